@@ -1,7 +1,11 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
 
 public final class GameCanvas extends Canvas {
 
@@ -89,7 +93,6 @@ public final class GameCanvas extends Canvas {
 	 * Starts on the first logo screen (STATE_LOGO_1).
 	 */
 	static byte state = -3;
-	static byte lastState = -3;
 
 	static int blinkTick = 0;
 	static int subIndex = 0;
@@ -106,8 +109,6 @@ public final class GameCanvas extends Canvas {
 	boolean paintLocked;
 	String[] menuItems = {"\u65b0\u6e38\u620f", "\u8bfb\u53d6\u5b58\u6863", "\u5e2e\u52a9", "\u5173\u4e8e", "\u8bbe\u7f6e",
 			"\u9000\u51fa"};
-	byte[] mouseEquip = new byte[15];
-	int mode = -1;
 	byte option;
 	byte[][] cells;
 	String[][] texts;
@@ -162,25 +163,23 @@ public final class GameCanvas extends Canvas {
 	boolean showTip;
 	byte menuCursor;
 	boolean shopOpen = false;
-	byte rootTab;
-	byte charCursor;
-	byte mouse;
-	byte modeSub;
-	byte scrollTop;
+	byte tabIndex;
+	byte choiceCursor;
+	byte itemCursor;
+	byte rowCursor;
 	boolean inShop;
-	byte lastItem;
 	boolean canBuy;
 	byte buyCount;
 	boolean refresh;
-	public byte activeTab;
-	boolean active;
+	public byte optionCursor;
+	boolean popupOpen;
 	boolean popup;
 	int waitTime;
 	static final byte ROW_COUNT = 3;
 	short[][] slotData = new short[3][9];
 	short[][] equipStats;
 	byte[][] itemTable;
-	byte[][] digitFrames;
+	byte[][] digitFont;
 	byte pageIndex;
 	byte[][] mapTable;
 	byte page;
@@ -196,7 +195,6 @@ public final class GameCanvas extends Canvas {
 	byte cursorY;
 	byte cursorZ;
 	boolean hidden;
-	byte[] buffer;
 	byte[] saveData;
 	byte[] keyStates;
 	short viewX;
@@ -221,9 +219,136 @@ public final class GameCanvas extends Canvas {
 	byte blinkRate = 3;
 	byte blinkIndex;
 	boolean blinking;
+	protected static final byte CODE_21 = 21;
+	byte cellCount = 8;
+	byte rowGap = 1;
+	/**
+	 * 240 / 8 gives 30-pixel cells. 320 / 30 + 1 gives 11 rows, the extra row covering the 20
+	 * pixels left below ten rows.
+	 */
+	int cellCountX = 240 / cellCount;
+	int cellCountY = 320 / cellCountX + 1;
+	int[] buffer = new int[cellCountY];
+	/**
+	 * The wipe lasts 11 rows * 1 + 15 + 2 = 28 frames. The last row starts 10 frames after the
+	 * first and needs 15 frames to grow its square to the full 30-pixel cell.
+	 */
+	int listHeight = cellCountY * rowGap + cellCountX / 2 + 2;
+	private int hintIndex;
+	int drawFlags;
+	boolean dirHeld;
+	short playerGold;
+	short playerExp;
+
+	protected static final byte CODE_2 = 2;
+
+	protected static final byte CODE_3 = 3;
+	protected final static byte CODE_5 = 5;
+
+	String[] dialogOptions;
+
+	byte step = 0;
+
+	// 对话的栈
+	byte[][] dialogCodes;
+	String[][] dialogTexts;
+
+	byte charsShown;
+	static int frameCounter = 0;
+	static int lineIndex;
+
+	static byte dialogGroup;
+	static byte cursor;
+
+	int gridColCount = 240 / cellCount;
+
+	int[] equipHeight = new int[cellCountY];
+
+	boolean buyPending = false;
+
+	boolean active;
+	boolean canLevelUp;
+
+	static final byte MAX_TABS = 3;
+	short[][] eventFlags;
+	byte[][] bagTable;
+	boolean falling;
+	boolean finished2;
+	protected static final byte SCROLL_STEP = 3;
+	/**
+	 * Scene that help, about, settings and similar screens return to on back.
+	 */
+	static byte backState = -3;
+	boolean confirmed;
+	String[] mainMenuItems = {"\u65b0\u6e38\u620f", "\u8bfb\u53d6\u5b58\u6863", "\u5e2e\u52a9", "\u5173\u4e8e", "\u8bbe\u7f6e",
+			"\u9000\u51fa"};
+	/**
+	 * Maps a shop row to a scroll id within its kind.
+	 */
+	byte[] mouseEquip = new byte[15];
+	/**
+	 * -1 means no shop tab has been entered, 0 means buying, and 1 means selling.
+	 */
+	int tradeMode = -1;
+	String[][] textContent;
+	boolean fireRequested;
+	boolean tabEntered;
+	byte confirmChoice;
+	byte scrollOffset;
+	boolean itemTabActive;
+	/**
+	 * Index of the last entry in the list being browsed. 0 means the list has at most one entry,
+	 * and the movement keys then do nothing.
+	 */
+	byte lastItemIndex;
+	boolean levelTooLow;
+    String[][] itemTexts;
+    byte messageTimer;
+    boolean finalStage;
+    byte[][] progressBars;
+    byte arrowPhase;
+    int yVel = 1;
+   /**
+    * Three wanderers with nine fields each; see moveWanderers.
+    */
+   short equipTable[][] = new short[3][9];
+   byte bagCount;
+   byte maxRows = 4;
+   byte animIndex;
+   byte bannerIndex;
+   byte animFrames[];
+   byte levelUnlocks[];
+   byte bounceOffsets[];
+   byte hoverIndex;
+   byte skillLevels[][];
+   byte bannerFrames[][];
+   byte pageFrames[][];
+   int posPlayer = 1;
+   boolean caida;
+
+    int POSX;
+    int OSCx = 110;
+
+    byte lastAnim = 0;
+
+    byte cont =45;
+
+    byte kentaineAnim = 0;
+    byte kentaineScore = 0;
+    boolean TOKillent = false;
+
+    boolean siperdio;
+
+    // each row: x, y, kind (0 = seed, 1 = hazard, -1 = taken), animation frame
+    short[][] items;
+
+    byte lives = 3;
+    byte hurtTimer;
+
+    byte posCopy;
 
   public GameCanvas() {
-    // Full-screen mode lets the canvas use the whole 240x320 area that the layout constants
+    // Full-screen tradeMode lets the canvas use the whole 240x320 area that the layout constants
     // assume.
     setFullScreenMode(true);
     instance = this;
@@ -233,7 +358,7 @@ public final class GameCanvas extends Canvas {
   /**
    * Resetting blinkTick here gives every state's frame counter a start of 0.
    */
-  public static void setState(byte b1) {
+  public static void setScene(byte b1) {
     blinkTick = 0;
     state = b1;
   }
@@ -268,6 +393,16 @@ public final class GameCanvas extends Canvas {
     drawMenuLabel(SCREEN_WIDTH / 2, SCREEN_HEIGHT - 5, menuBar[subIndex], 0x0d);
   }
 
+  // 选择主角：左右切换，确认开始新游戏
+  private void updateSoundTest() {
+    Draw.drawRect((byte)1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 0);
+    Draw.drawImageClip(67, 40, 250, 0, 0, 53, 173, 36, (byte)0, 11);
+    Draw.drawImageClip(68, 140, 250, 0, 0, 69, 157, 36, (byte)0, 11);
+    Draw.drawString((byte)4, "主角一", 66, 280, 0x21, 0xffffff, 11);
+    Draw.drawString((byte)4, "主角二", 174, 280, 0x21, 0xffffff, 11);
+    Draw.drawImage(69, GameData.heroType == 0 ? 20 : 128, 280, 0x24, (byte)0, 12);
+  }
+
   private void drawMenuList() {
   	int flag;
 
@@ -296,7 +431,7 @@ public final class GameCanvas extends Canvas {
   private void drawCredits() {
     blinkTick++;
     // Scrolls up 5 px per frame and reaches the -20 floor at tick 68 (320 - 340). At tick 101 the
-    // state switches to 2, and setState resets blinkTick.
+    // state switches to 2, and setScene resets blinkTick.
     int startY = SCREEN_HEIGHT - blinkTick * 5;
     if (startY < -20) {
       startY = -20;
@@ -309,7 +444,7 @@ public final class GameCanvas extends Canvas {
       }
       return;
     }
-    setState((byte)2);
+    setScene((byte)2);
   }
 
   // 显示开场图片，20帧后自动跳过
@@ -346,17 +481,17 @@ public final class GameCanvas extends Canvas {
 
     Draw.drawImage(101, GameData.camera.x+2, GameData.camera.y+SCREEN_HEIGHT-10, 36, (byte)0, 11);
 
-	  if(mode == -1){
+	  if(tradeMode == -1){
 		for(int i=0;i<2;i++){
 			Draw.drawImageClip(98, GameData.camera.x + i*55+9, GameData.camera.y + 15, 0, 13*i, 27, 13, 20, (byte)0, 13);
 			// The highlighted root tab is drawn at depth 12 instead of 10.
-			Draw.drawImage(102, GameData.camera.x + i*55+2, GameData.camera.y + 10, 20, (byte)0, rootTab == i ? 12 : 10);
+			Draw.drawImage(102, GameData.camera.x + i*55+2, GameData.camera.y + 10, 20, (byte)0, tabIndex == i ? 12 : 10);
 			Draw.drawImageClip(98, GameData.camera.x + i*55+9, GameData.camera.y + 15, 0, i == 0 ? 0 : 65, 27, 13, 20, (byte)0, 13);
 		}
 	    return;
 	  }
 
-	  String str = "总钱数:" + game.player.money +"金";
+	  String str = "总钱数:" + game.player.gold +"金";
 
 	  Draw.drawString((byte)4, str, GameData.camera.x + 50, GameData.camera.y + 45+100, 0x14, 0x000000, 0x0b);
 
@@ -370,105 +505,105 @@ public final class GameCanvas extends Canvas {
 		  animTick %= 4;
 	  }
 
-	  Draw.drawImage(69, GameData.camera.x + 2+( active ? 0 : flag) , GameData.camera.y + 52+modeSub * 25, 0x14, (byte)0, 0x0b);
+	  Draw.drawImage(69, GameData.camera.x + 2+( popupOpen ? 0 : flag) , GameData.camera.y + 52+rowCursor * 25, 0x14, (byte)0, 0x0b);
 
 	  short[][] icons= new short[14][4];
 	  String[][] str2 =new String[14][4];
 
-	  if(mode == 0){
-		  switch(activeTab){
+	  if(tradeMode == 0){
+		  switch(optionCursor){
 			  case 0:
-				  lastItem = 6;
-				  // Four rows are visible starting at scrollTop, so scrollTop + 3 must be a valid
+				  lastItemIndex = 6;
+				  // Four rows are visible starting at scrollOffset, so scrollOffset + 3 must be a valid
 				  // index. Item names for this tab start at offset 10.
-				  for (int i = scrollTop; i<scrollTop+4; i++) {
-					    Draw.drawFrame(50, GameData.camera.x + 20, GameData.camera.y + 50+(i-scrollTop)*25, game.iconIds[i], 20, (byte)0, 11);
-					    Draw.drawString((byte)4, game.itemNames[i+10][0], GameData.camera.x + 40, GameData.camera.y + 50+(i-scrollTop)*25, 20, 0x000000, 11);
+				  for (int i = scrollOffset; i<scrollOffset+4; i++) {
+					    Draw.drawFrame(50, GameData.camera.x + 20, GameData.camera.y + 50+(i-scrollOffset)*25, game.iconIds[i], 20, (byte)0, 11);
+					    Draw.drawString((byte)4, game.itemNames[i+10][0], GameData.camera.x + 40, GameData.camera.y + 50+(i-scrollOffset)*25, 20, 0x000000, 11);
 
-					  str=game.stats[2][i][0]+"";
+					  str=game.itemTable[2][i][0]+"";
 						// The price is drawn in red when the player's money is below it.
-						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollTop)*25, 0x14, game.player.money-game.stats[2][i][0]>=0?0x000000:0xff0000, 11);
+						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollOffset)*25, 0x14, game.player.gold-game.itemTable[2][i][0]>=0?0x000000:0xff0000, 11);
 				  }
-				  drawTextBlock(GameData.camera.x+4, GameData.camera.y+205, game.itemNames, mouse+10, 0, 8);
+				  drawTypewriter(GameData.camera.x+4, GameData.camera.y+205, game.itemNames, itemCursor+10, 0, 8);
 				  break;
 			  case 1:
-				  lastItem=-1;
+				  lastItemIndex=-1;
 				  // Builds a compact list of entries whose price field is positive; mouseEquip
-				  // maps each list position back to its stats index. lastItem ends at the last
+				  // maps each list position back to its stats index. lastItemIndex ends at the last
 				  // list position, or -1 when nothing qualifies. icons and str2 hold at most 14
 				  // rows.
-				  for(int i = 0;i<game.stats[0].length;i++){
-			        if (game.stats[0][i][4] > 0) {
-			        	lastItem++;
-			        	mouseEquip[lastItem] = (byte)i;
+				  for(int i = 0;i<game.itemTable[0].length;i++){
+			        if (game.itemTable[0][i][4] > 0) {
+			        	lastItemIndex++;
+			        	mouseEquip[lastItemIndex] = (byte)i;
 				        for (int j = 0; j < game.icons[0][i/3].length;j++) {
 				        	// Three consecutive stats entries share one icon row, hence i / 3.
-				        	icons[lastItem][j] = game.icons[0][i/3][j];
+				        	icons[lastItemIndex][j] = game.icons[0][i/3][j];
 				        }
-					    str2[lastItem][0] = game.descriptions[0][i][0];
-					    str2[lastItem][1] = game.descriptions[0][i][1];
+					    str2[lastItemIndex][0] = game.descriptions[0][i][0];
+					    str2[lastItemIndex][1] = game.descriptions[0][i][1];
 					  }
 				  }
-				  for (int i = scrollTop; i<scrollTop+4; i++) {
+				  for (int i = scrollOffset; i<scrollOffset+4; i++) {
 					    Draw.drawSprite(33, GameData.camera.x + 20, GameData.camera.y + 50 + temp * 25, icons[i], 20, (byte)0, 11);
 					    Draw.drawString((byte)4, str2[i][0], GameData.camera.x + 40, GameData.camera.y + 50 + temp * 25, 20, 0x000000, 11);
 
-					    str=game.stats[0][mouseEquip[i]][4]+"";
-						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollTop)*25, 0x14, game.player.money-game.stats[0][mouseEquip[i]][4]>=0?0x000000:0xff0000, 11);
+					    str=game.itemTable[0][mouseEquip[i]][4]+"";
+						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollOffset)*25, 0x14, game.player.gold-game.itemTable[0][mouseEquip[i]][4]>=0?0x000000:0xff0000, 11);
 					    temp++;
 				  }
-				  drawTextBlock(GameData.camera.x+4, GameData.camera.y+205, game.descriptions[0], mouseEquip[mouse], 0, 15);
+				  drawTypewriter(GameData.camera.x+4, GameData.camera.y+205, game.descriptions[0], mouseEquip[itemCursor], 0, 15);
 				  break;
 			  case 2:
-				  lastItem=-1;
-				  for(int i = 0;i<game.stats[0].length;i++){
-				        if (game.stats[1][i][4] > 0) {
-				        	lastItem++;
-				        	mouseEquip[lastItem] = (byte)i;
+				  lastItemIndex=-1;
+				  for(int i = 0;i<game.itemTable[0].length;i++){
+				        if (game.itemTable[1][i][4] > 0) {
+				        	lastItemIndex++;
+				        	mouseEquip[lastItemIndex] = (byte)i;
 					        for (int j = 0; j < game.icons[1][i/3].length;j++) {
-					        	icons[lastItem][j] = game.icons[1][i/3][j];
+					        	icons[lastItemIndex][j] = game.icons[1][i/3][j];
 					        }
-						    str2[lastItem][0] = game.descriptions[1][i][0];
+						    str2[lastItemIndex][0] = game.descriptions[1][i][0];
 						}
 				  }
-				  for (int i = scrollTop; i<scrollTop+4; i++) {
+				  for (int i = scrollOffset; i<scrollOffset+4; i++) {
 					    Draw.drawSprite(33, GameData.camera.x + 20, GameData.camera.y + 50 + temp * 25, icons[i], 20, (byte)0, 11);
 					    Draw.drawString((byte)4, str2[i][0], GameData.camera.x + 40, GameData.camera.y + 50 + temp * 25, 20, 0x000000, 11);
 
-					    str=game.stats[1][mouseEquip[i]][4]+"";
-						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollTop)*25, 0x14, game.player.money-game.stats[1][mouseEquip[i]][4]>=0?0x000000:0xff0000, 11);
+					    str=game.itemTable[1][mouseEquip[i]][4]+"";
+						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollOffset)*25, 0x14, game.player.gold-game.itemTable[1][mouseEquip[i]][4]>=0?0x000000:0xff0000, 11);
 					    temp++;
 				  }
-				  drawTextBlock(GameData.camera.x+4, GameData.camera.y+205, game.descriptions[1], mouseEquip[mouse], 0, 15);
+				  drawTypewriter(GameData.camera.x+4, GameData.camera.y+205, game.descriptions[1], mouseEquip[itemCursor], 0, 15);
 				  break;
 			  default:
 				  break;
 		  }
-	  } else if(mode == 1){
-		  switch(activeTab){
+	  } else if(tradeMode == 1){
+		  switch(optionCursor){
 			  case 0:
 				  temp = 0;
-				  lastItem=-1;
+				  lastItemIndex=-1;
 
-				  for(int i = 0;i<game.player.shopItems.length;i++) {
+				  for(int i = 0;i<game.player.items.length;i++) {
 
-					  if(game.player.shopItems[i][0]==1) {
-						  lastItem++;
+					  if(game.player.items[i][0]==1) {
+						  lastItemIndex++;
 					  }
 				  }
 
 				  // Here i counts every shop slot, while temp advances only for held items so that
 				  // rows pack together.
-				  for(int i = scrollTop;i<scrollTop+4;i++) {
-					  if(game.player.shopItems[i][0]==1) {
-						  Draw.drawString((byte)4, game.itemNames[game.player.shopItems[i][1]][0], GameData.camera.x + 55, GameData.camera.y + 50+temp * 25, 0x14, 0x000000, 12);
-						  Draw.drawFrame(50, GameData.camera.x + 30, GameData.camera.y + 50+(i-scrollTop)*25, game.iconIds[game.player.shopItems[i][1]-10], 20, (byte)0, 11);
-						  game.drawNumber(game.player.shopItems[i][2], GameData.camera.x + 150, GameData.camera.y + 65+temp * 25, digitFrames,47, 11);
+				  for(int i = scrollOffset;i<scrollOffset+4;i++) {
+					  if(game.player.items[i][0]==1) {
+						  Draw.drawString((byte)4, game.itemNames[game.player.items[i][1]][0], GameData.camera.x + 55, GameData.camera.y + 50+temp * 25, 0x14, 0x000000, 12);
+						  Draw.drawFrame(50, GameData.camera.x + 30, GameData.camera.y + 50+(i-scrollOffset)*25, game.iconIds[game.player.items[i][1]-10], 20, (byte)0, 11);
+						  game.drawNumber(game.player.items[i][2], GameData.camera.x + 150, GameData.camera.y + 65+temp * 25, digitFont,47, 11);
 
-						  if(mouse == i) {
+						  if(itemCursor == i) {
 							  // The sell price is half the buy price, using integer division: a
 							  // price of 25 sells for 12.
-							  str = "卖出价格:     "+ game.stats[2][game.player.shopItems[i][1]-10][0]/2 +" 金";
+							  str = "卖出价格:     "+ game.itemTable[2][game.player.items[i][1]-10][0]/2 +" 金";
 							  Draw.drawString((byte)4, str,GameData.camera.x+20,GameData.camera.y+SCREEN_HEIGHT-30, 0x24, 0x000000, 11);
 						  }
 
@@ -479,30 +614,30 @@ public final class GameCanvas extends Canvas {
 				  break;
 			  case 1:
 			  {
-				  lastItem=-1;
+				  lastItemIndex=-1;
 				  byte[] list = new byte[10];
 				  // Every slot is set to -1 as the loop reaches it, and compaction only writes to
-				  // positions at or below i. Slots past the final lastItem therefore stay -1, and
+				  // positions at or below i. Slots past the final lastItemIndex therefore stay -1, and
 				  // the draw loop skips them. The list holds 10 entries, so skillItems must not be
 				  // longer.
-				  for(int i = 0;i<game.player.skillItems.length;i++) {
+				  for(int i = 0;i<game.player.scrolls.length;i++) {
 					list[i]=-1;
-					if (game.player.skillItems[i][0]==1&&game.player.skillItems[i][1]<50) {
-						lastItem++;
+					if (game.player.scrolls[i][0]==1&&game.player.scrolls[i][1]<50) {
+						lastItemIndex++;
 						// Ids 30..49 map to list index id - 30; ids of 50 and above belong to the
 						// next tab.
-						list[lastItem] = (byte)(game.player.skillItems[i][1]-30);
+						list[lastItemIndex] = (byte)(game.player.scrolls[i][1]-30);
 					}
 				  }
 				  temp=-1;
-				  for(int i = scrollTop;i<scrollTop+4;i++) {
+				  for(int i = scrollOffset;i<scrollOffset+4;i++) {
 					  if(list[i]>=0) {
 						  temp++;
 				          Draw.drawSprite(33, GameData.camera.x + 20, GameData.camera.y + 50 + (temp) * 25, game.icons[0][list[i]/3], 20, (byte)0, 11);
 						  Draw.drawString((byte)4, game.descriptions[0][list[i]][0], GameData.camera.x + 65, GameData.camera.y + 50 + (temp) * 25, 20, 0x000000, 11);
-						  if(mouse == i) {
+						  if(itemCursor == i) {
 							  // Math.abs keeps the displayed sell price non-negative.
-							  str = "卖出价格:     "+ Math.abs(game.stats[0][list[i]][4]/2) +" 金";
+							  str = "卖出价格:     "+ Math.abs(game.itemTable[0][list[i]][4]/2) +" 金";
 							  Draw.drawString((byte)4, str,GameData.camera.x+20,GameData.camera.y+SCREEN_HEIGHT-30, 0x24, 0x000000, 11);
 						  }
 					  }
@@ -511,24 +646,24 @@ public final class GameCanvas extends Canvas {
 			  }
 			  case 2:
 			  {
-				  lastItem=-1;
+				  lastItemIndex=-1;
 				  byte[] list = new byte[10];
-				  for(int i = 0;i<game.player.skillItems.length;i++) {
+				  for(int i = 0;i<game.player.scrolls.length;i++) {
 					list[i]=-1;
-					if(game.player.skillItems[i][0]==1&&game.player.skillItems[i][1]>=50&&game.player.skillItems[i][1]<70) {
-						lastItem++;
+					if(game.player.scrolls[i][0]==1&&game.player.scrolls[i][1]>=50&&game.player.scrolls[i][1]<70) {
+						lastItemIndex++;
 						// Ids 50..69 map to list index id - 50.
-						list[lastItem] = (byte)(game.player.skillItems[i][1]-50);
+						list[lastItemIndex] = (byte)(game.player.scrolls[i][1]-50);
 					}
 				  }
 				  temp=-1;
-				  for(int i = scrollTop;i<scrollTop+4;i++) {
+				  for(int i = scrollOffset;i<scrollOffset+4;i++) {
 					  if(list[i]>=0) {
 						  temp++;
 				          Draw.drawSprite(33, GameData.camera.x + 20, GameData.camera.y + 50 + (temp) * 25, game.icons[1][list[i]/3], 20, (byte)0, 11);
 						  Draw.drawString((byte)4, game.descriptions[1][list[i]][0], GameData.camera.x + 55, GameData.camera.y + 50 + (temp) * 25, 20, 0x000000, 11);
-						  if(mouse == i) {
-							  str = "卖出价格:     "+ Math.abs(game.stats[0][list[i]][4]/2) +" 金";
+						  if(itemCursor == i) {
+							  str = "卖出价格:     "+ Math.abs(game.itemTable[0][list[i]][4]/2) +" 金";
 							  Draw.drawString((byte)4, str,GameData.camera.x+20,GameData.camera.y+SCREEN_HEIGHT-30, 0x24, 0x000000, 11);
 						  }
 					  }
@@ -544,17 +679,4197 @@ public final class GameCanvas extends Canvas {
 	  // 10.
 	  for(int i=0;i<3;i++){
 		  Draw.drawImageClip(98, GameData.camera.x + i*55+9, GameData.camera.y + 15, 0, 26+13*i, 27, 13, 20, (byte)0, 13);
-		  Draw.drawImage(102, GameData.camera.x + i*55+2, GameData.camera.y + 10, 20, (byte)0, activeTab == i ? 12 : 10);
+		  Draw.drawImage(102, GameData.camera.x + i*55+2, GameData.camera.y + 10, 20, (byte)0, optionCursor == i ? 12 : 10);
 	  }
 
-	  // The confirm popup has two option rows 22 px apart, and charCursor picks the row the cursor
+	  // The confirm popup has two option rows 22 px apart, and choiceCursor picks the row the cursor
 	  // points at.
-	  if(active) {
-	      Draw.drawImage(69, GameData.camera.x + 50+4+flag, GameData.camera.y + 100+charCursor*25-5, 36, (byte)0, 100);
+	  if(popupOpen) {
+	      Draw.drawImage(69, GameData.camera.x + 50+4+flag, GameData.camera.y + 100+choiceCursor*25-5, 36, (byte)0, 100);
 		  for(int i=0;i<2;i++) {
 			  Draw.drawImage(66, GameData.camera.x + 50, GameData.camera.y + 100+i*22, 36, (byte)0, 99);
 			  Draw.drawImageClip(98, GameData.camera.x + 77, GameData.camera.y + 96+i*22, i==0 ? 0:13, 78, 13, 13, 36, (byte)0, 100);
 		  }
 	  }
   }
+
+	/**
+	 * Runs once per frame. eventMode is reset to 1 before anything else, so state 16 reaches
+	 * handleTouch only if a call made after this point sets it back to 0.
+	 */
+	protected void paint(Graphics graphics) {
+		game.eventMode = 1;
+		game.player.tick();
+		animTick++;
+		graphics.setFont(smallFont);
+		switch (state) {
+		case -3:
+			drawSplash(graphics, -3);
+			break;
+		case -2:
+			drawSplash(graphics, -2);
+			break;
+		case -1:
+			drawSplash(graphics, -1);
+			break;
+		case 0:
+			drawSplash(graphics, 0);
+			break;
+		case 1:
+			// States that translate by the negative camera offset draw in world coordinates, which
+			// is why helpers such as drawContinuePrompt add Camera.x and Camera.y to their screen
+			// positions.
+			graphics.translate(-Camera.x, -Camera.y);
+			drawDialog(graphics);
+			break;
+		case 2:
+			Camera.moveTo(0, 0);
+			backState = 2;
+			fillBackground(graphics, 0);
+			drawMenuBar();
+			break;
+		case 4:
+			graphics.translate(-Camera.x, -Camera.y);
+			fillBackground(graphics, 0);
+			drawSettingsScreen(graphics);
+			break;
+		case 5:
+			graphics.translate(-Camera.x, -Camera.y);
+			fillBackground(graphics, 0);
+			drawHelpScreen(graphics);
+			break;
+		case 6:
+			graphics.translate(-Camera.x, -Camera.y);
+			fillBackground(graphics, 0);
+			drawAboutScreen(graphics, Camera.x, Camera.y);
+			break;
+		case 7:
+			backState = 7;
+			game.update();
+			game.draw(graphics);
+			if (buyPending)
+				state = 9;
+			break;
+		case 9:
+			graphics.setColor(0x000000);
+			// The black copy is drawn first and one pixel up and left of the white one, so it
+			// shows as a shadow. Reversing the two calls would hide the white text.
+			graphics.drawString("暂 停", 117 + 3, 160, Graphics.HCENTER
+					| Graphics.TOP);
+			graphics.setColor(0xffffff);
+			graphics.drawString("暂 停", 117 + 4, 160 + 1, Graphics.HCENTER
+					| Graphics.TOP);
+			break;
+		case 10:
+		case 12:
+			// In states 10 and 12 the player is held in state 9 while the dialog or choice panel
+			// is drawn on top.
+			game.player.setState((byte) 9);
+			game.player.animate();
+			game.draw(graphics);
+			break;
+		case 11:
+			game.draw(graphics);
+			break;
+		case 14:
+
+			if (game.stage == 83)
+				tick();
+			else
+				game.player.animate();
+			game.draw(graphics);
+			drawLoadingScreen(graphics);
+			break;
+		case 15:
+			graphics.translate(-Camera.x, -Camera.y);
+			updateAndDraw(graphics);
+			break;
+		case 16:
+			game.player.animate();
+			game.draw(graphics);
+			if (game.eventMode == 0) {
+				handleTouch(graphics);
+			} else {
+				checkTouchAction();
+			}
+			break;
+		case 17:
+			drawLoading();
+			break;
+		case 18:
+			Camera.moveTo(0, 0);
+			graphics.translate(-Camera.x, -Camera.y);
+			fillBackground(graphics, 0);
+			drawCredits();
+			break;
+		case 19:
+			game.update();
+			game.draw(graphics);
+			tickBlink();
+			break;
+
+		case 20:
+			graphics.translate(-Camera.x, -Camera.y);
+			fillBackground(graphics, 0);
+			drawContinuePrompt(graphics);
+			break;
+
+		case 21:
+			fillBackground(graphics, 0);
+			drawCredits(graphics);
+			break;
+		case 22:
+			drawIntro();
+			break;
+
+		case 23:
+			graphics.translate(-Camera.x, -Camera.y);
+			drawMenu();
+			break;
+
+		case 25:
+			graphics.translate(-Camera.x, -Camera.y);
+			game.drawScene(graphics);
+			drawGoods();
+			break;
+
+		case 26:
+			graphics.translate(-Camera.x, -Camera.y);
+			tick();
+			break;
+		case 29:
+			game.resetScene();
+			game.resetActors();
+
+			updateSoundTest();
+			break;
+		case 32:
+			drawRunScreen(0, 0);
+			break;
+		case 33:
+			drawConfirmDialog(graphics);
+			break;
+		default:
+			break;
+		}
+
+		// Drawn after the switch so the overlay, dialog box and choice panel sit above the scene.
+		flushSprites(graphics);
+
+		if (state == 10) {
+			drawDialogBox(graphics, Camera.x, Camera.y);
+		}
+		if (state == 12) {
+			drawChoiceBox(graphics, dialogOptions,
+					dialogCodes[dialogGroup][cursor]);
+		}
+	}
+
+	public void drawContinuePrompt(Graphics graphics) {
+
+		Draw.drawString(graphics, "是否继续游戏", 120 + Camera.x, 50 + Camera.y,
+				Graphics.TOP | Graphics.HCENTER, 0xffffff);
+
+		Draw.drawString(graphics, "是", 120 + Camera.x, 80 + Camera.y,
+				Graphics.TOP | Graphics.HCENTER, 0xffffff);
+		Draw.drawString(graphics, "否", 120 + Camera.x, 80 + 20 * 1 + Camera.y,
+				Graphics.TOP | Graphics.HCENTER, 0xffffff);
+
+		int shift = 0;
+
+		// animTick is wrapped here, and the change is shared with every other user of animTick.
+		// The frames run 1→0, 2→1, 3→1, 4→1 then back to 0, so the cursor is nudged right by one
+		// pixel on three frames out of four.
+		if (animTick < 2) {
+			shift = 0;
+		} else {
+			shift = 1;
+			animTick = animTick % 4;
+		}
+
+		// blinkTick is used as the selected row: 0 puts the cursor at y 80 beside "是", 1 puts it
+		// at y 100 beside "否".
+		Draw.drawImage(69, 50 + Camera.x + shift, 80
+				+ 20 * blinkTick + Camera.y,
+				20, (byte) 0, 10);
+	}
+
+	public void tickBlink() {
+		if (game.player.state == 21
+				|| game.player.state == 9) {
+			game.player.locked = false;
+			game.player.setState((byte) 21);
+		}
+
+		blinkTick++;
+
+		// The check uses ==, so the scene switch fires only on the frame the count reaches exactly
+		// 20. It does not fire if the count is already past 20.
+		if (blinkTick == 20) {
+			setScene((byte) 15);
+		}
+
+	}
+
+	private void checkTouchAction() {
+
+		switch (game.stage) {
+		case 13:
+
+			// Scene 13 stays interactive only while that quest flag is still 0.
+			if (game.quests[0][11] == 0) {
+
+				game.interactive = true;
+			} else {
+				game.interactive = false;
+			}
+			if (game.autoWalk) {
+				if (game.player.state != 21) {
+					game.player.setState((byte) 21);
+				}
+			}
+
+			// The target box takes the player's own y, so only horizontal overlap decides the hit.
+			// Here the player reaches it when touching x 100 to 150; the default case uses x 80 to
+			// 130.
+			if (Draw.intersects(game.player.x, game.player.y, game.player.width,
+					game.player.height, 100, game.player.y, 50, 50)) {
+				game.autoWalk = false;
+				setScene((byte) 7);
+				game.player.setState((byte) 9);
+			}
+			break;
+		default:
+			if (game.autoWalk) {
+				if (game.player.state != 21) {
+					game.player.setState((byte) 21);
+				}
+			}
+
+			if (Draw.intersects(game.player.x, game.player.y, game.player.width,
+					game.player.height, 80, game.player.y, 50, 50)) {
+				game.autoWalk = false;
+				setScene((byte) 7);
+				game.player.setState((byte) 9);
+			}
+			break;
+		}
+	}
+
+	private void handleTouch(Graphics graphics) {
+		switch (game.stage) {
+		case 0:
+			if (game.quests[4][11] == 0
+					|| (game.quests[6][11] == 1)) {
+				game.interactive = true;
+			} else {
+				game.interactive = false;
+			}
+			if (game.autoWalk) {
+				if (game.player.state != 21) {
+					game.player.setState((byte) 21);
+				}
+			}
+
+			if (Draw.intersects(game.player.x, game.player.y, game.player.width,
+					game.player.height, 100, game.player.y, 50, 50)) {
+				game.autoWalk = false;
+				setScene((byte) 7);
+				game.player.setState((byte) 9);
+			}
+			break;
+		case 82:
+			// Scene 82 returns to play at once, with no walk to a trigger box.
+			game.autoWalk = false;
+			game.interactive = true;
+			setScene((byte) 7);
+			game.player.setState((byte) 9);
+			break;
+		default:
+
+			if (game.autoWalk) {
+				if (game.player.state != 21) {
+					game.player.setState((byte) 21);
+				}
+			}
+			if (Draw.intersects(game.player.x, game.player.y, game.player.width,
+					game.player.height, 80, game.player.y, 50, 50)) {
+				game.autoWalk = false;
+				setScene((byte) 7);
+				game.player.setState((byte) 9);
+			}
+			break;
+		}// switch
+	}
+
+	/*** 绘制载入进度条 **/
+	private void drawDialog(Graphics graphics) {
+		// 清空屏幕
+		fillBackground(graphics, 0);
+		step++;
+
+		Draw.drawRect((byte) 1, Camera.x, Camera.y,
+				240, 320, true,
+				Graphics.LEFT | Graphics.TOP, 0, 10);
+		// The bar width grows 16 px per frame (step * 240 / 15); step 15 gives the full 240 px.
+		Draw.drawRect((byte) 1, Camera.x, Camera.y
+				+ 200, step * 240 / 15, 1,
+				true, Graphics.LEFT | Graphics.TOP, 0xff0000, 11);
+
+		// The first frame only loads animation frames. Later frames call loadNext until it reports
+		// true, then switch to state 14 and reset step so the next load starts from an empty bar.
+		if (step == 1) {
+			loadAnimFrames();
+
+		} else {
+			if (game.loadNext()) {
+				setScene((byte) 14);
+				step = 0;
+				playStateMusic();
+			}
+		}
+	}
+
+	public void loadDialog() {
+		InputStream is = getClass().getResourceAsStream("dialog.dat");
+		DataInputStream dis = new DataInputStream(is);
+		// The tables are cleared first, so after a read error they are either null or only partly
+		// filled.
+		dialogCodes = null;
+		dialogTexts = null;
+		try {
+			// Layout: a short giving the group count, then for each group an unsigned byte entry
+			// count, and for each entry a code byte, a short byte length and that many UTF-8
+			// bytes.
+			int tLength = dis.readShort();
+
+			dialogCodes = new byte[tLength][];
+			dialogTexts = new String[tLength][];
+
+			for (int i = 0; i < tLength; i++) {
+				int subLength = Draw.toUnsigned(dis.readByte());
+
+				dialogCodes[i] = new byte[subLength];
+				dialogTexts[i] = new String[subLength];
+
+				for (int j = 0; j < subLength; j++) {
+					dialogCodes[i][j] = dis.readByte();
+					byte[] ts = new byte[dis.readShort()];
+					dis.read(ts);
+					dialogTexts[i][j] = new String(ts, "UTF-8");
+
+				}
+			}
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void loadAltDialog() {
+		InputStream is = getClass().getResourceAsStream("dialog1.dat");
+		DataInputStream dis = new DataInputStream(is);
+		dialogCodes = null;
+		dialogTexts = null;
+		try {
+			int tLength = dis.readShort();
+
+			dialogCodes = new byte[tLength][];
+			dialogTexts = new String[tLength][];
+
+			for (int i = 0; i < tLength; i++) {
+				int subLength = Draw.toUnsigned(dis.readByte());
+
+				dialogCodes[i] = new byte[subLength];
+				dialogTexts[i] = new String[subLength];
+
+				for (int j = 0; j < subLength; j++) {
+					dialogCodes[i][j] = dis.readByte();
+					byte[] ts = new byte[dis.readShort()];
+					dis.read(ts);
+					dialogTexts[i][j] = new String(ts, "UTF-8");
+
+				}
+			}
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 作成一行一行的表示字串
+	 * 
+	 * @param str
+	 *            要表示的字符串
+	 * @param line
+	 *            每行的字数
+	 * @return 分行后的字串
+	 */
+	public Vector wrapText(String str, int line) {
+		Vector vector = new Vector();
+
+		// line must be positive; with 0 the string never shrinks and the loop never ends. For
+		// example, "abcdefghij" with 7 gives "abcdefg" and "hij". An empty string gives an empty
+		// Vector.
+		while (!str.equals("")) {
+			if (str.length() > line) {
+				vector.addElement(str.substring(0, line));
+				str = str.substring(line);
+			} else {
+				vector.addElement(str);
+				str = "";
+			}
+		}
+		return vector;
+	}
+
+	public void drawCharacter(Graphics dameiren, int i, int j, int k) {
+		// Codes 0, 2, 3 and 4 draw no portrait. Any other code indexes frames[0] as a source
+		// rectangle.
+		if (k != 0)
+			if (k != 2)
+				if (k != 3)
+					if (k != 4)
+						Draw.drawRegion(dameiren, 109, i + 240 - 4,
+								j + 320 - 42, frames[0][k][0],
+								frames[0][k][1], frames[0][k][2],
+								frames[0][k][3], 40, 0);
+	}
+
+	public void drawTitleBar(Graphics graphics, int k, int x, int y) {
+		// The bar widens from x + 120. With k = 8 the middle is 176 px wide and the end pieces sit
+		// at 120 − 88 and 120 + 88.
+		Draw.drawRegion(graphics, 17, x + 120, y, 6, 0, 176 * k / 8, 54,
+				33, 0);
+		Draw.drawRegion(graphics, 17, x + 120 - 176 * k / 16, y, 0, 0, 6, 54,
+				40, 0);
+		Draw.drawRegion(graphics, 17, x + 120 + 176 * k / 16, y, 234, 0, 6, 54,
+				36, 0);
+
+	}
+
+	public void drawTypewriter(int i, int j, String[][] code, int sub, int w,
+			int size) {
+		// charsShown rises by one per call up to 2 * size, and the result must fit in a byte. With
+		// size 7 and charsShown 10, the first line shows 7 characters and the second shows 3.
+		charsShown = (byte) Math.min(++charsShown, size * 2);
+
+		int len = code[sub][1].length();
+		Draw.drawString((byte) 4,
+				code[sub][1].substring(
+						Math.min(frameCounter * size, len),
+						Math.min(len,
+								frameCounter * size
+										+ Math.min(charsShown, size))), i + 20,
+				j - 20, 36, w, 11);
+
+		if (charsShown >= size) {
+
+			// The second line is drawn only when a later chunk exists. A 20-character text with
+			// size 7 has 3 chunks, so this holds while frameCounter < 2.
+			if ((frameCounter < ((code[sub][1].toCharArray().length + size - 1) / size - 1))) {
+				Draw.drawString(
+						(byte) 4,
+						code[sub][1]
+								.substring(
+										Math.min((frameCounter + 1) * size, len),
+										Math
+												.min(
+														len,
+														(frameCounter + 1)
+																* size
+																+ Math
+																		.min(
+																				charsShown
+																						- size,
+																				size))),
+						i + 20, j, 36, w, 0x00001389);
+			}
+		}
+	}
+
+	/*** 绘制出现对话框箭头 **/
+	public void drawDialogBox(Graphics graphics, int x, int y) {
+		// The portrait is drawn before the box image, so the box is painted over it. The box's
+		// anchor 36 (BOTTOM | LEFT) puts its bottom edge at the screen bottom.
+		drawCharacter(graphics, x, y, dialogCodes[dialogGroup][cursor]);
+		graphics.drawImage(Draw.getImage(17), x, y
+				+ 320, 36);
+
+		// The name plate is centred in a 60 px slot; a 40 px wide plate starts at x + 10.
+		Draw.drawRegion(graphics, 73, x + (60 - frames[1][dialogCodes[dialogGroup][cursor]][2]) / 2,
+				y + 320 - 41, frames[1][dialogCodes[dialogGroup][cursor]][0],
+				frames[1][dialogCodes[dialogGroup][cursor]][1], 
+				frames[1][dialogCodes[dialogGroup][cursor]][2], frames[1][dialogCodes[dialogGroup][cursor]][3], 36, 0);
+
+		Draw.drawRegion(graphics, 19, x + 240
+				- 9, y + 320 - (animTick / 2 % 2 == 0 ? 8 : 7), 
+				animTick / 2 % 2 == 0 ? 14 : 0, 0, 14,
+				12, 40, 0);
+
+		graphics.setColor(0xffffff);
+
+		graphics.setFont(smallFont);
+
+		// Text wraps at 7 characters, and two lines show at once.
+		Vector substr = wrapText(dialogTexts[dialogGroup][cursor], 7);
+
+		int mLength = substr.size();
+
+		if (paused) {
+
+			// While paused, a third line is drawn and all lines move up 5 px per tick, clipped to
+			// the 40 px box. After 4 ticks the view has moved 20 px and lineIndex advances by one
+			// line.
+			graphics.setClip(x, y + 320 - 39, 240, 40);
+
+			for (int i = lineIndex; i < lineIndex + 2 + 1; i++) {
+				if (i <= mLength - 1) {
+					graphics.drawString((String) substr.elementAt(i), x + 10, y
+							+ 320 - 39 + (i - lineIndex) * 18
+							- blinkTick * 5, 20);
+				}
+			}
+
+			// On the current text's last line, the last entry of the group ends the dialog. Any
+			// earlier entry moves to the next one without scrolling.
+			if (cursor >= dialogTexts[dialogGroup].length - 1) {
+				if (lineIndex + 1 > mLength - 1) {
+					if (game.eventMode == 0) {
+						applyResult();
+					} else {
+						applyDialogEvent();
+					}
+					paused = false;
+					return;
+				}
+			} else {
+				if (lineIndex + 1 >= mLength) {
+					cursor++;
+					lineIndex = 0;
+					blinkTick = 0;
+					paused = false;
+					return;
+				}
+			}
+			blinkTick++;
+			if (blinkTick >= 4) {
+				paused = false;
+				if (cursor >= dialogTexts[dialogGroup].length - 1) {
+					if (lineIndex + 1 > mLength - 1) {
+						if (game.eventMode == 0) {
+							applyResult();
+						} else {
+							applyDialogEvent();
+						}
+						paused = false;
+						blinkTick = 0;
+						return;
+					} else {
+						lineIndex++;
+					}
+				} else {
+					if (lineIndex + 1 >= mLength) {
+						cursor++;
+						lineIndex = 0;
+						blinkTick = 0;
+						paused = false;
+						return;
+					} else {
+						lineIndex++;
+					}
+				}
+				paused = false;
+			}
+
+		} else {
+
+			for (int i = lineIndex; i < lineIndex + 2; i++) {
+				if (i <= mLength - 1) {
+					graphics.drawString((String) substr.elementAt(i), x + 10, y
+							+ 320 - 39 + (i - lineIndex) * 18, 20);
+				}
+			}
+
+		}
+	}
+
+	public void applyDialogEvent() {
+		switch (dialogGroup) {
+		case 45:
+			// Column 11 of questFlags is written as a stage marker. Finishing a stage mostly sets
+			// its row to 1 and the next row to -1.
+			game.quests[0][11] = -1;
+			game.autoWalk = false;
+			break;
+		case 46:
+			game.quests[0][11] = 1;
+			game.quests[1][11] = -1;
+			eventFlags[4][3] = 0;
+			break;
+		case 47:
+			game.quests[1][11] = 1;
+			game.quests[2][11] = -1;
+			eventFlags[7][3] = 0;
+			break;
+		case 48:
+			// Groups 48 and 58 open the two-choice panel. Because state is then 12, the closing
+			// check leaves it in place instead of returning to state 7.
+			dialogOptions = new String[] { "给", "不给" };
+			setScene((byte) 12);
+			break;
+		case 49:
+			game.quests[2][11] = 1;
+			game.quests[3][11] = -1;
+			break;
+		case 51:
+			game.mapObjects[9][7] = 1;
+			game.mapObjects[9][4] = 0;
+			game.mapObjects[9][5] = -1;
+			game.actors[0].aiState = 2;
+			break;
+		case 52:
+			game.quests[3][11] = -2;
+			game.mapObjects[11][5] = 0;
+			break;
+		case 53:
+			game.quests[3][11] = 1;
+			game.quests[4][11] = -1;
+			game.autoWalk = false;
+			game.mapObjects[12][5] = 0;
+			break;
+		case 54:
+			game.quests[4][11] = 1;
+			game.quests[5][11] = -1;
+			break;
+		case 55:
+			game.quests[5][11] = 1;
+			game.quests[6][11] = -1;
+			eventFlags[5][3] = 0;
+			break;
+		case 56:
+			game.actors[0].aiState = 3;
+			game.quests[6][11] = -1;
+			game.mapObjects[15][5] = -1;
+			break;
+		case 57:
+			game.actors[0].aiState = -1;
+			game.autoWalk = true;
+			game.mapObjects[15][7] = 1;
+			break;
+		case 58:
+			dialogOptions = new String[] { "给", "不给" };
+			setScene((byte) 12);
+			break;
+		case 59:
+			game.quests[7][11] = 1;
+			game.quests[8][11] = -1;
+			break;
+		case 61:
+			game.actors[0].aiState = 3;
+			break;
+		case 62:
+			game.mapObjects[11][5] = 0;
+			game.quests[8][11] = 1;
+			game.quests[9][11] = -1;
+			break;
+		case 63:
+			game.quests[9][11] = -2;
+			game.actors[0].aiState = -1;
+			break;
+		case 64:
+			game.quests[10][11] = -2;
+			break;
+		case 65:
+			game.quests[10][11] = 1;
+			eventFlags[6][3] = 0;
+			game.mapObjects[20][5] = 0;
+			game.quests[11][11] = -1;
+			break;
+
+		case 66:
+			game.quests[11][11] = -2;
+			break;
+		case 74:
+			game.mapObjects[15][5] = -1;
+			game.quests[6][11] = 1;
+			game.quests[7][11] = -1;
+			eventFlags[8][3] = 0;
+			break;
+		case 75:
+			game.quests[9][11] = 1;
+			game.quests[10][11] = -1;
+			game.mapObjects[18][5] = 0;
+			break;
+		case 76:
+			eventFlags[0][3] = 0;
+			break;
+		default:
+			break;
+		}
+		game.interactive = false;
+		if (state != 12)
+			setScene((byte) 7);
+
+	}
+	
+	// Applies the outcome of the TOKillent dialog group to the story state.
+	public void applyResult()
+	{
+		switch(dialogGroup)
+		{
+			case 0:
+				game.quests[0][11] = -1;
+				game.quests[1][1] = -1;
+				game.quests[2][1] = -1;
+				game.quests[3][1] = -1;
+				break;
+			case 2:
+				game.quests[3][11] = 1;
+				break;
+			case 3:
+				game.quests[1][11] = 1;
+				break;
+			case 4:
+				game.player.gold += 500;
+				game.quests[0][11] = 1;
+				break;
+			case 5:
+				dialogOptions = new String[]{"借", "不借"};
+				setScene((byte)12);
+				// Returns before talking is cleared, unlike case 59, which also opens scene 12 but
+				// falls through to clear it.
+				return;
+			case 43:
+				game.quests[4][11] = -1;
+				game.autoWalk = false;
+				game.player.setState((byte)9);
+				break;
+			case 46:
+				eventFlags[4][3] = 0;
+				game.mapObjects[7][7] = 0;
+				game.mapObjects[8][5] = 0;
+				game.mapObjects[9][5] = 0;
+				game.quests[4][11] = 1;
+				game.quests[5][11] = -1;
+				break;
+			case 47:
+				game.actors[0].aiState = 1;
+				break;
+			case 48:
+				game.autoWalk = true;
+				game.quests[5][11] = -3;
+				game.mapObjects[9][7] = 1;
+				break;
+			case 50:
+				eventFlags[7][3] = 0;
+				game.mapObjects[14][7] = 0;
+				game.quests[6][11] = -1;
+				game.autoWalk = false;
+				break;
+			case 51:
+				game.mapObjects[15][7] = 1;
+				game.mapObjects[15][4] = 0;
+				game.mapObjects[15][5] = -1;
+				game.actors[0].aiState = 2;
+				break;
+			case 52:
+				game.quests[6][11] = -2;
+				game.autoWalk = true;
+				game.player.movable = false;
+				game.mapObjects[16][5] = 0;
+				// Places the object one screen width (240 pixels) to the right of the player.
+				game.mapObjects[16][0] = (short)(game.player.x + 240);
+				break;
+			case 53:
+				game.quests[7][11] = -1;
+				game.autoWalk = false;
+				game.player.setState((byte)9);
+				game.mapObjects[18][5] = 0;
+				break;
+			case 54:
+				game.quests[7][11] = 1;
+				game.mapObjects[7][5] = -1;
+				game.quests[8][1] = -1;
+				break;
+			case 55:
+				game.quests[8][11] = -1;
+				eventFlags[6][3] = 0;
+				break;
+			case 56:
+				game.mapObjects[19][5] = 0;
+				game.quests[9][11] = -1;
+				break;
+			case 57:
+				game.quests[9][11] = -2;
+				game.actors[0].aiState = 3;
+				break;
+			case 58:
+				game.actors[0].aiState = -1;
+				game.autoWalk = true;
+				game.mapObjects[20][7] = 1;
+				break;
+			case 59:
+				dialogOptions = new String[]{"给", "不给"};
+				setScene((byte)12);
+				break;
+			case 60:
+				game.quests[10][11] = 1;
+				game.quests[11][11] = -1;
+				break;
+			case 62:
+				game.actors[0].aiState = 3;
+				break;
+			case 63:
+				game.actors[0].aiState = -1;
+				game.actors[0].hp = 0;
+				game.actors[0].setAction((byte)7);
+				game.spawnEffect(game.actors[0].x, game.actors[0].y + 10, (byte)8, dirHeld?1:0, 0, 0);
+				break;
+			case 64:
+				game.quests[12][11] = -1;
+				game.mapObjects[25][5] = 0;
+				break;
+			case 65:
+				game.quests[12][11] = 1;
+				game.quests[13][11] = -1;
+				game.mapObjects[25][3] = 1;
+				game.mapObjects[25][7] = 1;
+				game.autoWalk = true;
+				break;
+			case 66:
+				game.quests[13][11] = -2;
+				game.mapObjects[7][0] = -100;
+				break;
+			case 67:
+				game.quests[13][11] = 1;
+				game.quests[14][11] = -1;
+				eventFlags[1][3] = 0;
+				break;
+			case 68:
+				game.actors[0].aiState = 4;
+				game.mapObjects[27][5] = -1;
+				break;
+			case 69:
+				game.quests[14][11] = 1;
+				game.actors[0].aiState = 0;
+				game.mapObjects[0][5] = -1;
+				game.mapObjects[2][5] = 0;
+				break;
+			case 70:
+				game.quests[15][11] = -1;
+				game.mapObjects[2][0] = -1000;
+				break;
+			case 71:
+				game.quests[16][11] = -2;
+				game.mapObjects[28][7] = 1;
+				game.mapObjects[28][3] = 1;
+				game.autoWalk = true;
+				break;
+			case 72:
+				game.actors[0].x = game.mapObjects[29][0];
+				game.actors[0].y = game.mapObjects[29][1];
+				game.actors[0].aiState = 5;
+				game.mapObjects[29][5] = -1;
+				break;
+			case 73:
+				game.quests[16][11] = 1;
+				game.actors[0].aiState = -1;
+				game.mapObjects[30][0] = (short)(game.player.x + 240);
+				game.mapObjects[30][1] = (short)game.player.y;
+				game.mapObjects[30][7] = 2;
+				game.autoWalk = true;
+				break;
+			case 74:
+				game.quests[16][11] = 20;
+				break;
+			case 76:
+				game.quests[5][11] = 1;
+				game.quests[6][1] = -1;
+				break;
+			case 77:
+				game.actors[0].aiState = 0;
+				game.mapObjects[15][7] = 2;
+				game.mapObjects[16][7] = 3;
+				game.mapObjects[15][5] = 0;
+				game.quests[6][11] = -3;
+				break;
+			case 80:
+				game.mapObjects[2][5] = -1;
+				game.quests[6][11] = 1;
+				game.quests[7][1] = -1;
+				break;
+			case 81:
+				game.quests[9][11] = 1;
+				game.quests[10][11] = -1;
+				eventFlags[8][3] = 0;
+				break;
+			case 83:
+				game.quests[11][11] = 1;
+				game.mapObjects[2][5] = 0;
+				break;
+			case 84:
+				game.quests[13][11] = -3;
+				game.mapObjects[7][5] = -1;
+				game.autoWalk = false;
+				game.mapObjects[26][5] = 0;
+				break;
+			case 85:
+				game.quests[15][11] = 1;
+				game.quests[16][11] = -1;
+				game.mapObjects[2][5] = -1;
+				eventFlags[9][3] = 0;
+				break;
+			case 86:
+				game.quests[16][11] = 10;
+				game.autoWalk = false;
+				game.actors[1].aiState = 6;
+				break;
+			default:
+				break;
+		}
+		game.interactive = false;
+		if (state == 12)
+		{
+			return;
+		}
+		setScene((byte)7);
+	}
+	
+	// Draws the two-option choice box at the bottom of the screen.
+	public void drawChoiceBox(Graphics graphics, String[] options, int type)
+	{
+		int x = Camera.x;
+		int y = Camera.y;
+		// Choice types 0, 2, 3 and 4 show no portrait.
+		if (type != 0 && type != 2 && type != 3 && type != 4) {
+			drawCharacter(graphics, x, y, dialogCodes[dialogGroup][cursor]);
+		}
+		graphics.drawImage(Draw.getImage(17), x, y + 320, 36);
+		// Centres the speaker frame in a 60-pixel-wide slot. Frame rows hold x, y, width and
+		// height.
+		Draw.drawRegion(graphics, 73, x + (60 - frames[1][dialogCodes[dialogGroup][cursor]][2]) / 2, y + 320 - 41, frames[1][dialogCodes[dialogGroup][cursor]][0],
+				frames[1][dialogCodes[dialogGroup][cursor]][1], frames[1][dialogCodes[dialogGroup][cursor]][2], frames[1][dialogCodes[dialogGroup][cursor]][3], 36, 0);
+		// blinkTick 0 or 1 puts the pointer beside the first or second option (y offsets 37 and
+		// 19). It shifts 2 pixels on even animTicks.
+		graphics.drawImage(Draw.getImage(99), x + 5 + (animTick % 2 == 0 ? 2 : 0), y + 320 - (37 - blinkTick * 18), 20);
+		graphics.setColor(16777215);
+		graphics.setFont(smallFont);
+		graphics.drawString(options[0], x + 20, y + 320 - 37, 20);
+		graphics.drawString(options[1], x + 20, y + 320 - 19, 20);
+	}
+	
+	private void updateAndDraw(Graphics graphics) {
+		game.active = false;
+		if (buffer[0] < listHeight) {
+			int i = 0;
+			while (i < cellCountY) {
+				int j = 0;
+				while (j < cellCount) {
+					// Squares grow from each cell's centre, with the half-size capped at 15, so a
+					// row is fully covered once its count reaches 15.
+					Draw.drawRect((byte)1, Camera.x + cellCountX / 2 + j * cellCountX - (buffer[i] > cellCountX / 2 ? cellCountX / 2 : buffer[i]), Camera.y + cellCountX / 2 + i * cellCountX - (buffer[i] > cellCountX / 2 ? cellCountX / 2 : buffer[i]), buffer[i] * 2 > cellCountX ? cellCountX : buffer[i] * 2, buffer[i] * 2 > cellCountX ? cellCountX : buffer[i] * 2, true, 20, 0, 500);
+					++j;
+				}
+				++i;
+			}
+		} else {
+			try {
+				game.loadMap();
+			}
+			catch (Exception e) {
+			}
+			for (int i = 0; i < cellCountY; ++i) {
+				this.buffer[i] = 0;
+			}
+			Camera.moveTo(0, 0);
+			if (game.player.hp <= 0) {
+				Draw.resetEffects();
+				// Keeps scene 20 from being entered again while it is already the state.
+				if (state != 20) {
+					setScene((byte)20);
+				}
+			} else if (game.battleWon) {
+				Draw.resetEffects();
+				setScene((byte)32);
+				game.battleWon = false;
+				// Gold and experience rewards come from columns 0 and 1 of the eventFlags row
+				// chosen by drawFlags.
+				playerGold = eventFlags[drawFlags][0];
+				playerExp = eventFlags[drawFlags][1];
+				game.player.animFrame = 0;
+				game.player.state = 9;
+			} else {
+				setScene((byte)1);
+				// The stage stops at 83, and drawLoadingScreen treats 83 as the end of the game
+				// instead of respawning.
+				if (game.stage != 83) {
+					game.stage++;
+				}
+			}
+		}
+		++blinkTick;
+		int[] buffer = this.buffer;
+		// This still runs on the frame the map loads, so the next wipe begins with row 0 already
+		// at 1.
+		buffer[0] = buffer[0] + 1;
+		// Each row starts growing the frame after the row above passes rowGap, so the wipe sweeps
+		// downward one row per frame.
+		for (int i = 0; i < this.buffer.length - 1; ++i) {
+			if (this.buffer[i] > rowGap) {
+				int[] array = this.buffer;
+				int n = i + 1;
+				array[n] = array[n] + 1;
+			}
+		}
+	}
+	
+	private void drawLoadingScreen(final Graphics graphics) {
+		if (blinkTick < 10) {
+			int i = 0;
+			while (i < 4) {
+				// Four arcs centred on the screen start at 90 degrees each, forming a full disc,
+				// and shrink by 9 degrees a frame until they vanish at tick 10.
+				Draw.drawArc((byte)2, Camera.x - 150 + 120, Camera.y - 150 + 160, 300, 300, 90 * i, (10 - blinkTick) * 9, true, 20, 0, 3000);
+				++i;
+			}
+		} else if (game.stage == 83) {
+			setScene((byte)26);
+			TOKillent = true;
+		} else {
+			game.player.restoreAt(game.player.checkpoint);
+			game.player.hp = game.player.maxHp;
+			game.player.mp = game.player.maxMp;
+			setScene((byte)16);
+		}
+		++blinkTick;
+	}
+	
+	private void drawAboutScreen(final Graphics graphics, final int n, final int n2) {
+		this.fillBackground(graphics, 0);
+		graphics.setFont(smallFont);
+		Draw.drawString((byte)4, "关      于", n + 120, n2 + 4, 17, 16777215, 1);
+		graphics.setFont(smallFont);
+		for (int i = 0; i < ABOUT_LINES.length; ++i) {
+			Draw.drawString((byte)4, ABOUT_LINES[i], n + 120, n2 + 25 + i * 20, 17, 16777215, 1);
+		}
+		Draw.drawString((byte)4, "返回", 239 + Camera.x, 319 + Camera.y, 40, 15790335, 111);
+	}
+	
+	private void drawHelpScreen(final Graphics graphics) {
+		this.fillBackground(graphics, 0);
+		// The page count rounds up: 15 lines give 14 / 7 + 1 = 3 pages. An empty help list still
+		// yields one page.
+		hintIndex = (HELP_LINES.length - 1) / 7  + 1;
+		if (blinkTick >= hintIndex || blinkTick < 0) {
+			// Wraps the page index both ways, so -1 becomes the last page and hintIndex becomes 0.
+			// This holds only for values no lower than -hintIndex.
+			blinkTick = (blinkTick + hintIndex) % hintIndex;
+		}
+		int page = blinkTick * 7;
+		Draw.drawString((byte)4, "游戏帮助", 121 + Camera.x, 30 + Camera.y, 17, 15790335, 111);
+		graphics.setFont(smallFont);
+		for (int i = 0; i < 7 && page + i < HELP_LINES.length; ++i) {
+			Draw.drawString((byte)4, HELP_LINES[page + i], Camera.x + 120, 55 + i * 20 + Camera.y, 17, 15790335, 111);
+		}
+		if (blinkTick != 0) {
+			Draw.drawString((byte)4, "<<", 119 + Camera.x, 200 + Camera.y, 24, 15790335, 111);
+		}
+		if (blinkTick != hintIndex - 1) {
+			Draw.drawString((byte)4, ">>", 121 + Camera.x, 200 + Camera.y, 20, 15790335, 111);
+		}
+		Draw.drawString((byte)4, "返回", 239 + Camera.x, 319 + Camera.y, 40, 15790335, 111);
+	}
+	
+	private void drawCredits(final Graphics graphics) {
+		Camera.moveTo(0, 0);
+		final String[] array = { "开发:示例工作室" };
+		graphics.setFont(smallFont);
+		for (int i = 0; i < array.length; ++i) {
+			Draw.drawString((byte)4, array[i], 120, 40 + i * 20, 17, 16777215, 1);
+		}
+		// Quits after 31 frames of credits.
+		if (++blinkTick > 30) {
+			GameMIDlet.quit();
+		}
+	}
+	
+	private void drawSettingsScreen(final Graphics graphics) {
+		this.fillBackground(graphics, 0);
+		Draw.drawString((byte)4, "游戏设置", 121 + Camera.x, 30 + Camera.y, 17, 15790335, 1);
+		Draw.drawString((byte)4, "声音", 70 + Camera.x, 90 + Camera.y, 17, 16777215, 1);
+		Draw.drawString((byte)4, this.soundOn ? "开" : "关", 110 + Camera.x, 90 + Camera.y, 17, 16777215, 1);
+		Draw.drawString((byte)4, "返回", 239 + Camera.x, 319 + Camera.y, 40, 15790335, 111);
+	}
+
+
+	
+	public void playStateMusic()
+	{
+		// soundOn is the sound setting shown as on or off on the settings screen. While it is
+		// off, no music starts.
+		if (!soundOn)
+		{
+			return;
+		}
+		switch (game.stage)
+		{
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            {
+                menuPanel.playMusic(1);
+    			break;
+    		}
+			case 4:
+            case 82:
+            {
+                menuPanel.playMusic(2);
+    			break;
+    		}
+			default:
+            {
+                menuPanel.playMusic(0);
+    			break;
+    		}
+		}
+	}
+
+	/**
+	 * Routes one key press by the current state. 50, 52, 53, 54 and 56 are the number keys 2, 4,
+	 * 5, 6 and 8 and are paired with up, left, fire, right and down. -6 and -7 are the soft keys.
+	 */
+	public void keyPressed(int keyCode)
+	{
+		// Every press is reported to the game first, whatever the state.
+		game.keyDown(keyCode);
+		// negative codes are the handset's arrow, fire and soft keys, the others are number keys
+		switch (state)
+		{
+			// States -3, -2 and -1 form a chain: any key loads the next resource and moves on,
+			// ending in scene 22.
+			case -3:
+				Draw.load(15);
+				setScene((byte) -2);
+				break;
+			case -2:
+				Draw.load(108);
+				setScene((byte) -1);
+				break;
+			case -1:
+				Draw.load(23);
+				setScene((byte) 22);
+				break;
+			case 0:
+				confirmed = false;
+				setScene((byte) 2);
+				break;
+			case 2:
+				switch (keyCode)
+				{
+					case -6:
+					case -5:
+					case 53:
+						switch (subIndex)
+						{
+							case 0:
+								setScene((byte) 29);
+								break;
+							case 1:
+								game.reset();
+								game.initWorld();
+								initGameData();
+								game.loadSave();
+								// A loaded game at story step 0 with hero 1 starts that hero at
+								// step 13.
+								if (GameData.stage == 0 && GameData.heroType == 1)
+								{
+									GameData.stage = 13;
+								}
+								setScene((byte) 1);
+								break;
+							case 2:
+								setScene((byte) 5);
+								break;
+							case 3:
+								setScene((byte) 6);
+								break;
+							case 4:
+								setScene((byte) 4);
+								break;
+							case 5:
+								setScene((byte) 21);
+								break;
+							default:
+								break;
+						}
+						// The cursor is reset so the next screen and a later return start at the
+						// first entry.
+						subIndex = 0;
+						break;
+					case -4:
+					case 54:
+						if (subIndex < mainMenuItems.length - 1)
+						{
+							subIndex++;
+						}
+						else
+						{
+							subIndex = 0;
+						}
+						break;
+					case -3:
+					case 52:
+						if (subIndex > 0)
+						{
+							subIndex--;
+						}
+						else
+						{
+							subIndex = mainMenuItems.length - 1;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 3:
+				switch (keyCode)
+				{
+					case -6:
+					case -5:
+					case 53:
+						switch (subIndex)
+						{
+							case 0:
+								setScene((byte) 7);
+								break;
+							case 1:
+								setScene((byte) 17);
+								if (soundOn)
+								{
+									menuPanel.playMusic(0);
+								}
+								break;
+							// Index 2 has no case, so choosing it only resets the cursor. Both
+							// directions wrap over 0 to 6.
+							case 3:
+								setScene((byte) 5);
+								break;
+							case 4:
+								setScene((byte) 6);
+								break;
+							case 5:
+								setScene((byte) 4);
+								break;
+							case 6:
+								setScene((byte) 21);
+								break;
+							default:
+								break;
+						}
+						subIndex = 0;
+						break;
+					case -4:
+					case 54:
+						if (subIndex < 6)
+						{
+							subIndex++;
+						}
+						else
+						{
+							subIndex = 0;
+						}
+						break;
+					case -3:
+					case 52:
+						if (subIndex > 0)
+						{
+							subIndex--;
+						}
+						else
+						{
+							subIndex = 6;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 4:
+				switch (keyCode)
+				{
+					case -7:
+						setScene(backState);
+						break;
+					case -6:
+					case -5:
+					case 53:
+						soundOn = !soundOn;
+						if (soundOn)
+						{
+							playStateMusic();
+						}
+						else
+						{
+							menuPanel.stopMusic();
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 5:
+				switch (keyCode)
+				{
+					case -7:
+					case -6:
+						blinkTick = 0;
+						setScene(backState);
+						break;
+					case -4:
+					case 54:
+						// Help pages stop at the first and last page instead of wrapping.
+						if (blinkTick < hintIndex - 1)
+						{
+							blinkTick++;
+						}
+						break;
+					case -3:
+					case 52:
+						if (blinkTick > 0)
+						{
+							blinkTick--;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 6:
+				switch (keyCode)
+				{
+					case -7:
+					case -6:
+						setScene(backState);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 7:
+				// Every key goes to the player's movement handler first. Confirm keys also raise
+				// confirmPressed.
+				GameData.player.onMoveKey(keyCode);
+				switch (keyCode)
+				{
+					case -5:
+					case 53:
+						game.confirmPressed = true;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 9:
+				switch (keyCode)
+				{
+					case -7:
+						setScene((byte) 7);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 10:
+				switch (keyCode)
+				{
+					case -5:
+					case 53:
+						// Only the first confirm acts. Later confirms are ignored while paused
+						// stays set.
+						if (!paused)
+						{
+							paused = true;
+							blinkTick = 0;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 12:
+				switch (keyCode)
+				{
+					case -5:
+					case 53:
+						// Hero 0 and the other hero have separate dialogue groups with their own
+						// prices.
+						if (GameData.heroType == 0)
+						{
+							switch (dialogGroup)
+							{
+								case 5:
+									// Paying 500 sets flag [2][11] to 1, and declining sets it to
+									// -1. After either payment result, every NPC whose column [1]
+									// is 2 gets -1 in column [0].
+									if (blinkTick == 0)
+									{
+										if (GameData.player.gold >= 500)
+										{
+											GameData.player.gold -= 500;
+											game.quests[2][11] = 1;
+											game.startDialog(9);
+										}
+										else
+										{
+											game.startDialog(10);
+										}
+										for (int i1 = 0; i1 < game.npcs.length; i1++)
+										{
+											if (game.npcs[i1][1] == 2)
+											{
+												game.npcs[i1][0] = -1;
+											}
+										}
+										break;
+									}
+									game.quests[2][11] = -1;
+									game.startDialog(11);
+									break;
+								case 59:
+									// Gold is taken only when option 0 is chosen and the player
+									// has at least 1000. Otherwise dialogue 61 follows.
+									if (blinkTick == 0 && GameData.player.gold >= 1000)
+									{
+										GameData.player.gold -= 1000;
+										game.quests[10][11] = 1;
+										game.startDialog(60);
+									}
+									else
+									{
+										game.startDialog(61);
+									}
+									break;
+								default:
+									break;
+							}
+							break;
+						}
+						switch (dialogGroup)
+						{
+							case 48:
+								if (blinkTick == 0)
+								{
+									if (GameData.player.gold >= 500)
+									{
+										GameData.player.gold -= 500;
+										game.startDialog(49);
+									}
+									else
+									{
+										game.startDialog(50);
+									}
+								}
+								else if (blinkTick == 1)
+								{
+									game.startDialog(50);
+								}
+								break;
+							default:
+								break;
+						}
+						break;
+					case -2:
+					case 56:
+						// The dialogue offers two choices (0 and 1), and up and down wrap between
+						// them.
+						if (blinkTick < 1)
+						{
+							blinkTick++;
+						}
+						else
+						{
+							blinkTick = 0;
+						}
+						break;
+					case -1:
+					case 50:
+						if (blinkTick > 0)
+						{
+							blinkTick--;
+						}
+						else
+						{
+							blinkTick = 1;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 20:
+				switch (keyCode)
+				{
+					case -6:
+					case -5:
+					case 53:
+						// Drawing data is released before either choice runs.
+						Draw.release();
+						switch (blinkTick)
+						{
+							case 0:
+								game.retry();
+								setScene((byte) 1);
+								break;
+							case 1:
+								setScene((byte) 17);
+								if (soundOn)
+								{
+									menuPanel.playMusic(0);
+								}
+								break;
+							default:
+								break;
+						}
+						blinkTick = 0;
+						break;
+					case -2:
+					case 56:
+						if (blinkTick < 1)
+						{
+							blinkTick++;
+						}
+						else
+						{
+							blinkTick = 0;
+						}
+						break;
+					case -1:
+					case 50:
+						if (blinkTick > 0)
+						{
+							blinkTick--;
+						}
+						else
+						{
+							blinkTick = 1;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 23:
+				switch (keyCode)
+				{
+					case -7:
+						levelTooLow = false;
+						if (popupOpen)
+						{
+							optionCursor = 0;
+							popupOpen = false;
+							return;
+						}
+						// Back closes an open popup first. From the tab chooser it leaves to scene
+						// 7 and recenters the camera on the player, and otherwise it resets all
+						// cursors back to the chooser.
+						if (tabIndex == 0 && !itemTabActive)
+						{
+							Camera.focus(GameData.player.tileX, GameData.player.tileY);
+							choiceCursor = 0;
+							tabIndex = 0;
+							Camera.x = GameData.camera.toOriginX(GameData.player.tileX);
+							Camera.y = GameData.camera.toOriginY(GameData.player.tileY);
+							setScene((byte) 7);
+							break;
+						}
+						tabIndex = 0;
+						itemCursor = 0;
+						rowCursor = 0;
+						scrollOffset = 0;
+						optionCursor = 0;
+						popupOpen = false;
+						itemTabActive = false;
+						tabEntered = false;
+						break;
+					case -5:
+					case 53:
+						// The first confirm only enters the highlighted tab. Tab 0 also activates
+						// the item list, and later confirms act inside the tab.
+						if (!tabEntered)
+						{
+							tabEntered = true;
+							tabIndex = choiceCursor;
+							if (tabIndex == 0)
+							{
+								itemTabActive = true;
+							}
+							break;
+						}
+						switch (tabIndex)
+						{
+							case 0:
+								if (!popupOpen)
+								{
+									if (GameData.player.items[itemCursor][0] == 1)
+									{
+										popupOpen = true;
+									}
+									break;
+								}
+								// Confirming on an item coded 19 returns without changing
+								// anything, and the popup stays open.
+								if (GameData.player.items[itemCursor][1] == 19)
+								{
+									return;
+								}
+								if (itemTabActive)
+								{
+									if (canLevelUp)
+									{
+										switch (optionCursor)
+										{
+											case 0:
+												optionCursor = 0;
+												popupOpen = false;
+												// Assigns the highlighted item to slot 0 as code -
+												// 10 plus its bag row, then resets every cursor and
+												// returns to scene 7.
+												game.slots[0][0] = (byte) (GameData.player.items[itemCursor][1] - 10);
+												game.slots[0][1] = itemCursor;
+												itemTabActive = false;
+												itemCursor = 0;
+												rowCursor = 0;
+												tabIndex = 0;
+												itemCursor = 0;
+												rowCursor = 0;
+												itemTabActive = false;
+												tabEntered = false;
+												setScene((byte) 7);
+												break;
+											case 1:
+											{
+												int hp = GameData.player.hp;
+												int maxHp = GameData.player.maxHp;
+												int mp = GameData.player.mp;
+												int maxMp = GameData.player.maxMp;
+												// The count is decremented before the effect, but
+												// the code in row [1] is still read from the same
+												// row, so the effect matches the used item.
+												GameData.player.items[itemCursor][2]--;
+												optionCursor = 0;
+												popupOpen = false;
+												switch (GameData.player.items[itemCursor][1])
+												{
+													// Codes 10, 11, 13 and 14 add a fixed amount capped
+													// at the maximum. Codes 12 and 15 refill completely,
+													// for example hp 900 of 1000 with code 10 ends at
+													// 1000.
+													case 10:
+														hp += 300;
+														if (hp >= maxHp)
+														{
+															hp = maxHp;
+														}
+														break;
+													case 11:
+														hp += 1000;
+														if (hp >= maxHp)
+														{
+															hp = maxHp;
+														}
+														break;
+													case 12:
+														hp = maxHp;
+														break;
+													case 13:
+														mp += 300;
+														if (mp >= maxMp)
+														{
+															mp = maxMp;
+														}
+														break;
+													case 14:
+														mp += 600;
+														if (mp >= maxMp)
+														{
+															mp = maxMp;
+														}
+														break;
+													case 15:
+														mp = maxMp;
+														break;
+													default:
+														break;
+												}
+												GameData.player.hp = hp;
+												GameData.player.mp = mp;
+												if (GameData.player.items[itemCursor][2] <= 0)
+												{
+													GameData.player.items[itemCursor][0] = 0;
+													// slots[0][0] holds an item code minus 10. When the
+													// last unit of that kind is gone, slots[0][1] is set
+													// to -1 so the slot no longer points at a bag row.
+													if (GameData.player.items[itemCursor][1] - 10 == game.slots[0][0])
+													{
+														game.slots[0][1] = -1;
+													}
+													// pack the remaining items to the front of the bag
+													byte[][] kept = new byte[20][3];
+													byte count = 0;
+													for (int i2 = 0; i2 < GameData.player.items.length; i2++)
+													{
+														if (GameData.player.items[i2][0] == 1)
+														{
+															kept[count][0] = GameData.player.items[i2][0];
+															kept[count][1] = GameData.player.items[i2][1];
+															kept[count][2] = GameData.player.items[i2][2];
+															count++;
+														}
+													}
+													GameData.player.items = new byte[20][3];
+													for (int i3 = 0; i3 < kept.length; i3++)
+													{
+														GameData.player.items[i3][0] = kept[i3][0];
+														GameData.player.items[i3][1] = kept[i3][1];
+														GameData.player.items[i3][2] = kept[i3][2];
+													}
+													return;
+												}
+												break;
+											}
+											case 2:
+											{
+												popupOpen = false;
+												optionCursor = 0;
+												GameData.player.items[itemCursor][2]--;
+												if (GameData.player.items[itemCursor][2] <= 0)
+												{
+													GameData.player.items[itemCursor][0] = 0;
+													if (GameData.player.items[itemCursor][1] - 10 == game.slots[0][0])
+													{
+														game.slots[0][1] = -1;
+													}
+													byte[][] kept = new byte[20][3];
+													byte count = 0;
+													for (int i1 = 0; i1 < GameData.player.items.length; i1++)
+													{
+														if (GameData.player.items[i1][0] == 1)
+														{
+															kept[count][0] = GameData.player.items[i1][0];
+															kept[count][1] = GameData.player.items[i1][1];
+															kept[count][2] = GameData.player.items[i1][2];
+															count++;
+														}
+													}
+													GameData.player.items = new byte[20][3];
+													for (int i2 = 0; i2 < kept.length; i2++)
+													{
+														GameData.player.items[i2][0] = kept[i2][0];
+														GameData.player.items[i2][1] = kept[i2][1];
+														GameData.player.items[i2][2] = kept[i2][2];
+													}
+													return;
+												}
+												break;
+											}
+											default:
+												break;
+										}
+										break;
+									}
+									switch (optionCursor)
+									{
+										case 0:
+											if (confirmChoice == 1)
+											{
+												popupOpen = false;
+												optionCursor = 0;
+												game.slots[0][0] = (byte) (GameData.player.items[itemCursor][1] - 10);
+												game.slots[0][1] = itemCursor;
+												itemTabActive = false;
+												itemCursor = 0;
+												rowCursor = 0;
+												tabIndex = 0;
+												itemCursor = 0;
+												rowCursor = 0;
+												itemTabActive = false;
+												tabEntered = false;
+												optionCursor = 0;
+												setScene((byte) 7);
+												break;
+											}
+											if (confirmChoice == -1)
+											{
+												popupOpen = false;
+												optionCursor = 0;
+												GameData.player.items[itemCursor][2]--;
+												// Codes 16 to 18 act on use: 16 releases drawing
+												// data and switches to scene 32, and 17 and 18 add
+												// 300 and 1000 gold.
+												switch (GameData.player.items[itemCursor][1])
+												{
+													case 16:
+														Draw.release();
+														setScene((byte) 32);
+														break;
+													case 17:
+														GameData.player.gold += 300;
+														break;
+													case 18:
+														GameData.player.gold += 1000;
+														break;
+													default:
+														break;
+												}
+												if (GameData.player.items[itemCursor][2] <= 0)
+												{
+													GameData.player.items[itemCursor][0] = 0;
+													if (GameData.player.items[itemCursor][1] - 10 == game.slots[0][0])
+													{
+														game.slots[0][1] = -1;
+													}
+													byte[][] kept = new byte[20][3];
+													byte count = 0;
+													for (int i1 = 0; i1 < GameData.player.items.length; i1++)
+													{
+														if (GameData.player.items[i1][0] == 1)
+														{
+															kept[count][0] = GameData.player.items[i1][0];
+															kept[count][1] = GameData.player.items[i1][1];
+															kept[count][2] = GameData.player.items[i1][2];
+															count++;
+														}
+													}
+													GameData.player.items = new byte[20][3];
+													for (int i2 = 0; i2 < kept.length; i2++)
+													{
+														GameData.player.items[i2][0] = kept[i2][0];
+														GameData.player.items[i2][1] = kept[i2][1];
+														GameData.player.items[i2][2] = kept[i2][2];
+													}
+													return;
+												}
+											}
+											break;
+										case 1:
+										{
+											popupOpen = false;
+											optionCursor = 0;
+											GameData.player.items[itemCursor][2]--;
+											if (GameData.player.items[itemCursor][2] <= 0)
+											{
+												GameData.player.items[itemCursor][0] = 0;
+												if (GameData.player.items[itemCursor][1] - 10 == game.slots[0][0])
+												{
+													game.slots[0][1] = -1;
+												}
+												byte[][] kept = new byte[20][3];
+												byte count = 0;
+												for (int i1 = 0; i1 < GameData.player.items.length; i1++)
+												{
+													if (GameData.player.items[i1][0] == 1)
+													{
+														kept[count][0] = GameData.player.items[i1][0];
+														kept[count][1] = GameData.player.items[i1][1];
+														kept[count][2] = GameData.player.items[i1][2];
+														count++;
+													}
+												}
+												GameData.player.items = new byte[20][3];
+												for (int i2 = 0; i2 < kept.length; i2++)
+												{
+													GameData.player.items[i2][0] = kept[i2][0];
+													GameData.player.items[i2][1] = kept[i2][1];
+													GameData.player.items[i2][2] = kept[i2][2];
+												}
+												return;
+											}
+											break;
+										}
+										default:
+											break;
+									}
+								}
+								break;
+							case 2:
+								if (!popupOpen)
+								{
+									if (GameData.player.scrolls[itemCursor][0] == 1)
+									{
+										popupOpen = true;
+									}
+									break;
+								}
+								switch (optionCursor)
+								{
+									case 0:
+									{
+										popupOpen = false;
+										optionCursor = 0;
+										if (GameData.player.scrolls[itemCursor][0] == 1)
+										{
+											// scrolls coded 30 to 49 go to the first equipped slot
+											firstKind:
+											{
+												if (GameData.player.scrolls[itemCursor][1] >= 30 && GameData.player.scrolls[itemCursor][1] < 50)
+												{
+													// itemTable[0][code - 30][0] is compared with the
+													// player level. A lower level sets levelTooLow and
+													// leaves the bag unchanged.
+													if (GameData.player.level < game.itemTable[0][GameData.player.scrolls[itemCursor][1] - 30][0])
+													{
+														levelTooLow = true;
+														return;
+													}
+													// When a scroll of this kind is already worn, the
+													// worn one returns to the first empty row as code
+													// equipped + 30 and the picked one takes its place.
+													// If no row is empty, nothing is swapped and only
+													// the compaction below runs.
+													if (GameData.player.equippedScrolls[0] != -1)
+													{
+														for (int i1 = 0; i1 < GameData.player.scrolls.length; i1++)
+														{
+															if (GameData.player.scrolls[i1][0] == 0)
+															{
+																// the scroll worn so far goes back into a free bag slot
+																byte picked = GameData.player.scrolls[itemCursor][1];
+																GameData.player.scrolls[i1][0] = 1;
+																GameData.player.scrolls[i1][1] = (byte) (GameData.player.equippedScrolls[0] + 30);
+																GameData.player.scrolls[i1][2]++;
+																GameData.player.equippedScrolls[0] = (byte) (picked - 30);
+																GameData.player.scrolls[itemCursor][2]--;
+																if (GameData.player.scrolls[itemCursor][2] <= 0)
+																{
+																	GameData.player.scrolls[itemCursor][0] = 0;
+																}
+																byte[][] kept = new byte[9][3];
+																byte count = 0;
+																for (int i2 = 0; i2 < GameData.player.scrolls.length; i2++)
+																{
+																	if (GameData.player.scrolls[i2][0] == 1)
+																	{
+																		kept[count][0] = GameData.player.scrolls[i2][0];
+																		kept[count][1] = GameData.player.scrolls[i2][1];
+																		kept[count][2] = GameData.player.scrolls[i2][2];
+																		count++;
+																	}
+																}
+																GameData.player.scrolls = new byte[9][3];
+																for (int i3 = 0; i3 < kept.length; i3++)
+																{
+																	GameData.player.scrolls[i3][0] = kept[i3][0];
+																	GameData.player.scrolls[i3][1] = kept[i3][1];
+																	GameData.player.scrolls[i3][2] = kept[i3][2];
+																}
+																return;
+															}
+														}
+														break firstKind;
+													}
+													// The slot was empty (-1), so the scroll is worn
+													// directly and one is taken from the stack.
+													GameData.player.equippedScrolls[0] = (byte) (GameData.player.scrolls[itemCursor][1] - 30);
+													GameData.player.scrolls[itemCursor][2]--;
+												}
+											}
+											// scrolls coded 50 to 69 go to the second equipped slot
+											secondKind:
+											{
+												if (GameData.player.scrolls[itemCursor][1] >= 50 && GameData.player.scrolls[itemCursor][1] < 70)
+												{
+													if (GameData.player.level < game.itemTable[1][GameData.player.scrolls[itemCursor][1] - 50][0])
+													{
+														levelTooLow = true;
+														return;
+													}
+													if (GameData.player.equippedScrolls[1] != -1)
+													{
+														for (int i1 = 0; i1 < GameData.player.scrolls.length; i1++)
+														{
+															if (GameData.player.scrolls[i1][0] == 0)
+															{
+																byte picked = GameData.player.scrolls[itemCursor][1];
+																GameData.player.scrolls[i1][0] = 1;
+																GameData.player.scrolls[i1][1] = (byte) (GameData.player.equippedScrolls[1] + 50);
+																GameData.player.scrolls[i1][2]++;
+																GameData.player.equippedScrolls[1] = (byte) (picked - 50);
+																GameData.player.scrolls[itemCursor][2]--;
+																if (GameData.player.scrolls[itemCursor][2] <= 0)
+																{
+																	GameData.player.scrolls[itemCursor][0] = 0;
+																}
+																byte[][] kept = new byte[9][3];
+																byte count = 0;
+																for (int i2 = 0; i2 < GameData.player.scrolls.length; i2++)
+																{
+																	if (GameData.player.scrolls[i2][0] == 1)
+																	{
+																		kept[count][0] = GameData.player.scrolls[i2][0];
+																		kept[count][1] = GameData.player.scrolls[i2][1];
+																		kept[count][2] = GameData.player.scrolls[i2][2];
+																		count++;
+																	}
+																}
+																GameData.player.scrolls = new byte[9][3];
+																for (int i3 = 0; i3 < kept.length; i3++)
+																{
+																	GameData.player.scrolls[i3][0] = kept[i3][0];
+																	GameData.player.scrolls[i3][1] = kept[i3][1];
+																	GameData.player.scrolls[i3][2] = kept[i3][2];
+																}
+																return;
+															}
+														}
+														break secondKind;
+													}
+													GameData.player.equippedScrolls[1] = (byte) (GameData.player.scrolls[itemCursor][1] - 50);
+													GameData.player.scrolls[itemCursor][2]--;
+												}
+											}
+											// Shared tail for both kinds. A stack that reached
+											// zero is dropped, then the bag is repacked.
+											if (GameData.player.scrolls[itemCursor][2] <= 0)
+											{
+												GameData.player.scrolls[itemCursor][0] = 0;
+											}
+											byte[][] kept = new byte[9][3];
+											byte count = 0;
+											for (int i1 = 0; i1 < GameData.player.scrolls.length; i1++)
+											{
+												if (GameData.player.scrolls[i1][0] == 1)
+												{
+													kept[count][0] = GameData.player.scrolls[i1][0];
+													kept[count][1] = GameData.player.scrolls[i1][1];
+													kept[count][2] = GameData.player.scrolls[i1][2];
+													count++;
+												}
+											}
+											GameData.player.scrolls = new byte[9][3];
+											for (int i2 = 0; i2 < kept.length; i2++)
+											{
+												GameData.player.scrolls[i2][0] = kept[i2][0];
+												GameData.player.scrolls[i2][1] = kept[i2][1];
+												GameData.player.scrolls[i2][2] = kept[i2][2];
+											}
+										}
+										break;
+									}
+									case 1:
+									{
+										popupOpen = false;
+										optionCursor = 0;
+										GameData.player.scrolls[itemCursor][2]--;
+										if (GameData.player.scrolls[itemCursor][2] <= 0)
+										{
+											GameData.player.scrolls[itemCursor][0] = 0;
+										}
+										byte[][] kept = new byte[9][3];
+										byte count = 0;
+										for (int i1 = 0; i1 < GameData.player.scrolls.length; i1++)
+										{
+											if (GameData.player.scrolls[i1][0] == 1)
+											{
+												kept[count][0] = GameData.player.scrolls[i1][0];
+												kept[count][1] = GameData.player.scrolls[i1][1];
+												kept[count][2] = GameData.player.scrolls[i1][2];
+												count++;
+											}
+										}
+										GameData.player.scrolls = new byte[9][3];
+										for (int i2 = 0; i2 < kept.length; i2++)
+										{
+											GameData.player.scrolls[i2][0] = kept[i2][0];
+											GameData.player.scrolls[i2][1] = kept[i2][1];
+											GameData.player.scrolls[i2][2] = kept[i2][2];
+										}
+										return;
+									}
+									default:
+										break;
+								}
+								break;
+							case 3:
+								fireRequested = true;
+								break;
+							case 6:
+								switch (subIndex)
+								{
+									case 0:
+										tabIndex = 0;
+										itemCursor = 0;
+										rowCursor = 0;
+										itemTabActive = false;
+										tabEntered = false;
+										Camera.focus(GameData.player.tileX, GameData.player.tileY);
+										setScene((byte) 7);
+										break;
+									case 1:
+										tabIndex = 0;
+										itemCursor = 0;
+										rowCursor = 0;
+										itemTabActive = false;
+										tabEntered = false;
+										setScene((byte) 17);
+										if (soundOn)
+										{
+											menuPanel.playMusic(0);
+										}
+										break;
+									case 2:
+										// Any exception from saving is caught, so the key handler
+										// still returns normally and resets subIndex.
+										try
+										{
+											game.save();
+										}
+										catch (Exception ex)
+										{
+										}
+										break;
+									case 3:
+										setScene((byte) 5);
+										break;
+									case 4:
+										setScene((byte) 6);
+										break;
+									case 5:
+										setScene((byte) 4);
+										break;
+									case 6:
+										setScene((byte) 21);
+										break;
+									default:
+										break;
+								}
+								subIndex = 0;
+								break;
+							default:
+								break;
+						}
+						break;
+					case -4:
+					case 54:
+						levelTooLow = false;
+						if (!tabEntered)
+						{
+							choiceCursor++;
+							// The tab chooser has seven entries (0 to 6) and wraps both ways.
+							choiceCursor %= 7;
+							itemCursor = 0;
+							rowCursor = 0;
+							break;
+						}
+						if (popupOpen)
+						{
+							if (optionCursor > 0)
+							{
+								optionCursor--;
+							}
+							else
+							{
+								optionCursor = 1;
+							}
+							break;
+						}
+						// The same empty-list guard applies to left and right movement.
+						if (lastItemIndex == 0)
+						{
+							return;
+						}
+						switch (tabIndex)
+						{
+							case 2:
+								// On tab 2, left and right step through eight entries (0 to 7) and
+								// wrap.
+								if (itemCursor < 7)
+								{
+									itemCursor++;
+									rowCursor++;
+								}
+								else
+								{
+									rowCursor = 0;
+									itemCursor = 0;
+								}
+								break;
+							default:
+								break;
+						}
+						break;
+					case -3:
+					case 52:
+						levelTooLow = false;
+						if (!tabEntered)
+						{
+							if (choiceCursor > 0)
+							{
+								choiceCursor--;
+							}
+							else
+							{
+								choiceCursor = 6;
+							}
+							rowCursor = 0;
+							itemCursor = 0;
+							break;
+						}
+						if (popupOpen)
+						{
+							if (optionCursor < 1)
+							{
+								optionCursor++;
+							}
+							else
+							{
+								optionCursor = 0;
+							}
+							break;
+						}
+						if (lastItemIndex == 0)
+						{
+							return;
+						}
+						switch (tabIndex)
+						{
+							case 2:
+								if (itemCursor > 0)
+								{
+									itemCursor--;
+									rowCursor--;
+								}
+								else
+								{
+									rowCursor = 7;
+									itemCursor = 7;
+								}
+								break;
+							default:
+								break;
+						}
+						break;
+					case -2:
+					case 56:
+						levelTooLow = false;
+						if (popupOpen)
+						{
+							// The popup has three options (0 to 2) when canLevelUp is set and two
+							// otherwise. Up and down wrap within that count.
+							if (optionCursor < (byte) (canLevelUp ? 2 : 1))
+							{
+								optionCursor++;
+							}
+							else
+							{
+								optionCursor = 0;
+							}
+							break;
+						}
+						// An empty list has nothing to move. Returning here also keeps the modulo
+						// below from dividing by zero.
+						if (lastItemIndex == 0)
+						{
+							return;
+						}
+						switch (tabIndex)
+						{
+							case 0:
+							case 1:
+								if (itemCursor < lastItemIndex)
+								{
+									itemCursor++;
+									if (rowCursor < 3)
+									{
+										rowCursor++;
+									}
+									else
+									{
+										rowCursor = 3;
+										scrollOffset++;
+									}
+									break;
+								}
+								// Here itemCursor equals lastItemIndex, so the modulo always gives
+								// 0 and the list wraps to the top. lastItemIndex is never 0 here
+								// because of the return above.
+								itemCursor %= lastItemIndex;
+								scrollOffset = 0;
+								rowCursor = 0;
+								break;
+							case 3:
+								if (lastItemIndex == 0)
+								{
+									return;
+								}
+								if (itemCursor < lastItemIndex)
+								{
+									itemCursor++;
+								}
+								else
+								{
+									itemCursor = 0;
+								}
+								break;
+							case 6:
+								if (subIndex < 6)
+								{
+									subIndex++;
+								}
+								else
+								{
+									subIndex = 0;
+								}
+								break;
+							default:
+								break;
+						}
+						break;
+					case -1:
+					case 50:
+						levelTooLow = false;
+						if (popupOpen)
+						{
+							if (optionCursor > 0)
+							{
+								optionCursor--;
+							}
+							else
+							{
+								optionCursor = (byte) (canLevelUp ? 2 : 1);
+							}
+							break;
+						}
+						if (lastItemIndex == 0)
+						{
+							return;
+						}
+						switch (tabIndex)
+						{
+							case 0:
+							case 1:
+								if (itemCursor > 0)
+								{
+									if (rowCursor > 0)
+									{
+										rowCursor--;
+									}
+									else
+									{
+										scrollOffset--;
+										rowCursor = 0;
+									}
+									itemCursor--;
+									break;
+								}
+								// Wrapping upward jumps to the last entry. When there are more
+								// than four entries, the four-row window shows the tail, for
+								// example lastItemIndex 6 gives scrollOffset 3 and rowCursor 3.
+								itemCursor = lastItemIndex;
+								if (lastItemIndex > 3)
+								{
+									rowCursor = 3;
+									scrollOffset = (byte) (lastItemIndex - 3);
+									break;
+								}
+								rowCursor = lastItemIndex;
+								scrollOffset = 0;
+								break;
+							case 3:
+								if (itemCursor > 0)
+								{
+									itemCursor--;
+								}
+								else
+								{
+									itemCursor = lastItemIndex;
+								}
+								break;
+							case 6:
+								if (subIndex > 0)
+								{
+									subIndex--;
+								}
+								else
+								{
+									subIndex = 6;
+								}
+								break;
+							default:
+								break;
+						}
+						break;
+					case 55:
+						// Keys 7 and 9 put the highlighted entry into quick slot 1 or 2. This only
+						// happens when quickUsable allows it for the current hero and the other
+						// quick slot does not already hold it, so the two never share an entry.
+						if (GameData.player.quickUsable[GameData.heroType][itemCursor] == 1 && game.slots[2][0] != itemCursor)
+						{
+							game.slots[1][0] = itemCursor;
+						}
+						break;
+					case 57:
+						if (GameData.player.quickUsable[GameData.heroType][itemCursor] == 1 && game.slots[1][0] != itemCursor)
+						{
+							game.slots[2][0] = itemCursor;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 25:
+				switch (keyCode)
+				{
+					case -7:
+						// Back unwinds one level at a time: popup, then trade mode, then the shop
+						// itself, which recenters the camera and returns to scene 7.
+						if (tradeMode != -1)
+						{
+							if (popupOpen)
+							{
+								choiceCursor = 0;
+								popupOpen = false;
+								break;
+							}
+							tradeMode = -1;
+							itemCursor = 0;
+							rowCursor = 0;
+							scrollOffset = 0;
+							optionCursor = 0;
+							break;
+						}
+						tabIndex = 0;
+						optionCursor = 0;
+						Camera.x = GameData.camera.toOriginX(GameData.player.tileX);
+						Camera.y = GameData.camera.toOriginY(GameData.player.tileY);
+						setScene((byte) 7);
+						break;
+					case -5:
+					case 53:
+						if (tradeMode == -1)
+						{
+							// tradeMode takes the chosen tab: 0 buys and 1 sells. -1 means no tab
+							// has been entered yet.
+							tradeMode = tabIndex;
+							break;
+						}
+						if (!popupOpen)
+						{
+							// buying: open the confirmation only if the player can pay
+							if (tradeMode == 0)
+							{
+								// optionCursor picks the category: 0 consumables (price
+								// itemTable[2][row][0]), 1 and 2 the two scroll kinds (price
+								// column 4 of tables 0 and 1, indexed by mouseEquip). The
+								// confirmation opens only if the gold covers the price.
+								if (optionCursor == 0)
+								{
+									if (GameData.player.gold < game.itemTable[2][itemCursor][0])
+									{
+										return;
+									}
+									popupOpen = true;
+									choiceCursor = 0;
+									break;
+								}
+								if (GameData.player.gold < game.itemTable[0][mouseEquip[itemCursor]][4] && optionCursor == 1)
+								{
+									return;
+								}
+								if (GameData.player.gold < game.itemTable[1][mouseEquip[itemCursor]][4] && optionCursor == 2)
+								{
+									return;
+								}
+								popupOpen = true;
+								choiceCursor = 0;
+								break;
+							}
+							// selling: open the confirmation only if the player owns something of the kind
+							for (int i1 = 0; i1 < GameData.player.items.length; i1++)
+							{
+								if (GameData.player.items[i1][0] == 1 && optionCursor == 0)
+								{
+									popupOpen = true;
+									choiceCursor = 0;
+								}
+							}
+							for (int i2 = 0; i2 < GameData.player.scrolls.length; i2++)
+							{
+								if (GameData.player.scrolls[i2][0] == 1 && GameData.player.scrolls[i2][1] >= 30
+										&& GameData.player.scrolls[i2][1] < 50 && optionCursor == 1)
+								{
+									popupOpen = true;
+									choiceCursor = 0;
+								}
+								if (GameData.player.scrolls[i2][0] == 1 && GameData.player.scrolls[i2][1] >= 50
+										&& GameData.player.scrolls[i2][1] < 70 && optionCursor == 2)
+								{
+									popupOpen = true;
+									choiceCursor = 0;
+								}
+							}
+							return;
+						}
+						// The popup is closed before the trade is applied, and choiceCursor 0 is
+						// the accepting choice.
+						popupOpen = false;
+						// Any other choice just closes the popup.
+						if (choiceCursor == 0)
+						{
+							if (tradeMode == 0)
+							{
+								switch (optionCursor)
+								{
+									case 0:
+									{
+										byte slot = 0;
+										int i1 = 0;
+										// Walks the bag from the front. A same-kind stack with
+										// fewer than 99 is topped up, the first empty row ends the
+										// walk, and reaching index items.length - 4 means the bag
+										// is full. With 20 rows only rows 0 to 15 can ever take a
+										// purchase.
+										while (true)
+										{
+											if (i1 >= GameData.player.items.length)
+											{
+												return;
+											}
+											if (i1 >= GameData.player.items.length - 4)
+											{
+												GameData.player.tipTimer = -2;
+												if (!GameData.player.itemBagFull)
+												{
+													GameData.showTip(0, 0, (byte) 20, 0, 0, 20);
+												}
+												GameData.player.itemBagFull = true;
+												return;
+											}
+											// Cleared at every row before the reserved tail, so
+											// the flag stays set only after a walk that ended at
+											// the tail.
+											GameData.player.itemBagFull = false;
+											if (GameData.player.items[i1][0] != 1)
+											{
+												break;
+											}
+											if (GameData.player.items[i1][1] == itemCursor + 10 && GameData.player.items[i1][2] < 99)
+											{
+												GameData.player.items[i1][2]++;
+												GameData.player.gold -= game.itemTable[2][itemCursor][0];
+												return;
+											}
+											slot++;
+											i1++;
+										}
+										// After the break, slot equals i1, so the new stack goes
+										// into the first empty row. A shop row i is stored as item
+										// code i + 10.
+										GameData.player.items[slot][1] = (byte) (itemCursor + 10);
+										GameData.player.items[slot][0] = 1;
+										GameData.player.items[slot][2]++;
+										GameData.player.gold -= game.itemTable[2][itemCursor][0];
+										return;
+									}
+									case 1:
+										for (int i1 = 0; i1 < GameData.player.scrolls.length; i1++)
+										{
+											// The last scroll row is never filled by a purchase.
+											// With 9 rows only rows 0 to 7 are usable, and
+											// reaching row 8 shows the full-bag tip instead.
+											if (i1 >= GameData.player.scrolls.length - 1)
+											{
+												GameData.player.tipTimer = -2;
+												if (!GameData.player.scrollBagFull)
+												{
+													GameData.showTip(0, 0, (byte) 20, 0, 0, 20);
+												}
+												GameData.player.scrollBagFull = true;
+												return;
+											}
+											GameData.player.scrollBagFull = false;
+											if (GameData.player.scrolls[i1][0] == 0)
+											{
+												// First-kind scrolls are stored as shop id + 30. The
+												// equip, sell and shop filters rely on the 30 to 49
+												// range.
+												GameData.player.scrolls[i1][1] = (byte) (mouseEquip[itemCursor] + 30);
+												GameData.player.scrolls[i1][0] = 1;
+												GameData.player.scrolls[i1][2]++;
+												GameData.player.gold -= game.itemTable[0][mouseEquip[itemCursor]][4];
+												return;
+											}
+										}
+										return;
+									case 2:
+										for (int i1 = 0; i1 < GameData.player.scrolls.length; i1++)
+										{
+											if (i1 >= GameData.player.scrolls.length - 1)
+											{
+												GameData.player.tipTimer = -2;
+												if (!GameData.player.scrollBagFull)
+												{
+													GameData.showTip(0, 0, (byte) 20, 0, 0, 20);
+												}
+												GameData.player.scrollBagFull = true;
+												return;
+											}
+											GameData.player.scrollBagFull = false;
+											if (GameData.player.scrolls[i1][0] == 0)
+											{
+												// Second-kind scrolls are stored as shop id + 50, in
+												// the 50 to 69 range.
+												GameData.player.scrolls[i1][1] = (byte) (mouseEquip[itemCursor] + 50);
+												GameData.player.scrolls[i1][0] = 1;
+												GameData.player.scrolls[i1][2]++;
+												GameData.player.gold -= game.itemTable[1][mouseEquip[itemCursor]][4];
+												return;
+											}
+										}
+										return;
+									default:
+										return;
+								}
+							}
+							if (tradeMode == 1)
+							{
+								switch (optionCursor)
+								{
+									case 0:
+										// Sells one item for half its price, for example 150 gives
+										// 75. Row [1] - 10 is the index into the consumable price
+										// table.
+										GameData.player.gold += game.itemTable[2][GameData.player.items[itemCursor][1] - 10][0] / 2;
+										GameData.player.items[itemCursor][2]--;
+										if (GameData.player.items[itemCursor][2] <= 0)
+										{
+											GameData.player.items[itemCursor][0] = 0;
+											if (GameData.player.items[itemCursor][1] - 10 == game.slots[0][0])
+											{
+												game.slots[0][1] = -1;
+											}
+											byte[][] kept = new byte[20][3];
+											byte count = 0;
+											for (int i1 = 0; i1 < GameData.player.items.length; i1++)
+											{
+												if (GameData.player.items[i1][0] == 1)
+												{
+													kept[count][0] = GameData.player.items[i1][0];
+													kept[count][1] = GameData.player.items[i1][1];
+													kept[count][2] = GameData.player.items[i1][2];
+													count++;
+												}
+											}
+											GameData.player.items = new byte[20][3];
+											for (int i2 = 0; i2 < kept.length; i2++)
+											{
+												GameData.player.items[i2][0] = kept[i2][0];
+												GameData.player.items[i2][1] = kept[i2][1];
+												GameData.player.items[i2][2] = kept[i2][2];
+											}
+											return;
+										}
+										break;
+									case 1:
+									{
+										// bag slots holding scrolls of the first kind, in list order
+										byte[] owned = new byte[10];
+										byte ownedCount = 0;
+										for (int i1 = 0; i1 < GameData.player.scrolls.length; i1++)
+										{
+											if (GameData.player.scrolls[i1][1] < 50 && GameData.player.scrolls[i1][0] == 1)
+											{
+												owned[ownedCount] = (byte) i1;
+												ownedCount++;
+											}
+										}
+										// Sells for half the listed price with integer division,
+										// so a price of 75 returns 37.
+										GameData.player.gold += Math.abs(game.itemTable[0][GameData.player.scrolls[owned[itemCursor]][1] - 30][4] / 2);
+										GameData.player.scrolls[owned[itemCursor]][2]--;
+										if (GameData.player.scrolls[owned[itemCursor]][2] <= 0)
+										{
+											GameData.player.scrolls[owned[itemCursor]][0] = 0;
+											byte[][] kept = new byte[9][3];
+											byte count = 0;
+											for (int i2 = 0; i2 < GameData.player.scrolls.length; i2++)
+											{
+												if (GameData.player.scrolls[i2][0] == 1)
+												{
+													kept[count][0] = GameData.player.scrolls[i2][0];
+													kept[count][1] = GameData.player.scrolls[i2][1];
+													kept[count][2] = GameData.player.scrolls[i2][2];
+													count++;
+												}
+											}
+											GameData.player.scrolls = new byte[9][3];
+											for (int i3 = 0; i3 < kept.length; i3++)
+											{
+												GameData.player.scrolls[i3][0] = kept[i3][0];
+												GameData.player.scrolls[i3][1] = kept[i3][1];
+												GameData.player.scrolls[i3][2] = kept[i3][2];
+											}
+											return;
+										}
+										return;
+									}
+									case 2:
+									{
+										// bag slots holding scrolls of the second kind, in list order
+										byte[] owned = new byte[10];
+										byte ownedCount = 0;
+										for (int i1 = 0; i1 < GameData.player.scrolls.length; i1++)
+										{
+											if (GameData.player.scrolls[i1][1] < 70 && GameData.player.scrolls[i1][1] >= 50
+													&& GameData.player.scrolls[i1][0] == 1)
+											{
+												owned[ownedCount] = (byte) i1;
+												ownedCount++;
+											}
+										}
+										GameData.player.gold += Math.abs(game.itemTable[1][GameData.player.scrolls[owned[itemCursor]][1] - 50][4] / 2);
+										GameData.player.scrolls[owned[itemCursor]][2]--;
+										if (GameData.player.scrolls[owned[itemCursor]][2] <= 0)
+										{
+											GameData.player.scrolls[owned[itemCursor]][0] = 0;
+											byte[][] kept = new byte[9][3];
+											byte count = 0;
+											for (int i2 = 0; i2 < GameData.player.scrolls.length; i2++)
+											{
+												if (GameData.player.scrolls[i2][0] == 1)
+												{
+													kept[count][0] = GameData.player.scrolls[i2][0];
+													kept[count][1] = GameData.player.scrolls[i2][1];
+													kept[count][2] = GameData.player.scrolls[i2][2];
+													count++;
+												}
+											}
+											GameData.player.scrolls = new byte[9][3];
+											for (int i3 = 0; i3 < kept.length; i3++)
+											{
+												GameData.player.scrolls[i3][0] = kept[i3][0];
+												GameData.player.scrolls[i3][1] = kept[i3][1];
+												GameData.player.scrolls[i3][2] = kept[i3][2];
+											}
+											return;
+										}
+										return;
+									}
+									default:
+										break;
+								}
+							}
+							break;
+						}
+						popupOpen = false;
+						choiceCursor = 0;
+						break;
+					case -4:
+					case 54:
+						if (popupOpen)
+						{
+							break;
+						}
+						itemCursor = 0;
+						rowCursor = 0;
+						scrollOffset = 0;
+						if (tradeMode == -1)
+						{
+							if (tabIndex < 1)
+							{
+								tabIndex++;
+							}
+							else
+							{
+								tabIndex = 0;
+							}
+							break;
+						}
+						if (optionCursor < 2)
+						{
+							optionCursor++;
+						}
+						else
+						{
+							optionCursor = 0;
+						}
+						break;
+					case -3:
+					case 52:
+						if (popupOpen)
+						{
+							break;
+						}
+						itemCursor = 0;
+						rowCursor = 0;
+						scrollOffset = 0;
+						if (tradeMode == -1)
+						{
+							if (tabIndex > 0)
+							{
+								tabIndex--;
+							}
+							else
+							{
+								tabIndex = 1;
+							}
+							break;
+						}
+						if (optionCursor > 0)
+						{
+							optionCursor--;
+						}
+						else
+						{
+							optionCursor = 2;
+						}
+						break;
+					case -2:
+					case 56:
+						if (tradeMode == -1)
+						{
+							return;
+						}
+						if (popupOpen)
+						{
+							if (choiceCursor == 0)
+							{
+								choiceCursor = 1;
+							}
+							else
+							{
+								choiceCursor = 0;
+							}
+							break;
+						}
+						// rowCursor is the highlighted row among four visible rows (0 to 3). Once
+						// it reaches 3, further moves shift scrollOffset instead.
+						if (itemCursor < lastItemIndex)
+						{
+							itemCursor++;
+							if (rowCursor < 3)
+							{
+								rowCursor++;
+							}
+							else
+							{
+								scrollOffset++;
+							}
+							break;
+						}
+						scrollOffset = 0;
+						rowCursor = 0;
+						itemCursor = 0;
+						break;
+					case -1:
+					case 50:
+						if (tradeMode == -1)
+						{
+							return;
+						}
+						if (popupOpen)
+						{
+							if (choiceCursor == 0)
+							{
+								choiceCursor = 1;
+							}
+							else
+							{
+								choiceCursor = 0;
+							}
+							break;
+						}
+						if (itemCursor > 0)
+						{
+							itemCursor--;
+							if (rowCursor > 0)
+							{
+								rowCursor--;
+							}
+							else
+							{
+								scrollOffset--;
+							}
+							break;
+						}
+						// Same upward wrap as the bag list. Fewer than four entries need no
+						// scrolling, otherwise the window starts at lastItemIndex - 3.
+						itemCursor = lastItemIndex;
+						if (lastItemIndex - 4 < 0)
+						{
+							scrollOffset = 0;
+							rowCursor = lastItemIndex;
+							if (rowCursor <= 0)
+							{
+								rowCursor = 0;
+							}
+							break;
+						}
+						scrollOffset = (byte) (lastItemIndex - 3);
+						rowCursor = 3;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 26:
+				onKeyPressed(keyCode);
+				break;
+			case 29:
+				switch (keyCode)
+				{
+					case -5:
+					case 53:
+						game.reset();
+						game.initWorld();
+						setScene((byte) 1);
+						initGameData();
+						break;
+					case -4:
+					case -3:
+					case 52:
+					case 54:
+						// Left and right toggle between hero 0 and hero 1. Confirm starts a new
+						// game with the chosen hero.
+						if (GameData.heroType == 0)
+						{
+							GameData.heroType = 1;
+						}
+						else
+						{
+							GameData.heroType = 0;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 32:
+				handleKey(keyCode);
+				break;
+			case 33:
+				switch (keyCode)
+				{
+					// Both keys go to scene 2. The right soft key turns sound off and confirm
+					// turns it on.
+					case -7:
+						setScene((byte) 2);
+						confirmed = false;
+						soundOn = false;
+						break;
+					case -6:
+					case -5:
+					case 53:
+						soundOn = true;
+						menuPanel.playMusic(0);
+						confirmed = false;
+						setScene((byte) 2);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 35:
+				switch (keyCode)
+				{
+					case -7:
+						setScene(backState);
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+    
+    public void keyReleased(int keyCode) {
+        // Releasing any key ends a held fire or key, whatever the state. Only state 7 passes the
+        // key on to the player.
+        fireRequested = false;
+        game.keyHeld = false;
+        if (state == 7) {
+            game.player.handleKey(keyCode);
+        }
+        resetState(keyCode);
+    }
+
+    public void drawBorder(Graphics graphics, int x, int y, int w, int h) {
+        Draw.drawImageClip(17, x, y, 0, 0, 177, 47, 20, (byte) 0, 100);
+    }
+
+    private void flushSprites(Graphics graphics) {
+        sortSpritesByY();
+        for (int idx = 0; idx < Draw.spriteCount; idx++) {
+            Draw.drawSprite(graphics, Draw.spriteOrder[idx]);
+        }
+        // Resets the queue after every flush, so sprites must be queued again each frame.
+        Draw.spriteCount = 0;
+    }
+
+    /**
+     * Stable insertion sort of spriteOrder by ascending spriteY. Strict "<" keeps sprites with
+     * equal Y in submission order, and the lowest sprites end up last so they paint over the ones
+     * above.
+     */
+    private void sortSpritesByY() {
+        int pivot = 0;
+        for (int idx = 1; idx < Draw.spriteCount; idx++) {
+            if (Draw.spriteY[Draw.spriteOrder[idx]] < Draw.spriteY[Draw.spriteOrder[idx - 1]]) {
+                int order = Draw.spriteOrder[idx];
+                int prevIdx = idx - 1;
+                // A do-while is used because the check above already showed the previous entry is
+                // larger, so at least one shift is always due.
+                do {
+                    Draw.spriteOrder[prevIdx + 1] = Draw.spriteOrder[prevIdx];
+                } while (--prevIdx >= 0 && Draw.spriteY[order] < Draw.spriteY[Draw.spriteOrder[prevIdx]]);
+                Draw.spriteOrder[prevIdx + 1] = order;
+            }
+        }
+    }
+
+    public void showNotify() {
+        if (soundOn) {
+            playStateMusic();
+        }
+    }
+
+    public void hideNotify() {
+        // Leaving the screen during state 7 switches to scene 9 before the menu panel is released.
+        if (state == 7) {
+            setScene((byte) 9);
+        }
+        menuPanel.release();
+    }
+    
+    public void drawMenu() {
+        short[][] frameTable = {{32, 15}, {70, 15}, {115, 15}, {155, 15}, {50, 28}, {92, 28}, {137, 28}};
+        byte[][] selectFrame = {{0, 0, 7, 10}, {8, 0, 5, 10}, {14, 0, 7, 10}, {22, 0, 7, 10}, {29, 0, 7, 10}, {36, 0, 7, 10}, {43, 0, 7, 10}, {50, 0, 7, 10}, {57, 0, 7, 10}, {64, 0, 7, 10}};
+        Draw.drawImage(88, Camera.x, Camera.y, 20, (byte) 0, 10);
+        Draw.drawImage(CODE_21, Camera.x, Camera.y, 20, (byte) 0, 12);
+        int arrowOffset = 0;
+
+        // animTick values 0 and 1 give no arrow offset. Anything higher gives a 1 px offset and is
+        // folded back into 0..3, which makes the cursors bob.
+        if (animTick < 2) {
+            arrowOffset = 0;
+        } else {
+            arrowOffset = 1;
+            animTick %= 4;
+        }
+
+        switch (tabIndex) {
+            case 0:
+                byte bagRow = -1;
+                // When itemTabActive is false this block and its break are skipped, and the tab shows
+                // the character stats below instead of the bag.
+                if (itemTabActive) {
+                    // counts bag entries starting from -1; above 3 the scroll marker is drawn
+                    lastItemIndex = -1;
+                    for (byte i = 0; i < game.player.items.length; i++){
+                    	if(game.player.items[i][0]==1){
+                    		lastItemIndex++;
+                    	}
+                    }
+                
+    			    Draw.drawImage(51, Camera.x + 67, Camera.y + 133, 20, (byte) 0, 11);
+    			    Draw.drawImage(69, Camera.x + 70 + (popupOpen ? 0 : arrowOffset), Camera.y + 178 + rowCursor * 20, 36, (byte) 0, 11);
+    			
+    			    // Above 3 entries the marker moves in steps of 100 / lastItemIndex. For example,
+    			    // lastItemIndex 5 gives 20 px per cursor step. The > 3 guard also keeps the
+    			    // divisor above zero.
+    			    if (lastItemIndex > 3) {
+    				    Draw.drawRect((byte) 1, Camera.x + 154, Camera.y + 58 + itemCursor * (100 / lastItemIndex), 4, 4, true, 20, 16768512, 12);
+    			    }
+    			
+    			    if (game.player.items[itemCursor][0] == 1) {
+    				    drawTypewriter(Camera.x + 80, Camera.y + 300, game.itemNames, game.player.items[itemCursor][1], 0, 6);
+    				    // Ids 10..15 enable the level-up choice and 16..18 disable it. Any other
+    				    // id leaves canLevelUp and confirmChoice as they were.
+    				    if (game.player.items[itemCursor][1] >= 10 && game.player.items[itemCursor][1] < 16) {
+    					    canLevelUp = true;
+    					    confirmChoice = 1;
+    				    } else if (game.player.items[itemCursor][1] >= 16 && game.player.items[itemCursor][1] < 19) {
+    					    canLevelUp = false;
+    					    confirmChoice = -1;
+    				    }
+    				    // Id 19 sets finalStage, which hides the confirm cursor at the end of
+    				    // drawMenu.
+    				    if (game.player.items[itemCursor][1] == 19)
+    					    finalStage = true;
+    				    else
+    					    finalStage = false;
+    				    // Ids below 10 take their label from nameTable. Ids 10..19 take it from
+    				    // secondNames at id - 10, and id 20 gets no label.
+    				    if (game.player.items[itemCursor][1] < 10)
+    					    Draw.drawFrame(49, Camera.x + 74, Camera.y + 281, game.nameTable[game.player.items[itemCursor][1]], 36, (byte) 0, 11);
+    			        else if (game.player.items[itemCursor][1] != 20) 
+    					    Draw.drawFrame(50, Camera.x + 73, Camera.y + 281, game.iconIds[game.player.items[itemCursor][1] - 10], 36, (byte) 0, 11);
+    			    }
+    			
+                    // Shows a window of four slots starting at scrollOffset, so scrollOffset +
+                    // 3 must be a valid slot index. Only occupied slots take a row. The count is
+                    // drawn even when the id has no name (20 or more).
+                    for (byte i = scrollOffset; i < scrollOffset+4; ++i) {
+                        if (game.player.items[i][0] == 1) {
+                            ++bagRow;
+                            if (game.player.items[i][1] < 20) {
+						        Draw.drawString((byte) 4, game.itemNames[game.player.items[i][1]][0], Camera.x + 80, Camera.y + 180 + bagRow * 20, 36, 0, 12);
+					        }
+                            GameData.drawNumber(game.player.items[i][2], Camera.x + 205, Camera.y + 180 + bagRow * 20, digitFont, 47, 11);
+                        }
+                    }
+                    break;
+                }
+                
+                Draw.drawImage(83, Camera.x + 124, Camera.y + 134, 20, (byte) 0, 11);
+                GameData.drawNumber(game.player.gold, Camera.x + 200, Camera.y + 160, digitFont, 47, 11);
+                GameData.drawNumber(game.player.level, Camera.x + 170, Camera.y + 195, digitFont, 47, 11);
+                // Glyph 10 of digitFont is drawn between each pair of numbers.
+                Draw.drawFrame(47, Camera.x + 183, Camera.y + 195, digitFont[10], 36, (byte) 0, 11);
+                GameData.drawNumber(game.player.exp, Camera.x + 220, Camera.y + 195, digitFont, 47, 11);
+                GameData.drawNumber(game.player.maxHp, Camera.x + 170, Camera.y + 223, digitFont, 47, 11);
+                Draw.drawFrame(47, Camera.x + 183, Camera.y + 223, digitFont[10], 36, (byte) 0, 11);
+                GameData.drawNumber(game.player.hp, Camera.x + 220, Camera.y + 223, digitFont, 47, 11);
+                GameData.drawNumber(game.player.mp, Camera.x + 170, Camera.y + 252, digitFont, 47, 11);
+                Draw.drawFrame(47, Camera.x + 183, Camera.y + 252, digitFont[10], 36, (byte) 0, 11);
+                GameData.drawNumber(game.player.agility, Camera.x + 220, Camera.y + 252, digitFont, 47, 11);
+                GameData.drawNumber(game.player.defense, Camera.x + 200, Camera.y + 266, digitFont, 47, 11);
+                GameData.drawNumber(game.player.speed, Camera.x + 200, Camera.y + 284, digitFont, 47, 11);
+                
+                Draw.drawImage(46, Camera.x + 131, Camera.y + 320 - 10, 36, (byte) 0, 11);
+                GameData.drawNumber(game.player.dropRate, Camera.x + 205, Camera.y + 320 - 10, digitFont, 47, 11);
+
+                if (game.heroType == 0) {
+                    Draw.drawImageClip(67, Camera.x + 4, Camera.y + 320, 0, 0, 53, 173, 36, (byte) 0, 11);
+                } else {
+                    Draw.drawImageClip(68, Camera.x - 1, Camera.y + 320 - 26, 0, 0, 69, 157, 36, (byte) 0, 11);
+                }
+                break;
+            case 1:
+                byte[][] laneCursors = {{0, 0, 20, 20}, {20, 0, 20, 20}, {40, 0, 20, 20}, {0, 20, 20, 20}, {20, 20, 20, 20}, {40, 20, 20, 20}, {0, 40, 20, 20}, {20, 40, 20, 20}, {40, 40, 20, 20}, {0, 60, 20, 20}, {20, 60, 20, 20}, {40, 60, 20, 20}};
+                Draw.drawImage(105, Camera.x + 60, Camera.y + 133, 20, (byte) 0, 11);
+                byte yShift = 0;
+                lastItemIndex = 5;
+                
+                for (byte i = 0; i < 6; i++) {
+                    // Rows 4 and 5 sit 1 and 2 px lower. After the loop yShift stays at 2, so the
+                    // lane markers and skill names below all use the 2 px shift.
+                    if (i == 4) yShift = 1;
+                    else if (i == 5) yShift = 2;
+                    Draw.drawImage(69, Camera.x + 78 + arrowOffset, Camera.y + 160 + itemCursor * 23 + yShift, 36, (byte) 0, 12);
+                    Draw.drawFrame(106, Camera.x + 85, Camera.y + 165 + i * 23 + yShift, laneCursors[i], 36, (byte) 0, 11);
+                }
+
+                // When lanes 1 and 2 point at the same row, their markers are spread to x 61 and x
+                // 70 so both stay visible. Otherwise both are drawn at x 65.
+                if (game.slots[1][0] == game.slots[2][0]) {
+                    GameData.drawNumber(7, Camera.x + 61, Camera.y + 160 + game.slots[1][0] * 23 + yShift, digitFont, 47, 11);
+                    GameData.drawNumber(9, Camera.x + 70, Camera.y + 160 + game.slots[2][0] * 23 + yShift, digitFont, 47, 11);
+                }else {
+					GameData.drawNumber(7, Camera.x + 65, Camera.y + 160 + game.slots[1][0] * 23 + yShift, digitFont, 47, 11);
+                    GameData.drawNumber(9, Camera.x + 65, Camera.y + 160 + game.slots[2][0] * 23 + yShift, digitFont, 47, 11);
+				}
+
+                for (byte skIdx = 0; skIdx < game.player.learned[0].length; skIdx++) {
+                    // Learned skills (1) are drawn in black, unlearned ones (0) in grey. Any other
+                    // value is not drawn.
+                    if (game.player.learned[GameData.heroType][skIdx] == 1) {
+                        Draw.drawString((byte) 4, game.skillNames[GameData.heroType][skIdx], Camera.x + 105, Camera.y + 160 + skIdx * 23 + yShift, 36, 0, 11);
+                    } else if (game.player.learned[GameData.heroType][skIdx] == 0) {
+                        Draw.drawString((byte) 4, game.skillNames[GameData.heroType][skIdx], Camera.x + 105, Camera.y + 160 + skIdx * 23 + yShift, 36, 12237498, 11);
+                    }
+                }
+                
+                break;
+            case 2:
+                confirmChoice = 1;
+                lastItemIndex = 8;
+    			canLevelUp = false;
+                Draw.drawImage(34, Camera.x + 240, Camera.y + 133, 24, (byte) 0, 11);
+                
+                if (game.heroType == 0) {
+    				Draw.drawImageClip(67, Camera.x + 4, Camera.y + 320, 0, 0, 53, 173, 36, (byte) 0, 11);
+                } else {
+                    Draw.drawImageClip(68, Camera.x - 1, Camera.y + 320 - 26, 0, 0, 69, 157, 36, (byte) 0, 11);
+                }
+
+                Draw.drawRect((byte) 1, Camera.x, Camera.y + 320 - 2, 240, 40, true, 36, 16770999, 11);
+                Draw.drawRect((byte) 1, Camera.x, Camera.y + 320 - 1, 240, 42, false, 36, 0, 11);
+                
+                byte h = -1;
+                for (byte slotIdx = 0; slotIdx < game.player.scrolls.length; slotIdx = (byte) (slotIdx + 1)) {
+                    if (game.player.scrolls[slotIdx][0] == 1) {
+                        h = (byte) (h + 1);
+
+                        // Ids 30..49 use icon set 0 and ids 50..69 use icon set 1. Three
+                        // consecutive ids share one icon. For example, id 37 gives icon (37 - 30)
+                        // / 3 = 2.
+                        if (game.player.scrolls[slotIdx][1] >= 30 && game.player.scrolls[slotIdx][1] < 50) {
+                            // h counts occupied slots only and lays them out four per row, 25 px
+                            // apart, with the second row 26 px lower. For example, h = 5 lands at
+                            // x +154, y +255.
+                            Draw.drawSprite(33, Camera.x + 129 + (h >= 4 ? h - 4 : (int) h) * 25, Camera.y + 229 + (h < 4 ? 0 : 26), game.icons[0][(game.player.scrolls[slotIdx][1] - 30) / 3], 36, (byte) 0, 11);
+                        
+                        } else if (game.player.scrolls[slotIdx][1] >= 50 && game.player.scrolls[slotIdx][1] < 70) {
+                            Draw.drawSprite(33, Camera.x + 129 + (h >= 4 ? h - 4 : (int) h) * 25, Camera.y + 229 + (h < 4 ? 0 : 26), game.icons[1][(game.player.scrolls[slotIdx][1] - 50) / 3], 36, (byte) 0, 11);
+                        }
+                    }
+                }
+                // Mirrors the 4x2 icon grid above, so rowCursor must stay within 0..7.
+                byte[][] skCursors = {{0, 0}, {25, 0}, {50, 0}, {75, 0}, {0, 26}, {25, 26}, {50, 26}, {75, 26}};
+                Draw.drawImage(69, Camera.x + 118 + (popupOpen ? 0 : arrowOffset) + skCursors[rowCursor][0], Camera.y + 222 + skCursors[rowCursor][1], 36, (byte) 0, 11);
+
+                if (game.player.scrolls[rowCursor][0] == 1) {
+                    if (game.player.scrolls[rowCursor][1] >= 30 && game.player.scrolls[rowCursor][1] < 50) {
+                        // Names use the full offset (id - 30 or id - 50), not the /3 icon index.
+                        drawTypewriter(Camera.x + 4, Camera.y + 320, game.descriptions[0], game.player.scrolls[rowCursor][1] - 30, 0, 15);
+					} else if (game.player.scrolls[rowCursor][1] >= 50 && game.player.scrolls[rowCursor][1] < 70) {
+						drawTypewriter(Camera.x + 4, Camera.y + 320, game.descriptions[1], game.player.scrolls[rowCursor][1] - 50, 0, 15);
+					}
+                }
+                
+                // -1 marks an empty equipped slot.
+                if (game.player.equippedScrolls[0] != -1) {
+                    Draw.drawSprite(33, Camera.x + 130, Camera.y + 167, game.icons[0][game.player.equippedScrolls[0] / 3], 36, (byte) 0, 11);
+                    Draw.drawString((byte) 4, game.descriptions[0][game.player.equippedScrolls[0]][0], Camera.x + 160, Camera.y + 167, 36, 0, 11);
+                }
+
+                if (game.player.equippedScrolls[1] != -1) {
+                    Draw.drawSprite(33, Camera.x + 130, Camera.y + 199, game.icons[1][game.player.equippedScrolls[1] / 3], 36, (byte) 0, 11);
+                    Draw.drawString((byte) 4, game.descriptions[1][game.player.equippedScrolls[1]][0], Camera.x + 160, Camera.y + 199, 36, 0, 11);
+                }
+
+                // The warning stays up until messageTimer passes 20, about 21 frames, and then
+                // clears itself.
+                if (levelTooLow) {
+                    messageTimer++;
+                    if (messageTimer > 20) {
+                        messageTimer = 0;
+                        levelTooLow = false;
+                    }
+                    Draw.drawString((byte) 4, "等级不够", Camera.x + 120, Camera.y + 160, 33, 16711680, 200);
+                }
+                break;
+            case 3:
+
+                lastItemIndex = 3;
+                byte[] lvlYOffsets = {0, 30, 63, 94};
+                Draw.drawImage(118, Camera.x + 63, Camera.y + 133, 20, (byte) 0, 11);
+                
+                for (int i = 0; i < progressBars.length; i++) {
+                    Draw.drawFrame(107, Camera.x + 76, Camera.y + 259 + i * 31, progressBars[i], 36, (byte) 0, 11);
+                }
+                
+                for (int lvlIdx = 0; lvlIdx < game.player.skillTier.length; lvlIdx++) {
+                    GameData.drawNumber(game.player.skillTier[lvlIdx], Camera.x + 155, Camera.y + 195 + lvlYOffsets[lvlIdx], selectFrame, 80, 11);
+                    GameData.drawNumber(game.player.skillTier[lvlIdx] + 1, Camera.x + 204, Camera.y + 195 + lvlYOffsets[lvlIdx], selectFrame, 80, 11);
+                    if (game.player.skillProgress[lvlIdx][1] != 0) {
+                        GameData.drawNumber(game.player.skillTier[lvlIdx] + 1, Camera.x + 204, Camera.y + 195 + lvlYOffsets[lvlIdx], selectFrame, 80, 11);
+                        // Bar width is progress * 22 / required. For example, 5 of 10 gives 11 px.
+                        // The != 0 check keeps this from dividing by zero.
+                        Draw.drawImageClip(119, Camera.x + 175, Camera.y + 195 + lvlYOffsets[lvlIdx], 0, 0, game.player.skillProgress[lvlIdx][0] * 22 / game.player.skillProgress[lvlIdx][1], 7, 36, (byte) 0, 11);
+                    } else {
+                        GameData.drawNumber(game.player.skillTier[lvlIdx], Camera.x + 204, Camera.y + 195 + lvlYOffsets[lvlIdx], selectFrame, 80, 11);
+                    }
+                }
+                GameData.drawNumber(game.player.points, Camera.x + 108, Camera.y + 175, digitFont, 47, 11);
+                GameData.drawNumber(game.player.skillProgress[itemCursor][1], Camera.x + 210, Camera.y + 175, digitFont, 47, 11);
+                Draw.drawImage(69, Camera.x + 68 + arrowOffset, Camera.y + 194 + lvlYOffsets[itemCursor], 36, (byte) 0, 11);
+
+                // fireRequested stays set until the key is released or a tier is gained, so
+                // holding fire adds progress every frame.
+                if (fireRequested) {
+                    // With no points left the whole method returns here, so the tab arrow and
+                    // confirm cursor are not drawn this frame.
+                    if (game.player.points <= 0) {
+                        return;
+                    }
+                    // Rows 0 and 1 always cost a point. Rows 2 and 3 cost one only while below
+                    // tier 3 and when gold covers the cost in column 3.
+                    if (itemCursor < 2) {
+                        game.player.points--;
+                    } else if (game.player.skillTier[itemCursor] < 3 && (game.player.gold >= game.player.skillProgress[itemCursor][3])) {
+                        game.player.points--;
+                    }
+
+                    // Progress only grows when gold covers the cost. Otherwise the warning is
+                    // shown.
+                    if (game.player.gold >= game.player.skillProgress[itemCursor][3]) {
+                        (game.player.skillProgress[itemCursor][0])++;
+                    } else {
+                        levelTooLow = true;
+                        messageTimer = 0;
+                    }
+
+                    if (game.player.skillProgress[itemCursor][0] >= game.player.skillProgress[itemCursor][1]) {
+                        // The overflow carries into the next tier instead of being dropped.
+                        game.player.skillProgress[itemCursor][0] -= game.player.skillProgress[itemCursor][1];
+                        game.player.skillTier[itemCursor]++;
+                        
+                        // Tiers 2 and 3 are capped at 3. Tiers 0 and 1 have no cap here.
+                        if (game.player.skillTier[2] >= 3) {
+                            game.player.skillTier[2] = 3;
+                        }
+                        if (game.player.skillTier[3] >= 3) {
+                            game.player.skillTier[3] = 3;
+                        }
+                        game.player.applyLevel(game.player.level);
+                        // Clearing the request limits each press to at most one tier gain.
+                        fireRequested = false;
+                    }
+                }
+
+                if (levelTooLow) {
+                    messageTimer++;
+                    if (messageTimer > 20) {
+                        messageTimer = 0;
+                        levelTooLow = false;
+                    }
+                    Draw.drawString((byte) 4, "等级不够", Camera.x + 120, Camera.y + 160, 33, 16711680, 200);
+                }
+                break;
+            case 4:
+                Draw.drawImage(110, Camera.x + 63, Camera.y + 133, 20, (byte) 0, 11);
+                // Party slot 0 has its own row. The remaining slots stack 52 px apart from y +242
+                // and skip empty (-1) entries.
+                if (game.partySlots[0][0] != -1) {
+                    drawTypewriter(Camera.x + 65, Camera.y + 190, itemTexts, game.partySlots[0][1], 0, 6);
+                }
+
+                bagRow = 0;
+                for (byte prIdx = 1; prIdx < game.partySlots.length; prIdx++) {
+                    if (game.partySlots[prIdx][0] != -1) {
+                        drawTypewriter(Camera.x + 65, Camera.y + 242 + bagRow * 52, itemTexts, game.partySlots[prIdx][1], 0, 6);
+                        bagRow = (byte) (bagRow + 1);
+                    }
+                }
+                break;
+            case 5: 
+				drawRunScreen(0, 0);
+				break;
+			case 6: 
+				lastItemIndex = 6;
+				drawMenuList();
+				break;
+			default:
+                break;
+        }
+		
+		// choiceCursor indexes frameTable, so it must stay within 0..6. The bob is suppressed while
+		// tabEntered is set.
+		Draw.drawImage(69, Camera.x + frameTable[choiceCursor][0] + (tabEntered ? 0 : arrowOffset),
+			Camera.y + frameTable[choiceCursor][1], 36, (byte) 0, 12);
+		if (popupOpen && !finalStage) {
+			drawMenuCursor(Camera.x + 110, Camera.y + 200, confirmChoice);
+		}
+		return;
+    }
+
+   public static final String formatInt(int number) {
+      return (new Integer(number)).toString();
+   }
+
+   /**
+    * Pressed: outline, inner fill one layer below, and a bottom and right edge line. Unpressed:
+    * one filled rounded shape.
+    */
+   public void drawPanel(int x, int y, int width, int height, int layer, boolean pressed, int color, boolean flag) {
+      if(pressed) {
+         Draw.drawArc((byte)0, x, y, width, height, 4, 4, false, 20, 6571331, layer);
+         Draw.drawRect((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 10057590, layer - 1);
+         Draw.drawLine((byte)3, x + 2, y + height - 2, x + width - 2, y + height - 2, 20, 8220026, layer);
+         Draw.drawLine((byte)3, x + width - 2, y + 2, x + width - 2, y + height - 2, 20, 8220026, layer);
+      } else {
+         Draw.drawArc((byte)0, x, y, width, height, 4, 4, true, 20, 12032632, layer);
+      }
+
+   }
+
+   public void drawLabelPanel(int x, int y, int width, int height, int layer, boolean pressed, String text, int color) {
+      if(pressed) {
+         Draw.drawArc((byte)0, x, y, width, height, 4, 4, false, 20, 6571331, layer);
+         Draw.drawRect((byte)1, x + 2, y + 2, width - 4, height - 4, true, 20, 10057590, layer - 1);
+         Draw.drawLine((byte)3, x + 2, y + height - 2, x + width - 2, y + height - 2, 20, 8220026, layer);
+         Draw.drawLine((byte)3, x + width - 2, y + 2, x + width - 2, y + height - 2, 20, 8220026, layer);
+      } else {
+         Draw.drawArc((byte)0, x, y, width, height, 4, 4, true, 20, 12032632, layer);
+      }
+
+      // black shadow one pixel below and right, then the coloured label
+      Draw.drawString((byte)4, text, x + width / 2 + 1, pressed ? y + 2 : y + 1, 17, 0, layer);
+      Draw.drawString((byte)4, text, x + width / 2, pressed ? y + 1 : y, 17, color, layer);
+   }
+
+   public void drawShadowText(int layer, boolean pressed, int x, int y, String text, int color) {
+      // The layer is one above the given one, so the text lies over a panel drawn on that layer.
+      Draw.drawString((byte)4, text, x, pressed ? y + 2 : y + 1, 20, 0, layer + 1);
+      Draw.drawString((byte)4, text, x, pressed ? y + 1 : y, 20, color, layer + 1);
+   }
+
+   public void drawCenteredText(int layer, boolean pressed, int x, int y, String text, int color) {
+      Draw.drawString((byte)4, text, x, pressed ? y + 2 : y + 1, 17, 0, layer + 1);
+      Draw.drawString((byte)4, text, x, pressed ? y + 1 : y, 17, color, layer + 1);
+   }
+
+   public void drawMenuCursor(int x, int y, int direction) {
+      int blink = 0;
+      if(animTick < 2) {
+         blink = 0;
+      } else {
+         blink = 1;
+         // Wraps the shared static tick, which updateAnimation also tests with % 2 and % 3, so the
+         // cursor blink changes their timing too.
+         animTick %= 4;
+      }
+
+      // Menu rows are 22 px apart, and the pointer follows optionCursor.
+      Draw.drawImage(69, x + 4 + blink, y + this.optionCursor * 22 - 5, 36, (byte)0, 100);
+      int row = 0;
+      if(!this.canLevelUp) {
+         for(row = 0; row < 2; ++row) {
+            Draw.drawImage(66, x, y + row * 22, 36, (byte)0, 99);
+            if(direction == 1) {
+               Draw.drawImageClip(70, x + 22, y - 4, 0, 0, 27, 13, 36, (byte)0, 99);
+            } else if(direction == -1) {
+               Draw.drawImageClip(70, x + 22, y - 4, 0, 14, 25, 13, 36, (byte)0, 99);
+            }
+
+            Draw.drawImageClip(70, x + 22, y + 22 - 4, 0, 28, 27, 13, 36, (byte)0, 99);
+         }
+      } else {
+         for(row = 0; row < 3; ++row) {
+            Draw.drawImage(66, x, y + row * 22, 36, (byte)0, 99);
+            Draw.drawImageClip(70, x + 22, y - 4, 0, 0, 27, 13, 36, (byte)0, 99);
+            Draw.drawImageClip(70, x + 22, y + 18, 0, 14, 25, 13, 36, (byte)0, 99);
+            Draw.drawImageClip(70, x + 22, y + 40, 0, 28, 27, 13, 36, (byte)0, 99);
+         }
+      }
+
+   }
+
+   /**
+    * Digit images sit side by side in one strip, each digitWidth wide, in order 0 to 9. The
+    * do-while draws a single 0 for zero. Ten slots cover every int digit count, but a negative
+    * number yields one negative digit and stops. Example: 407 is collected as 7, 0, 4 and drawn as
+    * 4, 0, 7 at x, x + w and x + 2w.
+    */
+   public static void drawDigits(byte image, int number, int x, int y, int digitWidth, int anchor, int layer) {
+      int height = 19;
+      int step = digitWidth;
+      int count = 0;
+      int n = 0;
+      int[] digits = new int[10];
+
+      // digits are collected lowest first, then drawn from the highest one
+      do {
+         digits[count] = number % 10;
+         number /= 10;
+         ++count;
+      } while(number > 0);
+
+      for(n = 0; n < count; ++n) {
+         Draw.drawImageClip(image, x + n * step, y, digits[count - 1 - n] * digitWidth, 0, digitWidth, height, anchor, (byte)0, layer);
+      }
+
+   }
+
+   public void drawRunScreen(int x, int y) {
+      Camera.moveTo(0, 0);
+      Draw.drawImage(60, 0, 0, 20, (byte)0, 10);
+      Draw.drawImageClip(37, 54, 194, 23, 0, 5, 39, 36, (byte)0, 194);
+      Draw.drawFrame(37, 32, 165, this.bannerFrames[this.bannerIndex], 20, (byte)0, 194);
+      this.updateAnimation();
+      this.moveWanderers(140, 60, 35, 60);
+      // bagTable is indexed by event index, so it needs at least as many rows as eventFlags (10
+      // here). The label is centred on the 240 px screen.
+      if(this.findHitIndex() != -1 && this.eventFlags[this.findHitIndex()][3] == 0) {
+         Draw.drawFrame(63, (240 - this.bagTable[this.findHitIndex()][2]) / 2, 17, this.bagTable[this.findHitIndex()], 36, (byte)0, 11);
+      }
+
+   }
+
+   /**
+    * Moves three wanderer sprites inside the box (x, y, width, height). Each equipTable row holds
+    * frame index, turn countdown, x and y direction (0 means increasing), x and y speed, x, y and
+    * draw transform, in columns 0 to 8.
+    */
+   public void moveWanderers(int x, int y, int width, int height) {
+      for(int n = 0; n < this.equipTable.length; ++n) {
+         if(this.equipTable[n][1] == 0) {
+            equipTable[n][1] = (short)(10 + this.game.random(10));
+            equipTable[n][2] = (short)this.game.random(1);
+            equipTable[n][3] = (short)this.game.random(1);
+         } else {
+            --equipTable[n][1];
+         }
+
+         // A zero x speed marks a row not yet placed; equipTable starts all zero, so the first
+         // call puts every wanderer near the box centre.
+         if(equipTable[n][4] == 0) {
+            equipTable[n][0] = (short)((byte)this.game.random(3));
+            equipTable[n][4] = (short)(1 + this.game.random(1));
+            equipTable[n][5] = (short)(1 + this.game.random(1));
+            equipTable[n][6] = (short)(this.game.random(10) + x + width / 2);
+            equipTable[n][7] = (short)(this.game.random(10) + y + height / 2);
+         }
+
+         // Cycles through mapTable, so loadStage step 3 must have run before this is first called.
+         ++equipTable[n][0];
+         equipTable[n][0] %= this.mapTable.length;
+         // Leaving the box points the direction back inside and restarts the countdown, so a
+         // random re-roll cannot push the sprite further out at once.
+         if((equipTable[n][6] < x)) {
+            equipTable[n][2] = 0;
+            equipTable[n][1] = (short)(10 + this.game.random(10));
+         } else if((equipTable[n][6] > x + width)) {
+            equipTable[n][2] = 1;
+            equipTable[n][1] = (short)(10 + this.game.random(10));
+         }
+
+         if((equipTable[n][7] < y)) {
+            equipTable[n][3] = 0;
+            equipTable[n][1] = (short)(10 + this.game.random(10));
+         } else if((equipTable[n][7] > y + height)) {
+            equipTable[n][3] = 1;
+            equipTable[n][1] = (short)(10 + this.game.random(10));
+         }
+
+         equipTable[n][6] += equipTable[n][2] == 0?equipTable[n][4]:-equipTable[n][4];
+         equipTable[n][7] += equipTable[n][3] == 0?equipTable[n][5]:-equipTable[n][5];
+         // The transform follows the movement direction, giving one of four values 0 to 3.
+         if(equipTable[n][2] == 0) {
+            if(equipTable[n][3] == 1) {
+               equipTable[n][8] = 0;
+            } else {
+               equipTable[n][8] = 2;
+            }
+         } else if(equipTable[n][3] == 1) {
+            equipTable[n][8] = 1;
+         } else {
+            equipTable[n][8] = 3;
+         }
+
+         Draw.drawFrame(18, equipTable[n][6], equipTable[n][7], this.mapTable[equipTable[n][0]], 20, (byte)this.equipTable[n][8], 500);
+      }
+
+   }
+
+   /**
+    * playerGold and playerExp hold the hero's position here. The hero box is the current frame's
+    * width by 12 px, checked against a 25 by 25 cell per event. It returns the first match, or -1
+    * when there is none.
+    */
+   public int findHitIndex() {
+      for(int i = 0; i < this.eventFlags.length; ++i) {
+         if(Draw.intersects(this.playerGold, this.playerExp, this.skillLevels[this.animFrames[this.animIndex]][2], 12, this.eventFlags[i][0], this.eventFlags[i][1], 25, 25)) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
+    * Loads one step per call, chosen by bagCount, so each frame only does a slice of the work.
+    * Step 5 does nothing and step 6 reports completion. Callers must increment bagCount after a
+    * false result and reset it to 0 after true.
+    */
+   public boolean loadStage() {
+      switch(this.bagCount) {
+      case 0:
+          // Rows are {x, y, type, 0}. Type 0 rows come first, then type 1. x is not strictly
+          // ascending.
+          this.items =
+                  new short[][]
+                    {
+                      { 68,  96, 0, 0},
+                      {156, 188, 0, 0},
+                      {250,  48, 0, 0},
+                      {370, 100, 0, 0},
+                      {480, 180, 0, 0},
+                      {560, 116, 0, 0},
+                      {660, 184, 0, 0},
+                      {760, 190, 0, 0},
+                      {840,  40, 0, 0},
+                      {990, 135, 0, 0},
+                      {1120, 88, 0, 0},
+                      {1200,152, 0, 0},
+                      {1300, 30, 0, 0},
+                      {1350,190, 0, 0},
+                      {1460,200, 0, 0},
+                      {1620, 40, 0, 0},
+                      {1680,116, 0, 0},
+                      {1720, 50, 0, 0},
+                      {1900,186, 0, 0},
+                      {1890,130, 0, 0},
+                      {2000,155, 0, 0},
+                      {2130, 70, 0, 0},
+                      {2200, 40, 0, 0},
+                      {2270,175, 0, 0},
+                      {2325, 95, 0, 0},
+                      {2420,185, 0, 0},
+                      {2470, 35, 0, 0},
+                      {2550, 70, 0, 0},
+                      {2630,195, 0, 0},
+                      {2670,136, 0, 0},
+                      {2820, 40, 0, 0},
+                      {3000,182, 0, 0},
+                      {3030, 40, 0, 0},
+                      {3165,140, 0, 0},
+                      {3175,110, 0, 0},
+                      {3300,180, 0, 0},
+                      {3320, 50, 0, 0},
+                      {3400,150, 0, 0},
+                      {3450, 40, 0, 0},
+                      { 212,116, 1, 0},
+                      { 420, 30, 1, 0},
+                      { 700, 92, 1, 0},
+                      { 980,200, 1, 0},
+                      {1070, 35, 1, 0},
+                      {1345,120, 1, 0},
+                      {1760,188, 1, 0},
+                      {2010, 40, 1, 0},
+                      {2300,110, 1, 0},
+                      {2600,200, 1, 0},
+                      {2750, 60, 1, 0},
+                      {2930,150, 1, 0},
+                      {3100, 92, 1, 0},
+                      {3300, 50, 1, 0},
+                    };
+         break;
+      case 1:
+         menuPanel = new MenuPanel();
+         break;
+      case 2:
+         // Eleven {x, y, width, height} regions; the last one is taller than the ten before it.
+         this.digitFont = new byte[][]{{0, 1, 9, 11}, {11, 1, 6, 11}, {19, 1, 9, 11}, {29, 1, 9, 11}, {39, 1, 9, 11}, {49, 1, 9, 11}, {59, 1, 9, 11}, {69, 1, 9, 11}, {79, 1, 9, 11}, {89, 1, 9, 11}, {99, 0, 7, 12}};
+         break;
+      case 3:
+         this.frames = new short[][][]{{{0, 0, 0, 0}, {0, 0, 36, 33}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 33, 34, 30}, {36, 1, 33, 31}, {69, 1, 29, 31}, {98, 0, 40, 32}, {138, 0, 26, 33}, {34, 32, 29, 39}, {63, 32, 33, 38}, {96, 32, 35, 36}, {131, 33, 31, 33}, {0, 71, 37, 32}, {37, 71, 26, 30}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {63, 70, 56, 42}}, {{0, 0, 0, 0}, {111, 0, 41, 13}, {59, 78, 39, 13}, {4, 78, 40, 13}, {58, 65, 40, 13}, {112, 65, 40, 13}, {58, 39, 40, 13}, {4, 65, 40, 13}, {112, 52, 39, 13}, {0, 0, 52, 13}, {58, 13, 41, 13}, {0, 39, 52, 13}, {56, 26, 44, 13}, {3, 26, 43, 13}, {5, 52, 39, 13}, {111, 13, 41, 13}, {111, 26, 41, 13}, {59, 52, 38, 13}, {105, 39, 51, 13}, {0, 13, 52, 13}, {58, 0, 41, 13}}};
+         this.mapTable = new byte[][]{{15, 0, 8, 8}, {6, 0, 8, 8}, {0, 0, 5, 7}};
+         this.pageFrames = new byte[][]{{0, 0, 10, 8}, {0, 8, 15, 12}, {15, 0, 18, 15}, {0, 8, 15, 12}, {0, 0, 10, 8}, {0, 0, 0, 0}};
+         this.bannerFrames = new byte[][]{{0, 2, 22, 9}, {0, 11, 22, 9}, {0, 20, 22, 11}, {0, 31, 23, 11}};
+         this.bagTable = new byte[][]{{0, 0, 46, 15}, {0, 15, 46, 15}, {46, 45, 46, 15}, {46, 0, 61, 15}, {0, 60, 45, 15}, {46, 15, 60, 15}, {46, 60, 46, 15}, {46, 30, 61, 15}, {0, 45, 46, 15}, {0, 30, 46, 15}};
+         switch(GameData.heroType) {
+         case 0:
+            this.levelUnlocks = new byte[]{(byte)1, (byte)2, (byte)1, (byte)2};
+            break;
+         case 1:
+            this.levelUnlocks = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0};
+         }
+         break;
+      case 4:
+         this.game.loadStageData();
+         GameData.player.stageMarks[0] = 0;
+         GameData.player.stageMarks[1] = 0;
+         break;
+      case 6:
+         return true;
+      }
+
+      return false;
+   }
+
+   public void drawIntro() {
+      Draw.drawRect((byte)1, Camera.x, Camera.y, 240, 320, true, 20, 0, 10);
+      // Progress bar grows by a sixth of the 240 px width per step; bagCount 3 gives 120 px.
+      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.bagCount * 240 / 6, 1, true, 20, 16711680, 11);
+      if(this.loadStage()) {
+         this.bagCount = 0;
+         setScene((byte)33);
+      } else {
+         ++this.bagCount;
+      }
+
+   }
+
+   public void loadAnimFrames() {
+      this.animFrames = new byte[]{0, 1, 0, 2};
+      if(this.soundOn) {
+         menuPanel.playMusic(0);
+      }
+
+   }
+
+   public void handleKey(int keyCode) {
+      // negative codes are the direction and fire keys, the others the keypad's 2, 4, 5, 6 and 8
+      switch(keyCode) {
+      case -5:
+      case 53:
+         // Only an overlapped event whose column 3 is 0 can be entered. Its column 2 becomes the
+         // map id.
+         if(this.findHitIndex() != -1 && this.eventFlags[this.findHitIndex()][3] == 0) {
+            GameData.stage = (byte)this.eventFlags[this.findHitIndex()][2];
+            setScene((byte)1);
+         }
+         break;
+      case -4:
+      case 54:
+         // Only moving right sets dirHeld, which selects transform 1 for the hero frame.
+         this.dirHeld = true;
+         this.maxRows = 3;
+         break;
+      case -3:
+      case 52:
+         this.dirHeld = false;
+         this.maxRows = 2;
+         break;
+      case -2:
+      case 56:
+         this.dirHeld = false;
+         this.maxRows = 1;
+         break;
+      case -1:
+      case 50:
+         this.dirHeld = false;
+         this.maxRows = 0;
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public void resetState(int mode) {
+      this.maxRows = 4;
+      this.yVel = 1;
+      this.posPlayer = 1;
+      this.caida = false;
+   }
+
+   public void updateAnimation() {
+      // maxRows is the hero's movement state here: 0 up, 1 down, 2 left, 3 right, 4 idle, 5 idle
+      // animation. No key sets it back to 4; only resetState does.
+      switch(this.maxRows) {
+      case 0:
+         this.tryMove(0, -3);
+         this.animFrames = new byte[]{3, 4, 3, 5};
+         // A heroType other than 0 or 1 keeps the previous levelUnlocks array.
+         switch(GameData.heroType) {
+         case 0:
+            this.levelUnlocks = new byte[]{1, 2, 1, 2};
+            break;
+         case 1:
+            this.levelUnlocks = new byte[]{0, 0, 0, 0};
+         default:
+            break;
+         }
+         break;
+      case 1:
+         this.tryMove(0, 3);
+         this.animFrames = new byte[]{0, 1, 0, 2};
+         switch(GameData.heroType) {
+         case 0:
+            this.levelUnlocks = new byte[]{1, 2, 1, 2};
+            break;
+         case 1:
+            this.levelUnlocks = new byte[]{-1, -1, -1, -1};
+         default:
+            break;
+         }
+         break;
+      case 2:
+         this.tryMove(-3, 0);
+         this.animFrames = new byte[]{6, 7, 6, 8};
+         switch(GameData.heroType) {
+         case 0:
+            this.levelUnlocks = new byte[]{1, 1, 1, 1};
+            break;
+         case 1:
+            this.levelUnlocks = new byte[]{1, 1, 1, 1};
+         default:
+            break;
+         }
+         break;
+      case 3:
+         this.tryMove(3, 0);
+         this.animFrames = new byte[]{6, 7, 6, 8};
+         switch(GameData.heroType) {
+         case 0:
+            this.levelUnlocks = new byte[]{-1, -1, -1, -1};
+            break;
+         case 1:
+            this.levelUnlocks = new byte[]{1, 1, 1, 1};
+         default:
+            break;
+         }
+         break;
+      case 4:
+         // idle: after a random while switch to the idle animation
+         ++this.hoverIndex;
+         // A new divisor between 30 and 49 is drawn each frame, so the wait before the idle
+         // animation is random.
+         if((this.hoverIndex % (30 + this.game.random(20)) == 0)) {
+            this.maxRows = 5;
+            this.pageIndex = 0;
+            this.hoverIndex = 0;
+         }
+         break;
+      case 5:
+         this.animFrames = new byte[]{9};
+         // The idle animation advances one frame every third tick.
+         if(animTick % 3 == 0) {
+            ++this.pageIndex;
+         }
+
+         // pageFrames and bounceOffsets both have six entries and share pageIndex.
+         this.pageIndex %= this.pageFrames.length;
+         this.bounceOffsets = new byte[]{0, -5, -8, -5, 0, 0};
+         switch(GameData.heroType) {
+         case 0:
+            this.levelUnlocks = new byte[]{1};
+            break;
+         case 1:
+            this.levelUnlocks = new byte[]{-1};
+         default:
+         }
+
+         Draw.drawFrame(74, this.playerGold - 5 + this.bounceOffsets[this.pageIndex], this.playerExp - (GameData.heroType == 0?8:9), this.pageFrames[this.pageIndex], 36, (byte)0, this.playerExp + 1);
+         break;
+      default:
+         break;
+      }
+
+      if(animTick % 2 == 0) {
+         ++this.animIndex;
+      }
+
+      // Wraps after the arrays above may have been swapped for shorter ones. In state 5 both have
+      // one entry, so animIndex becomes 0.
+      this.animIndex %= this.animFrames.length;
+      Draw.drawArc((byte)2, this.playerGold - 1, this.playerExp + 3, 20, 10, 0, 360, true, 36, 12835, this.playerExp);
+      // Sorting by layer = y draws lower sprites in front. levelUnlocks is used as a per-frame x
+      // offset and animFrames as an index into skillLevels, so levelUnlocks must be at least as
+      // long as animFrames.
+      Draw.drawFrame(GameData.heroType == 0?61:62, this.playerGold + this.levelUnlocks[this.animIndex], this.playerExp, this.skillLevels[this.animFrames[this.animIndex]], 36, !this.dirHeld?(byte)0:(byte)1, this.playerExp);
+
+   }
+
+   /**
+    * The hero moves only while Draw.hitTest passes for its box against the play area. The side
+    * being moved toward is pulled in by the sprite's width or height.
+    */
+   public void tryMove(int dx, int dy) {
+      byte width = this.skillLevels[this.animFrames[this.animIndex]][2];
+      byte height = this.skillLevels[this.animFrames[this.animIndex]][3];
+      if(Draw.intersects(this.playerGold, this.playerExp, width, height, 0 + (this.maxRows == 2?width:0), 320 - (this.maxRows == 1?height:0), 240 - (this.maxRows == 3?width:0), 302 - (this.maxRows == 0?height:0))) {
+         this.playerGold += dx;
+         this.playerExp += dy;
+      }
+
+   }
+
+   public void drawConfirmDialog(Graphics g) {
+      this.fillBackground(g, 0);
+      // Question centred on screen, yes at the bottom left, no at the bottom right. 33 matches
+      // Graphics.HCENTER | Graphics.BOTTOM.
+      Draw.drawString((byte)4, "是否开启音乐", 120, 160, 33, 16777215, 50);
+      Draw.drawString((byte)4, "是", 10, 305, 33, 16777215, 50);
+      Draw.drawString((byte)4, "否", 230, 305, 33, 16777215, 50);
+   }
+
+   public void initGameData() {
+      // Hero type 0 starts on map 0, any other type on map 13.
+      if(GameData.heroType == 0) {
+         GameData.stage = 0;
+         this.drawFlags = 0;
+      } else {
+         GameData.stage = 13;
+         this.drawFlags = 1;
+      }
+
+      GameData.player.level = 1;
+      GameData.player.exp = 0;
+      GameData.player.gold = 0;
+      GameData.player.hp = 50;
+      GameData.player.points = 0;
+
+      int row;
+      int col;
+      for(row = 0; row < GameData.player.items.length; ++row) {
+         for(col = 0; col < GameData.player.items[row].length; ++col) {
+            GameData.player.items[row][col] = 0;
+         }
+      }
+
+      for(row = 0; row < GameData.player.scrolls.length; ++row) {
+         for(col = 0; col < GameData.player.scrolls[row].length; ++col) {
+            GameData.player.scrolls[row][col] = 0;
+         }
+      }
+
+      // Set after the clearing loops above, which would otherwise wipe these starting values.
+      GameData.player.items[0][0] = 1;
+      GameData.player.items[0][1] = 10;
+      GameData.player.items[0][2] = 5;
+      this.game.slots[0][1] = 0;
+      GameData.player.skillTier = new byte[]{1, 1, 1, 1};
+      GameData.player.skillProgress = new byte[][]{{0, 5, 0, 0}, {0, 5, 0, 0}, {0, 20, 0, 20}, {0, 20, 0, 20}};
+      // Called last so it sees level 1 after the reset.
+      GameData.player.applyLevel(GameData.player.level);
+   }
+
+   /**
+    * Same stepping as drawIntro, but it resets the camera first and enters state 2 when done.
+    */
+   public void drawLoading() {
+      Camera.moveTo(0, 0);
+      Draw.drawRect((byte)1, Camera.x, Camera.y, 240, 320, true, 20, 0, 10);
+      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.bagCount * 240 / 6, 1, true, 20, 16711680, 11);
+      if(this.loadStage()) {
+         this.bagCount = 0;
+         setScene((byte)2);
+      } else {
+         ++this.bagCount;
+      }
+
+   }
+
+
+    public void tick() {
+
+        //offset ,offsy, tamx, tamy
+        byte[][] muf ={
+            {0,0,15,15},
+            {15,0,12,15},
+            {27,0,4,15}
+        };
+        
+
+        byte[] tanaruf ={0,1,4};
+        byte[] tanaruy ={-19,-25,-19};
+
+       
+        // marco
+        Camera.drawFrame(6, Camera.y, 10, 4, true);
+        
+
+        Draw.drawImage(0x54,Camera.x+25+POSX, Camera.y+OSCx-31, 36, (byte) 0, 20);
+
+        //contadormantazo
+        Draw.drawImage(0x6F,Camera.x+ 5, Camera.y+20, 36, (byte) 0, 0x03e9);
+        GameData.drawNumber(cont,Camera.x+ 60, Camera.y+20, digitFont, 0x2f, 0X03E9);
+
+
+        //mantazo
+        kentaineAnim++;
+        // Cycles the three regions in muf. tanaruf shifts x per frame because the regions differ
+        // in width.
+        kentaineAnim %= muf.length;
+        Draw.drawFrame(0x48, Camera.x +240-50 + tanaruf[kentaineAnim], Camera.y+20, muf[kentaineAnim], 36, (byte) 0, 0X03E9);
+        
+        //semilla
+        Draw.drawImageClip(0x2F, Camera.x +240-35, Camera.y+20, 99, 0, 7, 0xc, 36, (byte) 0, 0X03E9);
+        Draw.drawImageClip(0x2F, Camera.x +240-35, Camera.y+20, 99,0, 7, 0x0c, 36, (byte) 1, 0X03E9);
+        GameData.drawNumber(kentaineScore,Camera.x +240-15,Camera.y+20,digitFont,0x2f,0X03E9);
+
+        if(GameData.heroType == 0){
+            Draw.drawCompositeSprite((byte) 0x56, Camera.x+30 +POSX, Camera.y+OSCx, dirHeld, GameData.spriteFrames, GameData.animFrames[5], 0x14);
+        }else{
+            Draw.drawCompositeSprite((byte)0x57, Camera.x+30+POSX, Camera.y+OSCx, dirHeld, GameData.spriteFrames, GameData.animFrames[9], 0x14);
+        }
+
+        // Until TOKillent is set, only the HUD and the player are drawn and nothing advances.
+        if(this.TOKillent == false){
+            return;
+        }
+
+         // Counts ticks; every 10th tick takes one from cont, so the starting 45 lasts 450 ticks
+         // before it stops at 0.
+         if(++lastAnim >= 10){
+            lastAnim = 0;
+            cont--;
+            if(cont <= 0){
+                cont = 0;
+            }
+        }
+
+          // The round ends when the player box touches the one-pixel strip 345 below the camera
+          // top, when cont runs out, or once siperdio is latched. Latching keeps this branch
+          // running on later ticks.
+          if(Draw.intersects(Camera.x+30, Camera.y+OSCx-15, 0x1d, 0x2d, Camera.x, Camera.y+320+25,240, 1) == true || cont <= 0 || this.siperdio == true){  
+
+            this.siperdio = true;
+            if(cont <= 0){
+                POSX+=8;
+                posPlayer = 0;
+                yVel = 0;
+            }else{
+                posPlayer = 10;
+                yVel = 1;
+                caida = false;
+            }
+
+            // Pays out one seed per tick at 5 points each, so 4 seeds add 20 over 4 ticks. After
+            // that, posCopy counts 21 more ticks before the scene changes.
+            if(kentaineScore > 0){
+
+                GameData.player.score+= 5;
+                kentaineScore--;
+            }else{
+                posCopy++;
+                    
+            }
+             Draw.drawFrame(0x48,Camera.x+30 + tanaruf[kentaineAnim], Camera.y+80, muf[kentaineAnim], 36, (byte) 0, 0X03E9);
+             GameData.drawNumber(kentaineScore,Camera.x+100, Camera.y+80, this.digitFont ,0x2f, 0X03E9);
+             Draw.drawImage(0x2E,Camera.x+30, Camera.y+140, 36, (byte) 0, 11);
+
+
+             GameData.drawNumber(GameData.player.score,Camera.x+100, Camera.y+140, digitFont ,0x2f, 11);
+
+            if(posCopy > 20){
+                setScene((byte) 0x0f);
+                    if(GameData.heroType == 0){
+                        GameData.stage =0x51;
+                    }else{
+                        GameData.stage = 0x0c;
+                    }
+
+
+              // Restores every field to its starting value so the next entry begins a fresh round.
+              this.game.mapObjects[0x0e][0x07] =1;
+
+              this.siperdio = false;
+              posPlayer = 1;
+              POSX = 0;
+              yVel = 1;
+              cont = 45;
+              posCopy = 0;
+              kentaineScore = 0;
+              OSCx = 110;
+              caida = false;
+              lastAnim = 0;
+              lives = 3;
+
+
+            }
+
+        }else{
+
+            // Scrolls the view 8 per tick. Items keep fixed x values, so they drift left toward
+            // the player.
+            Camera.x += 8;
+            for (int i = 0; i < items.length; i++) {
+                if (items[i][2] == 0) {
+                    items[i][3]++;
+                    items[i][3] %= muf.length;
+                    Draw.drawFrame(0x48, items[i][0] + tanaruf[items[i][3]], items[i][1] + Camera.y, muf[items[i][3]], 36, (byte) 0, 0X03E9);
+                    if (Draw.intersects(Camera.x+30, Camera.y+OSCx-15, 0x1d, 0x2d, items[i][0] + tanaruf[items[i][3]], items[i][1] + Camera.y, 12, 12)) {
+                        kentaineScore++;
+                        // Marks the seed as taken so it is neither drawn nor counted again.
+                        items[i][2] = -1;
+                    }
+                } else if (items[i][2] == 1) {
+                    byte[] hazardFrames = {0, 1, 2};
+                    short[][] hazardParts = {{0, 0, 19, 18}, {0, 18, 30, 22}, {30, 0, 24, 33}, {31, 33, 12, 6}, {44, 33, 11, 6},
+                            {58, 0, 24, 54}, {82, 0, 16, 31}, {83, 32, 13, 21}, {0, 40, 21, 22}, {21, 40, 25, 11},
+                            {21, 51, 37, 20}, {58, 54, 21, 25}, {79, 54, 27, 29}, {0, 62, 11, 16}, {0, 78, 29, 27},
+                            {29, 71, 29, 26}, {58, 83, 4, 11}, {62, 83, 50, 15}, {29, 99, 34, 8}, {64, 99, 29, 18}};
+                    short[][] hazardLayouts = {{0, 0, -4, 41, 0, 13, 19, -8, 30, 0, 1, 30, 0, 0, 0},
+                            {9, 0, -15, 51, 0, 14, 25, 0, 22, 0, 10, 39, -17, 0, 0},
+                            {8, 0, -19, 31, 0, 15, 19, 0, 4, 0, 2, 28, -19, 0, 0},
+                            {11, 0, -28, 40, 0, 12, 20, -10, 14, 0, 6, 30, -32, 15, 0, 7, 46, -37, 2, 0, 16, 16, -12,
+                            41, 0, 3, 49, -19, 0, 0, 4, 26, 0, 24, 0}, {5, 0, 0, 0, 0},
+                            {17, 4, -26, 0, 0, 18, 0, -18, 20, 0, 19, 0, 0, 25, 0}};
+                    items[i][3]++;
+                    items[i][3] %= muf.length;
+                    Draw.drawCompositeSprite((byte) 30, items[i][0] + tanaruy[items[i][3]], items[i][1] + Camera.y, this.dirHeld, hazardParts, hazardLayouts[hazardFrames[items[i][3]]], 1001);
+                    if (Draw.intersects(Camera.x+30, Camera.y+OSCx, 0x1d, 0x2d, items[i][0] + tanaruy[items[i][3]], items[i][1] + Camera.y, 76, 37)) {
+                        if (lives <= 0) {
+                            this.siperdio = true;
+                        } else if (hurtTimer == 0) {
+                            lives--;
+                            hurtTimer = 15;
+                        }
+                    }
+                }
+            }
+
+        }
+
+
+        // red flash on odd frames while hurt
+        if(this.hurtTimer > 0){
+
+            // Only the odd values from 9 down to 1 flash, so the red overlay blinks on alternate
+            // ticks late in the hurt period.
+            if (hurtTimer == 1 || hurtTimer == 3 || hurtTimer == 5 || hurtTimer == 7 || hurtTimer == 9) {
+                Draw.drawRect((byte) 1, Camera.x -8, Camera.y, 240, 320, false, 0x14, 16711680, 1000);
+            }
+            this.hurtTimer--;
+        }
+
+        for(int i=0; i< this.lives;i++){
+            Draw.drawImage(41, Camera.x+10+(i*10), Camera.y+40, 36, (byte) 0, 1001);
+        }
+
+
+        // Each speed doubles per tick up to 10 (1, 2, 4, 8, 10). OSCx grows by posPlayer minus
+        // yVel, so a larger posPlayer moves the player down the screen and a larger yVel moves it
+        // up.
+        if (caida == false) {
+            posPlayer += posPlayer;
+            if (posPlayer >= 0xa) {
+                posPlayer = 0xa;
+            }
+        } else {
+            yVel += yVel;
+            if (yVel >= 0xa) {
+                yVel = 0xa;
+            }
+        }
+
+        // While rising, movement stops once the player box touches the top strip of the screen.
+        if (caida == true) {
+            if (Draw.intersects(Camera.x+30, Camera.y+OSCx -15, 0x1d, 0x2d, Camera.x, Camera.y,
+                    240, 1) == false) {
+                OSCx += posPlayer - yVel;
+            }
+
+        } else {
+
+            OSCx += posPlayer - yVel;
+
+        }
+
+    }
+
+    public void onKeyPressed(int key) {
+
+
+        switch (key) {
+            case -5: // Fire
+            case 0x35:
+
+                // Jumping resets both speeds to 1 so the climb builds up from zero net movement.
+                // Input is ignored after the round has ended.
+                if(this.siperdio ==false){
+                    posPlayer =1;
+                    yVel=1;
+                    caida = true;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
 }

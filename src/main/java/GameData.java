@@ -1,0 +1,245 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The world: the map now (stage), its enemies and people, the story tables and the player.
+ */
+public final class GameData {
+
+	static final int GROUND = 280;
+
+	/** Per map: {map id, width in pixels, enemies, enemy hp, 1 = a battle map}. */
+	static final short[][] MAPS = {{0, 720, 2, 30, 0}, {1, 960, 3, 40, 0}, {2, 960, 3, 50, 0},
+			{3, 960, 4, 60, 0}, {4, 480, 1, 200, 1}, {5, 960, 4, 70, 0}, {6, 960, 4, 80, 0},
+			{7, 960, 5, 90, 0}, {8, 960, 5, 100, 0}, {9, 960, 5, 110, 0}, {10, 960, 5, 120, 0},
+			{11, 960, 6, 130, 0}, {12, 480, 1, 400, 1}, {13, 720, 2, 30, 0}, {14, 960, 3, 40, 0},
+			{15, 960, 4, 60, 0}, {16, 480, 1, 300, 1}, {81, 960, 5, 140, 0}, {82, 480, 1, 500, 1},
+			{83, 240, 0, 0, 0}};
+
+	public static Player player = new Player();
+	public static byte heroType;
+	public static byte stage;
+	public static Camera camera = new Camera();
+	public static short[][] spriteFrames;
+	public static short[][] animFrames;
+	/** 0: the story of hero 0 (applyResult), 1: hero 1 (applyDialogEvent). */
+	public static byte eventMode;
+
+	public byte[][] quests = new byte[17][12];
+	public short[][] mapObjects = new short[31][8];
+	public boolean autoWalk;
+	public boolean interactive;
+	public boolean active;
+	public boolean battleWon;
+	public boolean keyHeld;
+	public boolean confirmPressed;
+	public byte[][] slots = new byte[3][2];
+	public short[][][] itemTable;
+	public String[][][] descriptions;
+	public byte[][] iconIds;
+	public short[][][] icons;
+	public String[][] itemNames;
+	public byte[][] nameTable;
+	public String[][] skillNames;
+	public byte[][] partySlots;
+	public byte[][] npcs;
+	public Actor[] actors = new Actor[0];
+
+	short[] map = MAPS[0];
+	byte loadStep;
+	/** Effects: {x, y, kind, frames left}. */
+	int[][] effects = new int[8][4];
+	Random rnd = new Random();
+
+	/** 0 to n. */
+	public int random(int n) {
+		return Math.abs(rnd.nextInt()) % (n + 1);
+	}
+
+	public void keyDown(int keyCode) {
+		keyHeld = true;
+	}
+
+	public void reset() {
+		stage = 0;
+		resetScene();
+		resetActors();
+		autoWalk = false;
+		interactive = true;
+		battleWon = false;
+		confirmPressed = false;
+	}
+
+	/** A fresh world: story markers, people, quick slots. */
+	public void initWorld() {
+		quests = new byte[17][12];
+		mapObjects = new short[31][8];
+		for (int i = 0; i < mapObjects.length; i++) {
+			mapObjects[i][5] = -1;
+		}
+		slots = new byte[][]{{0, 0}, {0, 0}, {1, 0}};
+		npcs = new byte[4][2];
+	}
+
+	public void resetScene() {
+		loadStep = 0;
+		for (int i = 0; i < effects.length; i++) {
+			effects[i][3] = 0;
+		}
+	}
+
+	public void resetActors() {
+		actors = new Actor[0];
+	}
+
+	static short[] mapData(int id) {
+		for (int i = 0; i < MAPS.length; i++) {
+			if (MAPS[i][0] == id) {
+				return MAPS[i];
+			}
+		}
+		return MAPS[0];
+	}
+
+	/** Loads the map of stage one step a call; true when it is ready. */
+	public boolean loadNext() {
+		switch (loadStep++) {
+		case 0:
+			map = mapData(stage);
+			Camera.width = map[1];
+			Camera.height = GameCanvas.SCREEN_HEIGHT;
+			return false;
+		case 1:
+			actors = new Actor[map[2]];
+			for (int i = 0; i < actors.length; i++) {
+				actors[i] = new Actor(map[1] / 2 + i * (map[1] / 2 - 40) / Math.max(1, actors.length), GROUND, map[3]);
+			}
+			return false;
+		default:
+			player.checkpoint = 20;
+			autoWalk = true;
+			battleWon = false;
+			loadStep = 0;
+			return true;
+		}
+	}
+
+	/** Leaves the map: what the wipe calls before it picks the next state. */
+	public void loadMap() {
+		resetScene();
+		resetActors();
+	}
+
+	/** Tries the same map again, with full hp and mp. */
+	public void retry() {
+		player.hp = player.maxHp;
+		player.mp = player.maxMp;
+		loadMap();
+	}
+
+	public void loadStageData() {
+	}
+
+	public void loadSave() {
+	}
+
+	public void save() throws Exception {
+	}
+
+	public void startDialog(int group) {
+	}
+
+	public void spawnEffect(int x, int y, byte kind, int a, int b, int c) {
+		for (int i = 0; i < effects.length; i++) {
+			if (effects[i][3] <= 0) {
+				effects[i][0] = x;
+				effects[i][1] = y;
+				effects[i][2] = kind;
+				effects[i][3] = 6;
+				return;
+			}
+		}
+	}
+
+	/** One frame of play. */
+	public void update() {
+		player.update(this);
+		boolean alive = false;
+		for (int i = 0; i < actors.length; i++) {
+			actors[i].update(player);
+			alive |= actors[i].hp > 0;
+		}
+		if (map[4] == 1 && actors.length > 0 && !alive) {
+			battleWon = true;
+		}
+		confirmPressed = false;
+		Camera.focus(player.tileX, player.tileY);
+		if (player.hp <= 0) {
+			GameCanvas.setScene((byte) 15);
+		} else if (GameCanvas.state == 7 && (player.x >= map[1] - player.width || battleWon)) {
+			player.locked = true;
+			GameCanvas.setScene((byte) 19);
+		}
+	}
+
+	/** Hits every enemy in reach in front of the player; the dead give exp and gold. */
+	void hit(int reach, int damage) {
+		for (int i = 0; i < actors.length; i++) {
+			Actor a = actors[i];
+			int dx = (a.x - player.x) * (player.facing == 0 ? 1 : -1);
+			if (a.hp > 0 && a.aiState == 0 && dx > -player.width && dx < reach) {
+				a.hp -= damage;
+				a.x += player.facing == 0 ? 8 : -8;
+				if (a.hp <= 0) {
+					a.hp = 0;
+					a.setAction((byte) 7);
+					spawnEffect(a.x, a.y - 10, (byte) 8, player.facing, 0, 0);
+					player.exp += 10 + map[3] / 2;
+					player.gold += 5 + map[3] / 4;
+					while (player.exp >= player.level * 100) {
+						player.level++;
+						player.applyLevel(player.level);
+					}
+				}
+			}
+		}
+	}
+
+	/** The map as it stands. */
+	public void drawScene(Graphics g) {
+		g.translate(-Camera.x - g.getTranslateX(), -Camera.y - g.getTranslateY());
+		Draw.drawRect((byte) 1, Camera.x, Camera.y, 240, 320, true, 20, 0x6699cc, 0);
+		Draw.drawRect((byte) 1, 0, GROUND, map[1], 320 - GROUND, true, 20, 0x336633, 1);
+		for (int i = 0; i < actors.length; i++) {
+			actors[i].draw();
+		}
+		player.draw();
+		for (int i = 0; i < effects.length; i++) {
+			if (effects[i][3] > 0) {
+				effects[i][3]--;
+				Draw.drawArc((byte) 2, effects[i][0] - 10, effects[i][1] - 10, 20, 20, 0, 360, true, 20, 0xffff00, 400);
+			}
+		}
+		Draw.drawRect((byte) 1, Camera.x + 4, Camera.y + 4, 100 * player.hp / Math.max(1, player.maxHp), 6, true, 20, 0xff0000, 450);
+		Draw.drawRect((byte) 1, Camera.x + 4, Camera.y + 12, 100 * player.mp / Math.max(1, player.maxMp), 6, true, 20, 0x0000ff, 450);
+	}
+
+	public void draw(Graphics g) {
+		drawScene(g);
+	}
+
+	/** Digits of number as frames of image id, x rising a frame's width a digit. */
+	public static void drawNumber(int number, int x, int y, byte[][] font, int id, int layer) {
+		String s = String.valueOf(Math.max(0, number));
+		for (int i = 0; i < s.length(); i++) {
+			byte[] f = font[s.charAt(i) - '0'];
+			Draw.drawFrame(id, x, y, f, 36, (byte) 0, layer);
+			x += f[2] + 1;
+		}
+	}
+
+	public static void showTip(int x, int y, byte time, int a, int b, int c) {
+		player.tipTimer = time;
+	}
+}

@@ -3,7 +3,7 @@
  */
 public final class Player {
 
-	static final int SPEED = 4;
+	static final int SPEED = 6;
 
 	public int x;
 	public int y = GameData.GROUND;

@@ -50,6 +50,7 @@ public abstract class GameTestBase {
 
 	/** Boot to the main menu, answering the music question with key. */
 	void toMenu(int key) {
+		GameCanvas.setScene((byte) -3);
 		frames(3 * 20 + 8);
 		press(key);
 	}

@@ -1,6 +1,6 @@
 /**
- * An enemy of the map: aiState 0 walks at the player and hurts on touch; -1 and the story's
- * modes stand.
+ * An actor of the map. aiState 0 and 3 walk at the player and hurt on touch; 2 walks away; -1
+ * stands; the other story modes follow the player.
  */
 public final class Actor {
 
@@ -27,8 +27,16 @@ public final class Actor {
 		this.action = action;
 	}
 
+	boolean hostile() {
+		return aiState == 0 || aiState == 3;
+	}
+
 	void update(Player p) {
-		if (hp <= 0 || aiState != 0) {
+		if (hp <= 0 || aiState == -1) {
+			return;
+		}
+		if (aiState == 2) {
+			x += 2;
 			return;
 		}
 		if (p.x + p.width < x) {
@@ -38,7 +46,7 @@ public final class Actor {
 		}
 		if (hurtTimer > 0) {
 			hurtTimer--;
-		} else if (Draw.intersects(x, y, WIDTH, HEIGHT, p.x, p.y, p.width, p.height)) {
+		} else if (hostile() && Draw.intersects(x, y, WIDTH, HEIGHT, p.x, p.y, p.width, p.height)) {
 			p.hp -= Math.max(1, power - p.defense);
 			hurtTimer = 15;
 		}
@@ -46,7 +54,7 @@ public final class Actor {
 
 	void draw() {
 		if (hp > 0) {
-			Draw.drawRect((byte) 1, x, y - HEIGHT, WIDTH, HEIGHT, true, 20, aiState == 0 ? 0xaa2222 : 0x886644, y);
+			Draw.drawRect((byte) 1, x, y - HEIGHT, WIDTH, HEIGHT, true, 20, hostile() ? 0xaa2222 : 0x886644, y);
 		}
 	}
 }

@@ -1066,6 +1066,15 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
+	/** Hero 0's story is in dialog.dat, hero 1's in dialog1.dat. */
+	public void loadHeroDialog() {
+		if (GameData.heroType == 0) {
+			loadDialog();
+		} else {
+			loadAltDialog();
+		}
+	}
+
 	public void loadAltDialog() {
 		InputStream is = getClass().getResourceAsStream("dialog1.dat");
 		DataInputStream dis = new DataInputStream(is);
@@ -1390,7 +1399,9 @@ public final class GameCanvas extends Canvas {
 
 		case 66:
 			game.quests[11][11] = -2;
-			break;
+			// the end of this hero's story
+			setScene((byte) 18);
+			return;
 		case 74:
 			game.mapObjects[15][5] = -1;
 			game.quests[6][11] = 1;
@@ -1583,7 +1594,9 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 74:
 				game.quests[16][11] = 20;
-				break;
+				// the end of this hero's story
+				setScene((byte)18);
+				return;
 			case 76:
 				game.quests[5][11] = 1;
 				game.quests[6][1] = -1;
@@ -1894,6 +1907,7 @@ public final class GameCanvas extends Canvas {
 								game.initWorld();
 								initGameData();
 								game.loadSave();
+								loadHeroDialog();
 								// A loaded game at story step 0 with hero 1 starts that hero at
 								// step 13.
 								if (GameData.stage == 0 && GameData.heroType == 1)
@@ -3640,6 +3654,7 @@ public final class GameCanvas extends Canvas {
 						game.initWorld();
 						setScene((byte) 1);
 						initGameData();
+						loadHeroDialog();
 						break;
 					case -4:
 					case -3:
@@ -4367,6 +4382,7 @@ public final class GameCanvas extends Canvas {
          this.mapTable = new byte[][]{{15, 0, 8, 8}, {6, 0, 8, 8}, {0, 0, 5, 7}};
          this.pageFrames = new byte[][]{{0, 0, 10, 8}, {0, 8, 15, 12}, {15, 0, 18, 15}, {0, 8, 15, 12}, {0, 0, 10, 8}, {0, 0, 0, 0}};
          this.bannerFrames = new byte[][]{{0, 2, 22, 9}, {0, 11, 22, 9}, {0, 20, 22, 11}, {0, 31, 23, 11}};
+         this.skillLevels = new byte[][]{{0, 0, 20, 28}, {20, 0, 20, 28}, {40, 0, 20, 28}, {60, 0, 20, 28}, {80, 0, 20, 28}, {0, 28, 20, 28}, {20, 28, 20, 28}, {40, 28, 20, 28}, {60, 28, 20, 28}, {80, 28, 20, 28}};
          this.bagTable = new byte[][]{{0, 0, 46, 15}, {0, 15, 46, 15}, {46, 45, 46, 15}, {46, 0, 61, 15}, {0, 60, 45, 15}, {46, 15, 60, 15}, {46, 60, 46, 15}, {46, 30, 61, 15}, {0, 45, 46, 15}, {0, 30, 46, 15}};
          switch(GameData.heroType) {
          case 0:
@@ -4621,6 +4637,9 @@ public final class GameCanvas extends Canvas {
       GameData.player.items[0][1] = 10;
       GameData.player.items[0][2] = 5;
       this.game.slots[0][1] = 0;
+      // world-map places {x, y, map, 0 = open}: the hero's own first place and the minigame are open
+      this.eventFlags = new short[][]{{40, 100, 0, 1}, {180, 100, 13, 1}, {60, 180, 83, 0}, {120, 220, 81, 1}, {200, 160, 5, 1}, {100, 260, 7, 1}, {160, 290, 9, 1}, {40, 290, 11, 1}, {200, 240, 14, 1}, {120, 140, 82, 1}};
+      this.eventFlags[this.drawFlags][3] = 0;
       GameData.player.skillTier = new byte[]{1, 1, 1, 1};
       GameData.player.skillProgress = new byte[][]{{0, 5, 0, 0}, {0, 5, 0, 0}, {0, 20, 0, 20}, {0, 20, 0, 20}};
       // Called last so it sees level 1 after the reset.

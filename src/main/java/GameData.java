@@ -17,6 +17,21 @@ public final class GameData {
 			{15, 960, 4, 60, 0}, {16, 480, 1, 300, 1}, {81, 960, 5, 140, 0}, {82, 480, 1, 500, 1},
 			{83, 240, 0, 0, 0}};
 
+	/** The kind of the shopkeeper: talking to it opens the shop. */
+	static final int SHOP = 9;
+
+	/**
+	 * People of each hero's story: {x, y, map id, 1 = speaks on touch, 0, 0 = there or -1 = gone,
+	 * dialog group, kind}. Talking starts group + kind, so the story's writes to the kind change
+	 * what the person says next; rows not listed start away.
+	 */
+	static final short[][][] PEOPLE = {
+			{{200, GROUND, 0, 0, 0, 0, 0, 0}, {300, GROUND, 0, 0, 0, 0, 2, 0}, {400, GROUND, 0, 0, 0, 0, 3, 0},
+					{500, GROUND, 0, 0, 0, 0, 4, 0}, {600, GROUND, 0, 0, 0, 0, 5, 0}, {120, GROUND, 1, 0, 0, 0, 0, SHOP},
+					{700, GROUND, 1, 0, 0, 0, 59, 0}},
+			{{200, GROUND, 13, 1, 0, 0, 45, 0}, {320, GROUND, 13, 0, 0, 0, 46, 0}, {440, GROUND, 13, 0, 0, 0, 47, 0},
+					{560, GROUND, 13, 0, 0, 0, 48, 0}, {600, GROUND, 13, 0, 0, 0, 58, 0}, {120, GROUND, 14, 0, 0, 0, 0, SHOP}}};
+
 	public static Player player = new Player();
 	public static byte heroType;
 	public static byte stage;
@@ -76,7 +91,8 @@ public final class GameData {
 		quests = new byte[17][12];
 		mapObjects = new short[31][8];
 		for (int i = 0; i < mapObjects.length; i++) {
-			mapObjects[i][5] = -1;
+			mapObjects[i] = i < PEOPLE[heroType].length ? (short[]) PEOPLE[heroType][i].clone()
+					: new short[]{(short) (160 + i % 4 * 120), GROUND, stage, 0, 0, -1, (short) i, 0};
 		}
 		slots = new byte[][]{{0, 0}, {0, 0}, {1, 0}};
 		npcs = new byte[4][2];
@@ -119,6 +135,7 @@ public final class GameData {
 		default:
 			player.checkpoint = 20;
 			autoWalk = true;
+			interactive = true;
 			battleWon = false;
 			loadStep = 0;
 			return true;
@@ -147,7 +164,24 @@ public final class GameData {
 	public void save() throws Exception {
 	}
 
+	/** Opens state 10 on the first entry of the group. */
 	public void startDialog(int group) {
+		GameCanvas.dialogGroup = (byte) group;
+		GameCanvas.cursor = 0;
+		GameCanvas.lineIndex = 0;
+		GameCanvas.paused = false;
+		GameCanvas.setScene((byte) 10);
+	}
+
+	/** The person of this map beside the player, or -1. */
+	int personNear() {
+		for (int i = 0; i < mapObjects.length; i++) {
+			short[] p = mapObjects[i];
+			if (p[5] == 0 && p[2] == stage && Math.abs(p[0] - player.x) < 40) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public void spawnEffect(int x, int y, byte kind, int a, int b, int c) {
@@ -164,6 +198,21 @@ public final class GameData {
 
 	/** One frame of play. */
 	public void update() {
+		int near = personNear();
+		if (near >= 0 && (confirmPressed || mapObjects[near][3] == 1 && interactive)) {
+			confirmPressed = false;
+			if (mapObjects[near][7] == SHOP) {
+				GameCanvas.instance.tradeMode = -1;
+				GameCanvas.setScene((byte) 25);
+			} else {
+				startDialog(mapObjects[near][6] + mapObjects[near][7]);
+			}
+			return;
+		}
+		if (autoWalk) {
+			player.facing = 0;
+			player.setState((byte) 21);
+		}
 		player.update(this);
 		boolean alive = false;
 		for (int i = 0; i < actors.length; i++) {
@@ -188,7 +237,7 @@ public final class GameData {
 		for (int i = 0; i < actors.length; i++) {
 			Actor a = actors[i];
 			int dx = (a.x - player.x) * (player.facing == 0 ? 1 : -1);
-			if (a.hp > 0 && a.aiState == 0 && dx > -player.width && dx < reach) {
+			if (a.hp > 0 && a.hostile() && dx > -player.width && dx < reach) {
 				a.hp -= damage;
 				a.x += player.facing == 0 ? 8 : -8;
 				if (a.hp <= 0) {
@@ -211,6 +260,12 @@ public final class GameData {
 		g.translate(-Camera.x - g.getTranslateX(), -Camera.y - g.getTranslateY());
 		Draw.drawRect((byte) 1, Camera.x, Camera.y, 240, 320, true, 20, 0x6699cc, 0);
 		Draw.drawRect((byte) 1, 0, GROUND, map[1], 320 - GROUND, true, 20, 0x336633, 1);
+		for (int i = 0; i < mapObjects.length; i++) {
+			short[] p = mapObjects[i];
+			if (p[5] == 0 && p[2] == stage) {
+				Draw.drawRect((byte) 1, p[0], p[1] - 40, 24, 40, true, 20, p[7] == SHOP ? 0xffcc00 : 0x22aa22, p[1]);
+			}
+		}
 		for (int i = 0; i < actors.length; i++) {
 			actors[i].draw();
 		}

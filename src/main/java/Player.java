@@ -82,6 +82,7 @@ public final class Player {
 		vy = 0;
 		facing = 0;
 		locked = false;
+		movable = true;
 		state = 9;
 	}
 

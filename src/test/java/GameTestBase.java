@@ -55,6 +55,24 @@ public abstract class GameTestBase {
 		press(key);
 	}
 
+	/** From the main menu: a new game with hero, up to play. */
+	void newGame(int hero) {
+		toMenu(RIGHT_SOFT);
+		press(FIRE);
+		if (GameData.heroType != hero) {
+			press('6');
+		}
+		press(FIRE);
+		framesUntil(7, 200);
+	}
+
+	void framesUntil(int state, int most) {
+		for (int i = 0; i < most && GameCanvas.state != state; i++) {
+			frames(1);
+		}
+		org.junit.Assert.assertEquals(state, GameCanvas.state);
+	}
+
 	int pixel(int x, int y) {
 		int[] rgb = new int[1];
 		screen.getRGB(rgb, 0, 1, x, y, 1, 1);

@@ -9,21 +9,6 @@ public class PlayTest extends GameTestBase {
 		return GameData.player;
 	}
 
-	/** From the main menu: a new game with hero, up to play. */
-	void newGame(int hero) {
-		toMenu(RIGHT_SOFT);
-		press(FIRE);
-		assertEquals(29, GameCanvas.state);
-		if (hero == 1) {
-			press('6');
-		}
-		press(FIRE);
-		for (int i = 0; i < 200 && GameCanvas.state != 7; i++) {
-			frames(1);
-		}
-		assertEquals(7, GameCanvas.state);
-	}
-
 	@Test
 	public void newGameStartsEachHeroOnItsMapWithPotions() {
 		newGame(0);

@@ -4382,6 +4382,12 @@ public final class GameCanvas extends Canvas {
          this.mapTable = new byte[][]{{15, 0, 8, 8}, {6, 0, 8, 8}, {0, 0, 5, 7}};
          this.pageFrames = new byte[][]{{0, 0, 10, 8}, {0, 8, 15, 12}, {15, 0, 18, 15}, {0, 8, 15, 12}, {0, 0, 10, 8}, {0, 0, 0, 0}};
          this.bannerFrames = new byte[][]{{0, 2, 22, 9}, {0, 11, 22, 9}, {0, 20, 22, 11}, {0, 31, 23, 11}};
+         this.progressBars = new byte[][]{{0, 0, 80, 8}, {0, 10, 80, 8}};
+         // the quest log's texts {name, text}, one for each row of game.quests
+         this.itemTexts = new String[17][];
+         for(int i = 0; i < this.itemTexts.length; ++i) {
+            this.itemTexts[i] = new String[]{"任务" + (i + 1), "第" + (i + 1) + "个任务。"};
+         }
          this.skillLevels = new byte[][]{{0, 0, 20, 28}, {20, 0, 20, 28}, {40, 0, 20, 28}, {60, 0, 20, 28}, {80, 0, 20, 28}, {0, 28, 20, 28}, {20, 28, 20, 28}, {40, 28, 20, 28}, {60, 28, 20, 28}, {80, 28, 20, 28}};
          this.bagTable = new byte[][]{{0, 0, 46, 15}, {0, 15, 46, 15}, {46, 45, 46, 15}, {46, 0, 61, 15}, {0, 60, 45, 15}, {46, 15, 60, 15}, {46, 60, 46, 15}, {46, 30, 61, 15}, {0, 45, 46, 15}, {0, 30, 46, 15}};
          switch(GameData.heroType) {

@@ -1,6 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The world: the map now (stage), its enemies and people, the story tables and the player.
@@ -8,6 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameData {
 
 	static final int GROUND = 280;
+	static final String STORE = "save";
 
 	/** Per map: {map id, width in pixels, enemies, enemy hp, 1 = a battle map}. */
 	static final short[][] MAPS = {{0, 720, 2, 30, 0}, {1, 960, 3, 40, 0}, {2, 960, 3, 50, 0},
@@ -50,14 +57,35 @@ public final class GameData {
 	public boolean keyHeld;
 	public boolean confirmPressed;
 	public byte[][] slots = new byte[3][2];
-	public short[][][] itemTable;
-	public String[][][] descriptions;
-	public byte[][] iconIds;
-	public short[][][] icons;
-	public String[][] itemNames;
-	public byte[][] nameTable;
-	public String[][] skillNames;
-	public byte[][] partySlots;
+	/**
+	 * Prices and levels: [0] and [1] the two scroll kinds (codes 30.. and 50..) as {level needed,
+	 * 0, 0, 0, price}; [2] the consumables (codes 10..19) as {price}.
+	 */
+	public short[][][] itemTable = {
+			{{1, 0, 0, 0, 200}, {2, 0, 0, 0, 300}, {3, 0, 0, 0, 400}, {5, 0, 0, 0, 600}, {7, 0, 0, 0, 800}, {9, 0, 0, 0, 1000}},
+			{{1, 0, 0, 0, 250}, {2, 0, 0, 0, 350}, {4, 0, 0, 0, 500}, {6, 0, 0, 0, 700}, {8, 0, 0, 0, 900}, {10, 0, 0, 0, 1200}},
+			{{50}, {150}, {400}, {50}, {120}, {350}, {100}, {300}, {600}, {0}}};
+	/** Scroll names and texts, per kind. */
+	public String[][][] descriptions = {
+			{{"铁剑", "攻击加十。"}, {"钢剑", "攻击加二十。"}, {"宝剑", "攻击加三十。"}, {"灵剑", "攻击加四十。"}, {"神剑", "攻击加五十。"}, {"天剑", "攻击加六十。"}},
+			{{"布衣", "防御加十。"}, {"皮甲", "防御加二十。"}, {"铁甲", "防御加三十。"}, {"灵甲", "防御加四十。"}, {"神甲", "防御加五十。"}, {"天甲", "防御加六十。"}}};
+	/** Consumable icons {x, y, w, h} in image 50, by code - 10. */
+	public byte[][] iconIds = {{0, 0, 20, 20}, {20, 0, 20, 20}, {40, 0, 20, 20}, {60, 0, 20, 20}, {80, 0, 20, 20},
+			{0, 20, 20, 20}, {20, 20, 20, 20}, {40, 20, 20, 20}, {60, 20, 20, 20}, {80, 20, 20, 20}};
+	/** Scroll icons {x, y, w, h} in image 33, per kind, three scrolls to an icon. */
+	public short[][][] icons = {{{0, 0, 20, 20}, {20, 0, 20, 20}}, {{40, 0, 20, 20}, {60, 0, 20, 20}}};
+	/** Consumables by code (10..19): name and text. */
+	public String[][] itemNames = {{"", ""}, {"", ""}, {"", ""}, {"", ""}, {"", ""}, {"", ""}, {"", ""}, {"", ""}, {"", ""}, {"", ""},
+			{"小还丹", "生命加三百。"}, {"大还丹", "生命加一千。"}, {"仙丹", "生命全满。"}, {"小灵丹", "技力加三百。"},
+			{"大灵丹", "技力加六百。"}, {"灵芝", "技力全满。"}, {"地图", "打开地图。"}, {"钱袋", "得三百金。"},
+			{"金元宝", "得一千金。"}, {"信物", "一件信物。"}};
+	/** Icons {x, y, w, h} in image 49 of the codes below 10. */
+	public byte[][] nameTable = {{0, 0, 20, 20}, {20, 0, 20, 20}, {40, 0, 20, 20}, {60, 0, 20, 20}, {80, 0, 20, 20},
+			{0, 20, 20, 20}, {20, 20, 20, 20}, {40, 20, 20, 20}, {60, 20, 20, 20}, {80, 20, 20, 20}};
+	public String[][] skillNames = {{"旋风斩", "烈火斩", "雷霆击", "冰封术", "破军", "天罡"},
+			{"飞花", "落叶", "流星", "月影", "惊鸿", "天舞"}};
+	/** The quest log: {quest row or -1, quest row}; the quest open now, then the last two done. */
+	public byte[][] partySlots = new byte[3][2];
 	public byte[][] npcs;
 	public Actor[] actors = new Actor[0];
 
@@ -158,10 +186,86 @@ public final class GameData {
 	public void loadStageData() {
 	}
 
+	/** Reads the saved game over the fresh one; with no save yet the fresh game stays. */
 	public void loadSave() {
+		try {
+			RecordStore rs = RecordStore.openRecordStore(STORE, false);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+			rs.closeRecordStore();
+			heroType = in.readByte();
+			stage = in.readByte();
+			int[] stats = new int[8];
+			for (int i = 0; i < stats.length; i++) {
+				stats[i] = in.readInt();
+			}
+			read(in, player.items);
+			read(in, player.scrolls);
+			read(in, player.skillProgress);
+			read(in, quests);
+			read(in, slots);
+			read(in, new byte[][]{player.equippedScrolls, player.skillTier});
+			read(in, mapObjects);
+			read(in, GameCanvas.instance.eventFlags);
+			player.setStats(stats);
+		} catch (Exception e) {
+			return;
+		}
 	}
 
+	/** Writes the game to the record store. */
 	public void save() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(heroType);
+		out.writeByte(stage);
+		int[] stats = player.getStats();
+		for (int i = 0; i < stats.length; i++) {
+			out.writeInt(stats[i]);
+		}
+		write(out, player.items);
+		write(out, player.scrolls);
+		write(out, player.skillProgress);
+		write(out, quests);
+		write(out, slots);
+		write(out, new byte[][]{player.equippedScrolls, player.skillTier});
+		write(out, mapObjects);
+		write(out, GameCanvas.instance.eventFlags);
+		byte[] data = bytes.toByteArray();
+		RecordStore rs = RecordStore.openRecordStore(STORE, true);
+		if (rs.getNumRecords() == 0) {
+			rs.addRecord(data, 0, data.length);
+		} else {
+			rs.setRecord(1, data, 0, data.length);
+		}
+		rs.closeRecordStore();
+	}
+
+	static void write(DataOutputStream out, byte[][] a) throws IOException {
+		for (int i = 0; i < a.length; i++) {
+			out.write(a[i]);
+		}
+	}
+
+	static void read(DataInputStream in, byte[][] a) throws IOException {
+		for (int i = 0; i < a.length; i++) {
+			in.readFully(a[i]);
+		}
+	}
+
+	static void write(DataOutputStream out, short[][] a) throws IOException {
+		for (int i = 0; i < a.length; i++) {
+			for (int j = 0; j < a[i].length; j++) {
+				out.writeShort(a[i][j]);
+			}
+		}
+	}
+
+	static void read(DataInputStream in, short[][] a) throws IOException {
+		for (int i = 0; i < a.length; i++) {
+			for (int j = 0; j < a[i].length; j++) {
+				a[i][j] = in.readShort();
+			}
+		}
 	}
 
 	/** Opens state 10 on the first entry of the group. */
@@ -223,12 +327,27 @@ public final class GameData {
 			battleWon = true;
 		}
 		confirmPressed = false;
+		questLog();
 		Camera.focus(player.tileX, player.tileY);
 		if (player.hp <= 0) {
 			GameCanvas.setScene((byte) 15);
 		} else if (GameCanvas.state == 7 && (player.x >= map[1] - player.width || battleWon)) {
 			player.locked = true;
 			GameCanvas.setScene((byte) 19);
+		}
+	}
+
+	/** partySlots from the quests' markers (column 11: -1, -2, -3 open, 1 and up done). */
+	void questLog() {
+		partySlots[0][0] = partySlots[1][0] = partySlots[2][0] = -1;
+		for (int k = 0; k < quests.length; k++) {
+			if (quests[k][11] < 0 && partySlots[0][0] == -1) {
+				partySlots[0][0] = partySlots[0][1] = (byte) k;
+			} else if (quests[k][11] > 0) {
+				partySlots[2][0] = partySlots[1][0];
+				partySlots[2][1] = partySlots[1][1];
+				partySlots[1][0] = partySlots[1][1] = (byte) k;
+			}
 		}
 	}
 

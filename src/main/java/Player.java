@@ -100,6 +100,22 @@ public final class Player {
 		appliedLevel = level;
 	}
 
+	int[] getStats() {
+		return new int[]{level, exp, gold, hp, mp, points, score, appliedLevel};
+	}
+
+	void setStats(int[] s) {
+		level = s[0];
+		exp = s[1];
+		gold = s[2];
+		hp = s[3];
+		mp = s[4];
+		points = s[5];
+		score = s[6];
+		appliedLevel = s[7];
+		applyLevel(level);
+	}
+
 	void update(GameData game) {
 		if (game.confirmPressed && attackTimer == 0) {
 			attackTimer = 6;

@@ -395,6 +395,9 @@ public final class GameData {
 				Draw.drawArc((byte) 2, effects[i][0] - 10, effects[i][1] - 10, 20, 20, 0, 360, true, 20, 0xffff00, 400);
 			}
 		}
+		if (player.tipTimer > 0) {
+			Draw.drawString((byte) 4, "背包已满", Camera.x + 120, Camera.y + 100, 17, 0xff0000, 450);
+		}
 		Draw.drawRect((byte) 1, Camera.x + 4, Camera.y + 4, 100 * player.hp / Math.max(1, player.maxHp), 6, true, 20, 0xff0000, 450);
 		Draw.drawRect((byte) 1, Camera.x + 4, Camera.y + 12, 100 * player.mp / Math.max(1, player.maxMp), 6, true, 20, 0x0000ff, 450);
 	}
@@ -413,6 +416,7 @@ public final class GameData {
 		}
 	}
 
+	/** Shows the bag-full tip for time frames. */
 	public static void showTip(int x, int y, byte time, int a, int b, int c) {
 		player.tipTimer = time;
 	}

@@ -109,13 +109,11 @@ public final class Draw {
 
 	/**
 	 * A sprite made of parts (regions {x, y, w, h} of one image): the layout holds five numbers a
-	 * part, {part, dx, dy, layer added, transform}, and a flip mirrors the dx.
+	 * part, {part, dx, dy, layer added, transform}; a flip mirrors every part.
 	 */
 	public static void drawCompositeSprite(byte id, int x, int y, boolean flip, short[][] parts, short[] layout, int layer) {
 		for (int i = 0; i + 4 < layout.length; i += 5) {
-			short[] part = parts[layout[i]];
-			int dx = flip ? -layout[i + 1] - part[2] : layout[i + 1];
-			drawSprite(id, x + dx, y + layout[i + 2], part, 20, (byte) (flip ? 1 : layout[i + 4]), layer + layout[i + 3]);
+			drawSprite(id, x + layout[i + 1], y + layout[i + 2], parts[layout[i]], 20, (byte) (flip ? 1 : layout[i + 4]), layer + layout[i + 3]);
 		}
 	}
 

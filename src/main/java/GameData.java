@@ -43,8 +43,13 @@ public final class GameData {
 	public static byte heroType;
 	public static byte stage;
 	public static Camera camera = new Camera();
-	public static short[][] spriteFrames;
-	public static short[][] animFrames;
+	/** The hero's parts {x, y, w, h} in image 86 (hero 0) or 87 (hero 1): head, legs, legs astride. */
+	public static short[][] spriteFrames = {{0, 0, 24, 20}, {0, 20, 24, 20}, {24, 20, 24, 20}};
+	/** The hero's layouts, five numbers a part: {part, dx, dy, layer added, transform}. */
+	public static short[][] animFrames = {{0, 0, 0, 0, 0, 1, 0, 20, 0, 0}, {0, 0, 0, 0, 0, 2, 0, 20, 0, 0},
+			{0, 0, 0, 0, 0, 1, 0, 20, 0, 0}, {0, 0, 0, 0, 0, 2, 0, 20, 0, 0}, {0, 0, 0, 0, 0, 1, 0, 20, 0, 0},
+			{0, 0, 0, 0, 0, 2, 0, 20, 0, 0}, {0, 0, 0, 0, 0, 1, 0, 20, 0, 0}, {0, 0, 0, 0, 0, 2, 0, 20, 0, 0},
+			{0, 0, 0, 0, 0, 1, 0, 20, 0, 0}, {0, 0, 0, 0, 0, 2, 0, 20, 0, 0}};
 	/** 0: the story of hero 0 (applyResult), 1: hero 1 (applyDialogEvent). */
 	public static byte eventMode;
 

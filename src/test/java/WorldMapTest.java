@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class WorldMapTest extends GameTestBase {
+
+	/** Hero 0 wins the battle of map 4 and reaches the world map. */
+	void winBattle() {
+		newGame(0);
+		GameData.stage = 3;
+		GameData.player.x = canvas.game.map[1];
+		framesUntil(19, 2);
+		framesUntil(7, 200);
+		assertEquals(4, GameData.stage);
+		for (int i = 0; i < canvas.game.actors.length; i++) {
+			canvas.game.actors[i].x = GameData.player.x + GameData.player.width + 4;
+			canvas.game.actors[i].hp = 1;
+		}
+		press(FIRE);
+		framesUntil(32, 100);
+	}
+
+	/** Puts the hero on place i of the world map. */
+	void standOn(int i) {
+		canvas.playerGold = canvas.eventFlags[i][0];
+		canvas.playerExp = canvas.eventFlags[i][1];
+	}
+
+	@Test
+	public void enteringAnOpenPlaceLoadsItsMapAndAClosedOneDoesNothing() {
+		winBattle();
+		assertEquals(canvas.eventFlags[0][0], canvas.playerGold);
+		standOn(3);
+		press(FIRE);
+		assertEquals(32, GameCanvas.state);
+		standOn(0);
+		press(FIRE);
+		assertEquals(1, GameCanvas.state);
+		framesUntil(7, 200);
+		assertEquals(0, GameData.stage);
+	}
+
+	@Test
+	public void theHeroStaysInThePlayAreaAndNothingIsEnteredOffAPlace() {
+		winBattle();
+		canvas.playerGold = 60;
+		canvas.playerExp = 60;
+		canvas.keyPressed(LEFT);
+		frames(60);
+		canvas.keyReleased(LEFT);
+		assertTrue(canvas.playerGold >= 0 && canvas.playerGold < 60);
+		canvas.keyPressed(UP);
+		frames(60);
+		canvas.keyReleased(UP);
+		assertTrue(canvas.playerExp > 0 && canvas.playerExp < 60);
+		assertEquals(-1, canvas.findHitIndex());
+		press(FIRE);
+		assertEquals(32, GameCanvas.state);
+	}
+
+	@Test
+	public void minigameCountsSeedsTakesLivesAndPaysTheScore() {
+		winBattle();
+		standOn(2);
+		press(FIRE);
+		framesUntil(26, 200);
+		assertTrue(canvas.TOKillent);
+		short[][] items = canvas.items;
+		items[0] = new short[]{(short) (Camera.x + 38), (short) (canvas.OSCx - 20), 0, 0};
+		frames(1);
+		assertEquals(1, canvas.kentaineScore);
+		assertEquals(-1, items[0][2]);
+		items[39] = new short[]{(short) (Camera.x + 40), (short) (canvas.OSCx + 10), 1, 0};
+		frames(1);
+		assertEquals(2, canvas.lives);
+		int score = GameData.player.score;
+		canvas.cont = 1;
+		framesUntil(15, 60);
+		assertEquals(score + 5, GameData.player.score);
+		framesUntil(7, 200);
+		assertEquals(82, GameData.stage);
+	}
+}

@@ -19,7 +19,7 @@ public final class Actor {
 		this.x = x;
 		this.y = y;
 		this.hp = hp;
-		power = 5 + hp / 10;
+		power = 2 + hp / 20;
 	}
 
 	/** 7: dead. */
@@ -54,7 +54,7 @@ public final class Actor {
 
 	void draw() {
 		if (hp > 0) {
-			Draw.drawRect((byte) 1, x, y - HEIGHT, WIDTH, HEIGHT, true, 20, hostile() ? 0xaa2222 : 0x886644, y);
+			Draw.drawRect((byte) 1, x, y - HEIGHT, WIDTH, HEIGHT, true, 20, hostile() ? 0xaa2222 : 0x886644, 3);
 		}
 	}
 }

@@ -30,14 +30,15 @@ public final class GameData {
 	/**
 	 * People of each hero's story: {x, y, map id, 1 = speaks on touch, 0, 0 = there or -1 = gone,
 	 * dialog group, kind}. Talking starts group + kind, so the story's writes to the kind change
-	 * what the person says next; rows not listed start away.
+	 * what the person says next; rows not listed start away. The end of a dialog stops the talking
+	 * until the next map, so each map has one person of the story, and a shopkeeper.
 	 */
 	static final short[][][] PEOPLE = {
-			{{200, GROUND, 0, 0, 0, 0, 0, 0}, {300, GROUND, 0, 0, 0, 0, 2, 0}, {400, GROUND, 0, 0, 0, 0, 3, 0},
-					{500, GROUND, 0, 0, 0, 0, 4, 0}, {600, GROUND, 0, 0, 0, 0, 5, 0}, {120, GROUND, 1, 0, 0, 0, 0, SHOP},
-					{700, GROUND, 1, 0, 0, 0, 59, 0}},
-			{{200, GROUND, 13, 1, 0, 0, 45, 0}, {320, GROUND, 13, 0, 0, 0, 46, 0}, {440, GROUND, 13, 0, 0, 0, 47, 0},
-					{560, GROUND, 13, 0, 0, 0, 48, 0}, {600, GROUND, 13, 0, 0, 0, 58, 0}, {120, GROUND, 14, 0, 0, 0, 0, SHOP}}};
+			{{300, GROUND, 0, 0, 0, 0, 0, 0}, {300, GROUND, 1, 0, 0, 0, 2, 0}, {300, GROUND, 2, 0, 0, 0, 3, 0},
+					{300, GROUND, 3, 0, 0, 0, 4, 0}, {300, GROUND, 5, 0, 0, 0, 5, 0}, {120, GROUND, 1, 0, 0, 0, 0, SHOP},
+					{300, GROUND, 6, 0, 0, 0, 59, 0}},
+			{{200, GROUND, 13, 1, 0, 0, 45, 0}, {300, GROUND, 14, 0, 0, 0, 46, 0}, {300, GROUND, 15, 0, 0, 0, 47, 0},
+					{200, GROUND, 16, 0, 0, 0, 48, 0}, {300, GROUND, 9, 0, 0, 0, 58, 0}, {120, GROUND, 14, 0, 0, 0, 0, SHOP}}};
 
 	public static Player player = new Player();
 	public static byte heroType;
@@ -308,14 +309,15 @@ public final class GameData {
 	/** One frame of play. */
 	public void update() {
 		int near = personNear();
-		if (near >= 0 && (confirmPressed || mapObjects[near][3] == 1 && interactive)) {
+		if (near >= 0 && confirmPressed && mapObjects[near][7] == SHOP) {
 			confirmPressed = false;
-			if (mapObjects[near][7] == SHOP) {
-				GameCanvas.instance.tradeMode = -1;
-				GameCanvas.setScene((byte) 25);
-			} else {
-				startDialog(mapObjects[near][6] + mapObjects[near][7]);
-			}
+			GameCanvas.instance.tradeMode = -1;
+			GameCanvas.setScene((byte) 25);
+			return;
+		}
+		if (near >= 0 && interactive && (confirmPressed || mapObjects[near][3] == 1)) {
+			confirmPressed = false;
+			startDialog(mapObjects[near][6] + mapObjects[near][7]);
 			return;
 		}
 		if (autoWalk) {
@@ -379,7 +381,7 @@ public final class GameData {
 		}
 	}
 
-	/** The map as it stands. */
+	/** The map as it stands, on layers 0 to 6 under the screens drawn over it. */
 	public void drawScene(Graphics g) {
 		g.translate(-Camera.x - g.getTranslateX(), -Camera.y - g.getTranslateY());
 		Draw.drawRect((byte) 1, Camera.x, Camera.y, 240, 320, true, 20, 0x6699cc, 0);
@@ -387,7 +389,7 @@ public final class GameData {
 		for (int i = 0; i < mapObjects.length; i++) {
 			short[] p = mapObjects[i];
 			if (p[5] == 0 && p[2] == stage) {
-				Draw.drawRect((byte) 1, p[0], p[1] - 40, 24, 40, true, 20, p[7] == SHOP ? 0xffcc00 : 0x22aa22, p[1]);
+				Draw.drawRect((byte) 1, p[0], p[1] - 40, 24, 40, true, 20, p[7] == SHOP ? 0xffcc00 : 0x22aa22, 2);
 			}
 		}
 		for (int i = 0; i < actors.length; i++) {
@@ -397,14 +399,14 @@ public final class GameData {
 		for (int i = 0; i < effects.length; i++) {
 			if (effects[i][3] > 0) {
 				effects[i][3]--;
-				Draw.drawArc((byte) 2, effects[i][0] - 10, effects[i][1] - 10, 20, 20, 0, 360, true, 20, 0xffff00, 400);
+				Draw.drawArc((byte) 2, effects[i][0] - 10, effects[i][1] - 10, 20, 20, 0, 360, true, 20, 0xffff00, 5);
 			}
 		}
 		if (player.tipTimer > 0) {
 			Draw.drawString((byte) 4, "背包已满", Camera.x + 120, Camera.y + 100, 17, 0xff0000, 450);
 		}
-		Draw.drawRect((byte) 1, Camera.x + 4, Camera.y + 4, 100 * player.hp / Math.max(1, player.maxHp), 6, true, 20, 0xff0000, 450);
-		Draw.drawRect((byte) 1, Camera.x + 4, Camera.y + 12, 100 * player.mp / Math.max(1, player.maxMp), 6, true, 20, 0x0000ff, 450);
+		Draw.drawRect((byte) 1, Camera.x + 4, Camera.y + 4, 100 * player.hp / Math.max(1, player.maxHp), 6, true, 20, 0xff0000, 6);
+		Draw.drawRect((byte) 1, Camera.x + 4, Camera.y + 12, 100 * player.mp / Math.max(1, player.maxMp), 6, true, 20, 0x0000ff, 6);
 	}
 
 	public void draw(Graphics g) {

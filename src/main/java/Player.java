@@ -220,9 +220,9 @@ public final class Player {
 
 	void draw() {
 		Draw.drawCompositeSprite((byte) (GameData.heroType == 0 ? 86 : 87), x, y - height, facing == 1, GameData.spriteFrames,
-				GameData.animFrames[state == 21 ? animFrame / 2 % GameData.animFrames.length : 0], y + 1);
+				GameData.animFrames[state == 21 ? animFrame / 2 % GameData.animFrames.length : 0], 4);
 		if (attackTimer > 0) {
-			Draw.drawRect((byte) 1, facing == 0 ? x + width : x - 16, y - height / 2 - 4, 16, 8, true, 20, 0xffffff, y + 1);
+			Draw.drawRect((byte) 1, facing == 0 ? x + width : x - 16, y - height / 2 - 4, 16, 8, true, 20, 0xffffff, 4);
 		}
 	}
 }

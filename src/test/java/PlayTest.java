@@ -131,6 +131,7 @@ public class PlayTest extends GameTestBase {
 		assertTrue(100 - enemy.hp > plain);
 
 		enemy.x = player().x;
+		enemy.power = 20;
 		int hp = player().hp;
 		frames(1);
 		int hurt = hp - player().hp;

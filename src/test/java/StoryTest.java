@@ -8,6 +8,15 @@ public class StoryTest extends GameTestBase {
 		return canvas.game;
 	}
 
+	/** Walks off the end of the map before it, so the map loads as in play. */
+	void goToMap(int stage) {
+		GameData.stage = (byte) (stage - 1);
+		GameData.player.x = game().map[1];
+		framesUntil(19, 2);
+		framesUntil(7, 200);
+		assertEquals(stage, GameData.stage);
+	}
+
 	/** Puts the player beside person i. */
 	void walkTo(int i) {
 		GameData.player.x = game().mapObjects[i][0] - 10;
@@ -52,6 +61,10 @@ public class StoryTest extends GameTestBase {
 		assertEquals(7, GameCanvas.state);
 		assertEquals(-1, game().quests[0][11]);
 
+		walkTo(0);
+		press(FIRE);
+		assertEquals("the end of a dialog stops talking until the next map", 7, GameCanvas.state);
+		goToMap(14);
 		walkTo(1);
 		press(FIRE);
 		assertEquals(46, GameCanvas.dialogGroup);
@@ -63,6 +76,7 @@ public class StoryTest extends GameTestBase {
 	/** Hero 0's group 5 asks for 500 gold. */
 	void openLoanChoice(int gold) {
 		newGame(0);
+		goToMap(5);
 		GameData.player.gold = gold;
 		walkTo(4);
 		press(FIRE);

@@ -126,7 +126,7 @@ public final class GameData {
 		mapObjects = new short[31][8];
 		for (int i = 0; i < mapObjects.length; i++) {
 			mapObjects[i] = i < PEOPLE[heroType].length ? (short[]) PEOPLE[heroType][i].clone()
-					: new short[]{(short) (160 + i % 4 * 120), GROUND, stage, 0, 0, -1, (short) i, 0};
+					: new short[]{(short) (160 + i % 4 * 120), GROUND, (short) (heroType == 0 ? 0 : 13), 0, 0, -1, (short) i, 0};
 		}
 		slots = new byte[][]{{0, 0}, {0, 0}, {1, 0}};
 		npcs = new byte[4][2];
@@ -189,7 +189,10 @@ public final class GameData {
 		loadMap();
 	}
 
+	/** Back at the title: no map is loaded. */
 	public void loadStageData() {
+		resetScene();
+		resetActors();
 	}
 
 	/** Reads the saved game over the fresh one; with no save yet the fresh game stays. */

@@ -39,9 +39,9 @@ public final class Actor {
 			x += 2;
 			return;
 		}
-		if (p.x + p.width < x) {
+		if (p.x + p.width <= x) {
 			x -= 2;
-		} else if (x + WIDTH < p.x) {
+		} else if (x + WIDTH <= p.x) {
 			x += 2;
 		}
 		if (hurtTimer > 0) {

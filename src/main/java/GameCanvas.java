@@ -4425,6 +4425,7 @@ public final class GameCanvas extends Canvas {
 
    public void loadAnimFrames() {
       this.animFrames = new byte[]{0, 1, 0, 2};
+      this.levelUnlocks = GameData.heroType == 0 ? new byte[]{1, 2, 1, 2} : new byte[]{-1, -1, -1, -1};
       if(this.soundOn) {
          menuPanel.playMusic(0);
       }
@@ -4783,6 +4784,12 @@ public final class GameCanvas extends Canvas {
               caida = false;
               lastAnim = 0;
               lives = 3;
+              this.TOKillent = false;
+              for (int i = 0; i < items.length; i++) {
+                  if (items[i][2] == -1) {
+                      items[i][2] = 0;
+                  }
+              }
 
 
             }

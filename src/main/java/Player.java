@@ -57,6 +57,7 @@ public final class Player {
 		if (tipTimer > 0) {
 			tipTimer--;
 		}
+		applyLevel(level);
 	}
 
 	public void setState(byte s) {
@@ -86,12 +87,12 @@ public final class Player {
 		state = 9;
 	}
 
-	/** Stats for level and tiers; each level newly reached gives 10 points. */
+	/** Stats for level, tiers and worn scrolls (10 a step); each level newly reached gives 10 points. */
 	public void applyLevel(int level) {
 		maxHp = 50 + (level - 1) * 30 + skillTier[1] * 10;
 		maxMp = 30 + (level - 1) * 20 + skillTier[2] * 10;
-		agility = 10 + level * 5 + skillTier[0] * 5;
-		defense = level + skillTier[1] * 3;
+		agility = 10 + level * 5 + skillTier[0] * 5 + (equippedScrolls[0] + 1) * 10;
+		defense = level + skillTier[1] * 3 + (equippedScrolls[1] + 1) * 10;
 		if (level > appliedLevel) {
 			points += 10 * (level - appliedLevel);
 			hp = maxHp;

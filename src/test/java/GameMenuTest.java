@@ -52,6 +52,22 @@ public class GameMenuTest extends GameTestBase {
 	}
 
 	@Test
+	public void aWornScrollRaisesTheAttackUntilItIsSwapped() {
+		newGame(0);
+		player().level = 2;
+		frames(1);
+		int attack = player().agility;
+		player().scrolls[0] = new byte[]{1, 30, 1};
+		player().scrolls[1] = new byte[]{1, 31, 1};
+		openTab(2);
+		press(FIRE, FIRE);
+		assertEquals(attack + 10, player().agility);
+		press(FIRE, FIRE);
+		assertEquals(31, player().equippedScrolls[0] + 30);
+		assertEquals(attack + 20, player().agility);
+	}
+
+	@Test
 	public void holdingFireOnATierSpendsPointsIntoIt() {
 		newGame(0);
 		player().points = 10;

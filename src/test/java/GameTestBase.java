@@ -24,6 +24,7 @@ public abstract class GameTestBase {
 			Headless.main(new String[0]);
 			started = true;
 		}
+		GameData.player = new Player();
 		midlet = new GameMIDlet();
 		midlet.startApp();
 		midlet.destroyApp(true);

@@ -132,6 +132,7 @@ public class PlayTest extends GameTestBase {
 
 		enemy.x = player().x;
 		enemy.power = 20;
+		enemy.hurtTimer = 0;
 		int hp = player().hp;
 		frames(1);
 		int hurt = hp - player().hp;
@@ -140,6 +141,15 @@ public class PlayTest extends GameTestBase {
 		player().hp = hp;
 		frames(16);
 		assertTrue(hp - player().hp < hurt);
+	}
+
+	@Test
+	public void anEnemyThatReachesAStandingHeroHurtsHim() {
+		newGame(0);
+		canvas.game.actors[0].x = player().x + player().width + 20;
+		int hp = player().hp;
+		frames(20);
+		assertTrue(player().hp < hp);
 	}
 
 	@Test

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,6 +9,11 @@ public class WorldMapTest extends GameTestBase {
 	/** Hero 0 wins the battle of map 4 and reaches the world map. */
 	void winBattle() {
 		newGame(0);
+		winNextBattle();
+	}
+
+	/** From play: walks off map 3 and wins the battle of map 4. */
+	void winNextBattle() {
 		GameData.stage = 3;
 		GameData.player.x = canvas.game.map[1];
 		framesUntil(19, 2);
@@ -57,6 +63,37 @@ public class WorldMapTest extends GameTestBase {
 		assertEquals(-1, canvas.findHitIndex());
 		press(FIRE);
 		assertEquals(32, GameCanvas.state);
+	}
+
+	@Test
+	public void arrivingAfterLeavingDuringTheIdleAnimationDrawsTheHero() {
+		winBattle();
+		canvas.maxRows = 5;
+		frames(3);
+		standOn(0);
+		press(FIRE);
+		framesUntil(7, 200);
+		winNextBattle();
+		frames(40);
+	}
+
+	@Test
+	public void aSecondMinigameRoundStartsFresh() {
+		winBattle();
+		standOn(2);
+		press(FIRE);
+		framesUntil(26, 200);
+		canvas.items[0] = new short[]{(short) (Camera.x + 38), (short) (canvas.OSCx - 20), 0, 0};
+		frames(1);
+		canvas.cont = 1;
+		framesUntil(7, 200);
+		winNextBattle();
+		standOn(2);
+		press(FIRE);
+		framesUntil(14, 200);
+		assertFalse(canvas.TOKillent);
+		assertEquals(0, canvas.items[0][2]);
+		framesUntil(26, 200);
 	}
 
 	@Test

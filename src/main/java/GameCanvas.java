@@ -2204,6 +2204,17 @@ public final class GameCanvas extends Canvas {
 									game.startDialog(50);
 								}
 								break;
+							case 58:
+								if (blinkTick == 0 && GameData.player.gold >= 500)
+								{
+									GameData.player.gold -= 500;
+									game.startDialog(59);
+								}
+								else
+								{
+									game.startDialog(60);
+								}
+								break;
 							default:
 								break;
 						}
@@ -4645,7 +4656,7 @@ public final class GameCanvas extends Canvas {
       GameData.player.items[0][2] = 5;
       this.game.slots[0][1] = 0;
       // world-map places {x, y, map, 0 = open}: the hero's own first place and the minigame are open
-      this.eventFlags = new short[][]{{40, 100, 0, 1}, {180, 100, 13, 1}, {60, 180, 83, 0}, {120, 220, 81, 1}, {200, 160, 5, 1}, {100, 260, 7, 1}, {160, 290, 9, 1}, {40, 290, 11, 1}, {200, 240, 14, 1}, {120, 140, 82, 1}};
+      this.eventFlags = new short[][]{{40, 100, 0, 1}, {180, 100, 13, 1}, {60, 180, 83, 0}, {120, 220, 81, 1}, {200, 160, 5, 1}, {100, 260, 7, 1}, {160, 290, 9, 1}, {40, 290, 11, 1}, {200, 240, 15, 1}, {120, 140, 81, 1}};
       this.eventFlags[this.drawFlags][3] = 0;
       GameData.player.skillTier = new byte[]{1, 1, 1, 1};
       GameData.player.skillProgress = new byte[][]{{0, 5, 0, 0}, {0, 5, 0, 0}, {0, 20, 0, 20}, {0, 20, 0, 20}};

@@ -16,11 +16,14 @@ public final class GameData {
 	static final int GROUND = 280;
 	static final String STORE = "save";
 
-	/** Per map: {map id, width in pixels, enemies, enemy hp, 1 = a battle map}. */
+	/**
+	 * Per map: {map id, width in pixels, enemies, enemy hp, 1 = a battle map}. Walking off a map
+	 * goes on to the next id; a won battle opens the world map.
+	 */
 	static final short[][] MAPS = {{0, 720, 2, 30, 0}, {1, 960, 3, 40, 0}, {2, 960, 3, 50, 0},
-			{3, 960, 4, 60, 0}, {4, 480, 1, 200, 1}, {5, 960, 4, 70, 0}, {6, 960, 4, 80, 0},
-			{7, 960, 5, 90, 0}, {8, 960, 5, 100, 0}, {9, 960, 5, 110, 0}, {10, 960, 5, 120, 0},
-			{11, 960, 6, 130, 0}, {12, 480, 1, 400, 1}, {13, 720, 2, 30, 0}, {14, 960, 3, 40, 0},
+			{3, 960, 4, 60, 0}, {4, 480, 1, 200, 1}, {5, 960, 4, 70, 0}, {6, 480, 1, 250, 1},
+			{7, 960, 5, 90, 0}, {8, 480, 1, 300, 1}, {9, 960, 5, 110, 0}, {10, 480, 1, 350, 1},
+			{11, 960, 6, 130, 0}, {12, 480, 1, 400, 1}, {13, 720, 2, 30, 0}, {14, 480, 1, 200, 1},
 			{15, 960, 4, 60, 0}, {16, 480, 1, 300, 1}, {81, 960, 5, 140, 0}, {82, 480, 1, 500, 1},
 			{83, 240, 0, 0, 0}};
 
@@ -30,15 +33,32 @@ public final class GameData {
 	/**
 	 * People of each hero's story: {x, y, map id, 1 = speaks on touch, 0, 0 = there or -1 = gone,
 	 * dialog group, kind}. Talking starts group + kind, so the story's writes to the kind change
-	 * what the person says next; rows not listed start away. The end of a dialog stops the talking
-	 * until the next map, so each map has one person of the story, and a shopkeeper.
+	 * what the person says next. Each map's people stand in the order of the story; those the story
+	 * shows, hides, moves or changes are the rows it writes, x -1000 is away until placed.
 	 */
 	static final short[][][] PEOPLE = {
-			{{300, GROUND, 0, 0, 0, 0, 0, 0}, {300, GROUND, 1, 0, 0, 0, 2, 0}, {300, GROUND, 2, 0, 0, 0, 3, 0},
-					{300, GROUND, 3, 0, 0, 0, 4, 0}, {300, GROUND, 5, 0, 0, 0, 5, 0}, {120, GROUND, 1, 0, 0, 0, 0, SHOP},
-					{300, GROUND, 6, 0, 0, 0, 59, 0}},
-			{{200, GROUND, 13, 1, 0, 0, 45, 0}, {300, GROUND, 14, 0, 0, 0, 46, 0}, {300, GROUND, 15, 0, 0, 0, 47, 0},
-					{200, GROUND, 16, 0, 0, 0, 48, 0}, {300, GROUND, 9, 0, 0, 0, 58, 0}, {120, GROUND, 14, 0, 0, 0, 0, SHOP}}};
+			{{300, GROUND, 0, 0, 0, 0, 0, 0}, {300, GROUND, 1, 0, 0, 0, 2, 0}, {500, GROUND, 13, 0, 0, -1, 70, 0},
+					{300, GROUND, 2, 0, 0, 0, 3, 0}, {300, GROUND, 3, 0, 0, 0, 4, 0}, {120, GROUND, 1, 0, 0, 0, 0, SHOP},
+					{600, GROUND, 3, 0, 0, 0, 5, 0}, {250, GROUND, 12, 0, 0, 0, 54, 0}, {250, GROUND, 5, 0, 0, -1, 47, 0},
+					{650, GROUND, 5, 1, 0, -1, 75, 0}, {130, GROUND, 4, 0, 0, 0, 43, 0}, {230, GROUND, 4, 0, 0, 0, 46, 0},
+					{400, GROUND, 5, 0, 0, 0, 48, 0}, {200, GROUND, 11, 0, 0, 0, 51, 0}, {150, GROUND, 6, 0, 0, 0, 49, 1},
+					{150, GROUND, 12, 1, 0, -1, 51, 0}, {-1000, GROUND, 11, 1, 0, -1, 77, 0}, {320, GROUND, 11, 0, 0, 0, 52, 0},
+					{350, GROUND, 12, 0, 0, -1, 55, 0}, {330, GROUND, 9, 0, 0, -1, 57, 0}, {700, GROUND, 9, 1, 0, 0, 80, 0},
+					{200, GROUND, 9, 0, 0, 0, 56, 0}, {460, GROUND, 9, 0, 0, 0, 58, 0}, {200, GROUND, 15, 0, 0, 0, 59, 0},
+					{330, GROUND, 15, 0, 0, 0, 83, 0}, {840, GROUND, 15, 0, 0, -1, 65, 0}, {250, GROUND, 16, 0, 0, -1, 67, 0},
+					{200, GROUND, 13, 0, 0, 0, 68, 0}, {200, GROUND, 81, 1, 0, 0, 71, 0}, {350, GROUND, 13, 0, 0, 0, 69, 0},
+					{-1000, GROUND, 81, 1, 0, 0, 84, 0}, {460, GROUND, 15, 0, 0, 0, 62, 0}, {590, GROUND, 15, 0, 0, 0, 63, 0},
+					{720, GROUND, 15, 0, 0, 0, 64, 0}, {150, GROUND, 16, 1, 0, 0, 84, 0}, {650, GROUND, 13, 0, 0, 0, 85, 0},
+					{450, GROUND, 81, 1, 0, 0, 73, 0}, {850, GROUND, 81, 0, 0, 0, 74, 0}},
+			{{200, GROUND, 13, 1, 0, 0, 45, 0}, {150, GROUND, 14, 0, 0, 0, 46, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0},
+					{300, GROUND, 5, 0, 0, 0, 47, 0}, {200, GROUND, 11, 0, 0, 0, 48, 0}, {400, GROUND, 13, 0, 0, 0, 0, SHOP},
+					{500, GROUND, 11, 0, 0, 0, 52, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0},
+					{350, GROUND, 11, 0, 0, 0, 51, 0}, {650, GROUND, 11, 0, 0, 0, 53, 0}, {460, GROUND, 15, 0, 0, -1, 61, 0},
+					{800, GROUND, 11, 0, 0, -1, 54, 0}, {150, GROUND, 12, 0, 0, 0, 55, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0},
+					{250, GROUND, 7, 0, 0, 0, 56, 0}, {400, GROUND, 7, 0, 0, 0, 57, 0}, {700, GROUND, 7, 1, 0, 0, 74, 0},
+					{840, GROUND, 15, 0, 0, -1, 64, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0}, {300, GROUND, 9, 0, 0, -1, 76, 0},
+					{200, GROUND, 15, 0, 0, 0, 58, 0}, {330, GROUND, 15, 0, 0, 0, 62, 0}, {590, GROUND, 15, 0, 0, 0, 63, 0},
+					{720, GROUND, 15, 0, 0, 0, 75, 0}, {150, GROUND, 16, 0, 0, 0, 65, 0}, {300, GROUND, 0, 0, 0, 0, 66, 0}}};
 
 	public static Player player = new Player();
 	public static byte heroType;
@@ -55,9 +75,10 @@ public final class GameData {
 	public static byte eventMode;
 
 	public byte[][] quests = new byte[17][12];
-	public short[][] mapObjects = new short[31][8];
+	public short[][] mapObjects = new short[PEOPLE[0].length][8];
 	public boolean autoWalk;
 	public boolean interactive;
+	/** A dialog has started since the map was entered; the wipe to the next map clears it. */
 	public boolean active;
 	public boolean battleWon;
 	public boolean keyHeld;
@@ -123,7 +144,7 @@ public final class GameData {
 	/** A fresh world: story markers, people, quick slots. */
 	public void initWorld() {
 		quests = new byte[17][12];
-		mapObjects = new short[31][8];
+		mapObjects = new short[PEOPLE[0].length][8];
 		for (int i = 0; i < mapObjects.length; i++) {
 			mapObjects[i] = i < PEOPLE[heroType].length ? (short[]) PEOPLE[heroType][i].clone()
 					: new short[]{(short) (160 + i % 4 * 120), GROUND, (short) (heroType == 0 ? 0 : 13), 0, 0, -1, (short) i, 0};
@@ -284,6 +305,7 @@ public final class GameData {
 		GameCanvas.lineIndex = 0;
 		GameCanvas.paused = false;
 		GameCanvas.setScene((byte) 10);
+		active = true;
 	}
 
 	/** The person of this map beside the player, or -1. */
@@ -318,7 +340,9 @@ public final class GameData {
 			GameCanvas.setScene((byte) 25);
 			return;
 		}
-		if (near >= 0 && interactive && (confirmPressed || mapObjects[near][3] == 1)) {
+		// after a dialog on this map, anyone who says something else can start the next one
+		if (near >= 0 && (interactive || active && mapObjects[near][6] + mapObjects[near][7] != GameCanvas.dialogGroup)
+				&& (confirmPressed || mapObjects[near][3] == 1)) {
 			confirmPressed = false;
 			startDialog(mapObjects[near][6] + mapObjects[near][7]);
 			return;

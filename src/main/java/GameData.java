@@ -33,32 +33,33 @@ public final class GameData {
 	/**
 	 * People of each hero's story: {x, y, map id, 1 = speaks on touch, 0, 0 = there or -1 = gone,
 	 * dialog group, kind}. Talking starts group + kind, so the story's writes to the kind change
-	 * what the person says next. Each map's people stand in the order of the story; those the story
-	 * shows, hides, moves or changes are the rows it writes, x -1000 is away until placed.
+	 * what the person says next. Each map's people stand in the order of the story, on a battle map
+	 * before its enemy; those the story shows, hides, moves or changes are the rows it writes, x
+	 * -1000 is away until placed.
 	 */
 	static final short[][][] PEOPLE = {
 			{{300, GROUND, 0, 0, 0, 0, 0, 0}, {300, GROUND, 1, 0, 0, 0, 2, 0}, {500, GROUND, 13, 0, 0, -1, 70, 0},
 					{300, GROUND, 2, 0, 0, 0, 3, 0}, {300, GROUND, 3, 0, 0, 0, 4, 0}, {120, GROUND, 1, 0, 0, 0, 0, SHOP},
-					{600, GROUND, 3, 0, 0, 0, 5, 0}, {250, GROUND, 12, 0, 0, 0, 54, 0}, {250, GROUND, 5, 0, 0, -1, 47, 0},
-					{650, GROUND, 5, 1, 0, -1, 75, 0}, {130, GROUND, 4, 0, 0, 0, 43, 0}, {230, GROUND, 4, 0, 0, 0, 46, 0},
-					{400, GROUND, 5, 0, 0, 0, 48, 0}, {200, GROUND, 11, 0, 0, 0, 51, 0}, {150, GROUND, 6, 0, 0, 0, 49, 1},
-					{150, GROUND, 12, 1, 0, -1, 51, 0}, {-1000, GROUND, 11, 1, 0, -1, 77, 0}, {320, GROUND, 11, 0, 0, 0, 52, 0},
-					{350, GROUND, 12, 0, 0, -1, 55, 0}, {330, GROUND, 9, 0, 0, -1, 57, 0}, {700, GROUND, 9, 1, 0, 0, 80, 0},
+					{600, GROUND, 3, 0, 0, 0, 5, 0}, {170, GROUND, 12, 0, 0, 0, 54, 0}, {250, GROUND, 5, 0, 0, -1, 47, 0},
+					{650, GROUND, 5, 1, 0, -1, 75, 0}, {110, GROUND, 4, 0, 0, 0, 43, 0}, {170, GROUND, 4, 0, 0, 0, 46, 0},
+					{400, GROUND, 5, 0, 0, 0, 48, 0}, {200, GROUND, 11, 0, 0, 0, 51, 0}, {110, GROUND, 6, 0, 0, 0, 49, 1},
+					{110, GROUND, 12, 1, 0, -1, 51, 0}, {-1000, GROUND, 11, 1, 0, -1, 77, 0}, {320, GROUND, 11, 0, 0, 0, 52, 0},
+					{230, GROUND, 12, 0, 0, -1, 55, 0}, {330, GROUND, 9, 0, 0, -1, 57, 0}, {700, GROUND, 9, 1, 0, 0, 80, 0},
 					{200, GROUND, 9, 0, 0, 0, 56, 0}, {460, GROUND, 9, 0, 0, 0, 58, 0}, {200, GROUND, 15, 0, 0, 0, 59, 0},
-					{330, GROUND, 15, 0, 0, 0, 83, 0}, {840, GROUND, 15, 0, 0, -1, 65, 0}, {250, GROUND, 16, 0, 0, -1, 67, 0},
+					{330, GROUND, 15, 0, 0, 0, 83, 0}, {840, GROUND, 15, 0, 0, -1, 65, 0}, {170, GROUND, 16, 0, 0, -1, 67, 0},
 					{200, GROUND, 13, 0, 0, 0, 68, 0}, {200, GROUND, 81, 1, 0, 0, 71, 0}, {350, GROUND, 13, 0, 0, 0, 69, 0},
 					{-1000, GROUND, 81, 1, 0, 0, 84, 0}, {460, GROUND, 15, 0, 0, 0, 62, 0}, {590, GROUND, 15, 0, 0, 0, 63, 0},
-					{720, GROUND, 15, 0, 0, 0, 64, 0}, {150, GROUND, 16, 1, 0, 0, 84, 0}, {650, GROUND, 13, 0, 0, 0, 85, 0},
+					{720, GROUND, 15, 0, 0, 0, 64, 0}, {110, GROUND, 16, 1, 0, 0, 84, 0}, {650, GROUND, 13, 0, 0, 0, 85, 0},
 					{450, GROUND, 81, 1, 0, 0, 73, 0}, {850, GROUND, 81, 0, 0, 0, 74, 0}},
-			{{200, GROUND, 13, 1, 0, 0, 45, 0}, {150, GROUND, 14, 0, 0, 0, 46, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0},
+			{{200, GROUND, 13, 1, 0, 0, 45, 0}, {110, GROUND, 14, 0, 0, 0, 46, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0},
 					{300, GROUND, 5, 0, 0, 0, 47, 0}, {200, GROUND, 11, 0, 0, 0, 48, 0}, {400, GROUND, 13, 0, 0, 0, 0, SHOP},
 					{500, GROUND, 11, 0, 0, 0, 52, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0},
 					{350, GROUND, 11, 0, 0, 0, 51, 0}, {650, GROUND, 11, 0, 0, 0, 53, 0}, {460, GROUND, 15, 0, 0, -1, 61, 0},
-					{800, GROUND, 11, 0, 0, -1, 54, 0}, {150, GROUND, 12, 0, 0, 0, 55, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0},
+					{800, GROUND, 11, 0, 0, -1, 54, 0}, {110, GROUND, 12, 0, 0, 0, 55, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0},
 					{250, GROUND, 7, 0, 0, 0, 56, 0}, {400, GROUND, 7, 0, 0, 0, 57, 0}, {700, GROUND, 7, 1, 0, 0, 74, 0},
 					{840, GROUND, 15, 0, 0, -1, 64, 0}, {0, GROUND, 0, 0, 0, -1, 0, 0}, {300, GROUND, 9, 0, 0, -1, 76, 0},
 					{200, GROUND, 15, 0, 0, 0, 58, 0}, {330, GROUND, 15, 0, 0, 0, 62, 0}, {590, GROUND, 15, 0, 0, 0, 63, 0},
-					{720, GROUND, 15, 0, 0, 0, 75, 0}, {150, GROUND, 16, 0, 0, 0, 65, 0}, {300, GROUND, 0, 0, 0, 0, 66, 0}}};
+					{720, GROUND, 15, 0, 0, 0, 75, 0}, {110, GROUND, 16, 0, 0, 0, 65, 0}, {300, GROUND, 0, 0, 0, 0, 66, 0}}};
 
 	public static Player player = new Player();
 	public static byte heroType;

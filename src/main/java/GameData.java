@@ -35,7 +35,7 @@ public final class GameData {
 	 * dialog group, kind}. Talking starts group + kind, so the story's writes to the kind change
 	 * what the person says next. Each map's people stand in the order of the story, on a battle map
 	 * before its enemy; those the story shows, hides, moves or changes are the rows it writes, x
-	 * -1000 is away until placed.
+	 * -1000 is away until placed. Rows not listed are gone.
 	 */
 	static final short[][][] PEOPLE = {
 			{{300, GROUND, 0, 0, 0, 0, 0, 0}, {300, GROUND, 1, 0, 0, 0, 2, 0}, {500, GROUND, 13, 0, 0, -1, 70, 0},
@@ -148,7 +148,7 @@ public final class GameData {
 		mapObjects = new short[PEOPLE[0].length][8];
 		for (int i = 0; i < mapObjects.length; i++) {
 			mapObjects[i] = i < PEOPLE[heroType].length ? (short[]) PEOPLE[heroType][i].clone()
-					: new short[]{(short) (160 + i % 4 * 120), GROUND, (short) (heroType == 0 ? 0 : 13), 0, 0, -1, (short) i, 0};
+					: new short[]{0, GROUND, 0, 0, 0, -1, 0, 0};
 		}
 		slots = new byte[][]{{0, 0}, {0, 0}, {1, 0}};
 		npcs = new byte[4][2];
@@ -341,11 +341,11 @@ public final class GameData {
 			GameCanvas.setScene((byte) 25);
 			return;
 		}
+		int line = near < 0 ? -1 : mapObjects[near][6] + mapObjects[near][7];
 		// after a dialog on this map, anyone who says something else can start the next one
-		if (near >= 0 && (interactive || active && mapObjects[near][6] + mapObjects[near][7] != GameCanvas.dialogGroup)
-				&& (confirmPressed || mapObjects[near][3] == 1)) {
+		if (near >= 0 && (interactive || active && line != GameCanvas.dialogGroup) && (confirmPressed || mapObjects[near][3] == 1)) {
 			confirmPressed = false;
-			startDialog(mapObjects[near][6] + mapObjects[near][7]);
+			startDialog(line);
 			return;
 		}
 		if (autoWalk) {

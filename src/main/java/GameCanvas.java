@@ -597,7 +597,7 @@ public final class GameCanvas extends Canvas {
 				  for(int i = scrollOffset;i<scrollOffset+4;i++) {
 					  if(game.player.items[i][0]==1) {
 						  Draw.drawString((byte)4, game.itemNames[game.player.items[i][1]][0], GameData.camera.x + 55, GameData.camera.y + 50+temp * 25, 0x14, 0x000000, 12);
-						  Draw.drawFrame(50, GameData.camera.x + 30, GameData.camera.y + 50+(i-scrollOffset)*25, game.iconIds[game.player.items[i][1]-10], 20, (byte)0, 11);
+						  Draw.drawFrame(50, GameData.camera.x + 30, GameData.camera.y + 50+temp * 25, game.iconIds[game.player.items[i][1]-10], 20, (byte)0, 11);
 						  game.drawNumber(game.player.items[i][2], GameData.camera.x + 150, GameData.camera.y + 65+temp * 25, digitFont,47, 11);
 
 						  if(itemCursor == i) {
@@ -663,7 +663,7 @@ public final class GameCanvas extends Canvas {
 				          Draw.drawSprite(33, GameData.camera.x + 20, GameData.camera.y + 50 + (temp) * 25, game.icons[1][list[i]/3], 20, (byte)0, 11);
 						  Draw.drawString((byte)4, game.descriptions[1][list[i]][0], GameData.camera.x + 55, GameData.camera.y + 50 + (temp) * 25, 20, 0x000000, 11);
 						  if(itemCursor == i) {
-							  str = "卖出价格:     "+ Math.abs(game.itemTable[0][list[i]][4]/2) +" 金";
+							  str = "卖出价格:     "+ Math.abs(game.itemTable[1][list[i]][4]/2) +" 金";
 							  Draw.drawString((byte)4, str,GameData.camera.x+20,GameData.camera.y+SCREEN_HEIGHT-30, 0x24, 0x000000, 11);
 						  }
 					  }
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas {
 				for (int j = 0; j < subLength; j++) {
 					dialogCodes[i][j] = dis.readByte();
 					byte[] ts = new byte[dis.readShort()];
-					dis.read(ts);
+					dis.readFully(ts);
 					dialogTexts[i][j] = new String(ts, "UTF-8");
 
 				}
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends Canvas {
 				for (int j = 0; j < subLength; j++) {
 					dialogCodes[i][j] = dis.readByte();
 					byte[] ts = new byte[dis.readShort()];
-					dis.read(ts);
+					dis.readFully(ts);
 					dialogTexts[i][j] = new String(ts, "UTF-8");
 
 				}

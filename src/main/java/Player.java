@@ -216,6 +216,11 @@ public final class Player {
 		if (--items[row][2] <= 0) {
 			items[row][0] = 0;
 			game.slots[0][1] = -1;
+			// the rows after it move up, so the bag stays packed as the menu and the shop leave it
+			for (int i = row; i + 1 < items.length; i++) {
+				items[i] = items[i + 1];
+			}
+			items[items.length - 1] = new byte[3];
 		}
 	}
 

@@ -66,4 +66,25 @@ public class ShopTest extends GameTestBase {
 		assertEquals(0, player().items[1][0]);
 		assertEquals(-1, canvas.game.slots[0][1]);
 	}
+
+	@Test
+	public void theLastPotionUsedFromTheQuickSlotLeavesTheNextItemFirstToSell() {
+		openShop(0);
+		press(RIGHT_SOFT);
+		player().items[0][2] = 1;
+		player().items[1] = new byte[]{1, 11, 1};
+		press('0', FIRE, RIGHT, FIRE, FIRE, FIRE);
+		assertEquals(75, player().gold);
+		assertEquals(0, player().items[0][0]);
+	}
+
+	@Test
+	public void anArmourOnSaleShowsHalfTheArmourPrice() {
+		openShop(0);
+		player().scrolls[0] = new byte[]{1, 50, 0};
+		press(RIGHT, FIRE, RIGHT, RIGHT);
+		assertTrue(java.util.Arrays.asList(Draw.spriteText).contains("卖出价格:     125 金"));
+		press(FIRE, FIRE);
+		assertEquals(125, player().gold);
+	}
 }

@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas {
     boolean finalStage;
     byte[][] progressBars;
     byte arrowPhase;
-    int yVel = 1;
+    int riseSpeed = 1;
    /**
     * Three wanderers with nine fields each; see moveWanderers.
     */
@@ -323,21 +323,21 @@ public final class GameCanvas extends Canvas {
    byte skillLevels[][];
    byte bannerFrames[][];
    byte pageFrames[][];
-   int posPlayer = 1;
-   boolean caida;
+   int fallSpeed = 1;
+   boolean rising;
 
-    int POSX;
-    int OSCx = 110;
+    int playerOffsetX;
+    int playerY = 110;
 
-    byte lastAnim = 0;
+    byte countdownTicks = 0;
 
-    byte cont =45;
+    byte timeLeft =45;
 
-    byte kentaineAnim = 0;
-    byte kentaineScore = 0;
-    boolean TOKillent = false;
+    byte seedIconFrame = 0;
+    byte seedCount = 0;
+    boolean roundStarted = false;
 
-    boolean siperdio;
+    boolean roundOver;
 
     // each row: x, y, kind (0 = seed, 1 = hazard, -1 = taken), animation frame
     short[][] items;
@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas {
     byte lives = 3;
     byte hurtTimer;
 
-    byte posCopy;
+    byte endTicks;
 
   public GameCanvas() {
     // Full-screen tradeMode lets the canvas use the whole 240x320 area that the layout constants
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends Canvas {
 	public void applyDialogEvent() {
 		switch (dialogGroup) {
 		case 45:
-			// Column 11 of questFlags is written as a stage marker. Finishing a stage mostly sets
+			// Column 11 of quests is written as a stage marker. Finishing a stage mostly sets
 			// its row to 1 and the next row to -1.
 			game.quests[0][11] = -1;
 			game.autoWalk = false;
@@ -1425,7 +1425,7 @@ public final class GameCanvas extends Canvas {
 
 	}
 	
-	// Applies the outcome of the TOKillent dialog group to the story state.
+	// Applies the outcome of hero 0's finished dialog group to the story state.
 	public void applyResult()
 	{
 		switch(dialogGroup)
@@ -1749,7 +1749,7 @@ public final class GameCanvas extends Canvas {
 			}
 		} else if (game.stage == 83) {
 			setScene((byte)26);
-			TOKillent = true;
+			roundStarted = true;
 		} else {
 			game.player.restoreAt(game.player.checkpoint);
 			game.player.hp = game.player.maxHp;
@@ -4484,9 +4484,9 @@ public final class GameCanvas extends Canvas {
 
    public void resetState(int mode) {
       this.maxRows = 4;
-      this.yVel = 1;
-      this.posPlayer = 1;
-      this.caida = false;
+      this.riseSpeed = 1;
+      this.fallSpeed = 1;
+      this.rising = false;
    }
 
    public void updateAnimation() {
@@ -4684,95 +4684,95 @@ public final class GameCanvas extends Canvas {
     public void tick() {
 
         //offset ,offsy, tamx, tamy
-        byte[][] muf ={
+        byte[][] seedFrames ={
             {0,0,15,15},
             {15,0,12,15},
             {27,0,4,15}
         };
         
 
-        byte[] tanaruf ={0,1,4};
-        byte[] tanaruy ={-19,-25,-19};
+        byte[] seedFrameDx ={0,1,4};
+        byte[] hazardFrameDx ={-19,-25,-19};
 
        
         // marco
         Camera.drawFrame(6, Camera.y, 10, 4, true);
         
 
-        Draw.drawImage(0x54,Camera.x+25+POSX, Camera.y+OSCx-31, 36, (byte) 0, 20);
+        Draw.drawImage(0x54,Camera.x+25+playerOffsetX, Camera.y+playerY-31, 36, (byte) 0, 20);
 
         //contadormantazo
         Draw.drawImage(0x6F,Camera.x+ 5, Camera.y+20, 36, (byte) 0, 0x03e9);
-        GameData.drawNumber(cont,Camera.x+ 60, Camera.y+20, digitFont, 0x2f, 0X03E9);
+        GameData.drawNumber(timeLeft,Camera.x+ 60, Camera.y+20, digitFont, 0x2f, 0X03E9);
 
 
         //mantazo
-        kentaineAnim++;
-        // Cycles the three regions in muf. tanaruf shifts x per frame because the regions differ
+        seedIconFrame++;
+        // Cycles the three regions in seedFrames. seedFrameDx shifts x per frame because the regions differ
         // in width.
-        kentaineAnim %= muf.length;
-        Draw.drawFrame(0x48, Camera.x +240-50 + tanaruf[kentaineAnim], Camera.y+20, muf[kentaineAnim], 36, (byte) 0, 0X03E9);
+        seedIconFrame %= seedFrames.length;
+        Draw.drawFrame(0x48, Camera.x +240-50 + seedFrameDx[seedIconFrame], Camera.y+20, seedFrames[seedIconFrame], 36, (byte) 0, 0X03E9);
         
         //semilla
         Draw.drawImageClip(0x2F, Camera.x +240-35, Camera.y+20, 99, 0, 7, 0xc, 36, (byte) 0, 0X03E9);
         Draw.drawImageClip(0x2F, Camera.x +240-35, Camera.y+20, 99,0, 7, 0x0c, 36, (byte) 1, 0X03E9);
-        GameData.drawNumber(kentaineScore,Camera.x +240-15,Camera.y+20,digitFont,0x2f,0X03E9);
+        GameData.drawNumber(seedCount,Camera.x +240-15,Camera.y+20,digitFont,0x2f,0X03E9);
 
         if(GameData.heroType == 0){
-            Draw.drawCompositeSprite((byte) 0x56, Camera.x+30 +POSX, Camera.y+OSCx, dirHeld, GameData.spriteFrames, GameData.animFrames[5], 0x14);
+            Draw.drawCompositeSprite((byte) 0x56, Camera.x+30 +playerOffsetX, Camera.y+playerY, dirHeld, GameData.spriteFrames, GameData.animFrames[5], 0x14);
         }else{
-            Draw.drawCompositeSprite((byte)0x57, Camera.x+30+POSX, Camera.y+OSCx, dirHeld, GameData.spriteFrames, GameData.animFrames[9], 0x14);
+            Draw.drawCompositeSprite((byte)0x57, Camera.x+30+playerOffsetX, Camera.y+playerY, dirHeld, GameData.spriteFrames, GameData.animFrames[9], 0x14);
         }
 
-        // Until TOKillent is set, only the HUD and the player are drawn and nothing advances.
-        if(this.TOKillent == false){
+        // Until roundStarted is set, only the HUD and the player are drawn and nothing advances.
+        if(this.roundStarted == false){
             return;
         }
 
-         // Counts ticks; every 10th tick takes one from cont, so the starting 45 lasts 450 ticks
+         // Counts ticks; every 10th tick takes one from timeLeft, so the starting 45 lasts 450 ticks
          // before it stops at 0.
-         if(++lastAnim >= 10){
-            lastAnim = 0;
-            cont--;
-            if(cont <= 0){
-                cont = 0;
+         if(++countdownTicks >= 10){
+            countdownTicks = 0;
+            timeLeft--;
+            if(timeLeft <= 0){
+                timeLeft = 0;
             }
         }
 
           // The round ends when the player box touches the one-pixel strip 345 below the camera
-          // top, when cont runs out, or once siperdio is latched. Latching keeps this branch
+          // top, when timeLeft runs out, or once roundOver is latched. Latching keeps this branch
           // running on later ticks.
-          if(Draw.intersects(Camera.x+30, Camera.y+OSCx-15, 0x1d, 0x2d, Camera.x, Camera.y+320+25,240, 1) == true || cont <= 0 || this.siperdio == true){  
+          if(Draw.intersects(Camera.x+30, Camera.y+playerY-15, 0x1d, 0x2d, Camera.x, Camera.y+320+25,240, 1) == true || timeLeft <= 0 || this.roundOver == true){  
 
-            this.siperdio = true;
-            if(cont <= 0){
-                POSX+=8;
-                posPlayer = 0;
-                yVel = 0;
+            this.roundOver = true;
+            if(timeLeft <= 0){
+                playerOffsetX+=8;
+                fallSpeed = 0;
+                riseSpeed = 0;
             }else{
-                posPlayer = 10;
-                yVel = 1;
-                caida = false;
+                fallSpeed = 10;
+                riseSpeed = 1;
+                rising = false;
             }
 
             // Pays out one seed per tick at 5 points each, so 4 seeds add 20 over 4 ticks. After
-            // that, posCopy counts 21 more ticks before the scene changes.
-            if(kentaineScore > 0){
+            // that, endTicks counts 21 more ticks before the scene changes.
+            if(seedCount > 0){
 
                 GameData.player.score+= 5;
-                kentaineScore--;
+                seedCount--;
             }else{
-                posCopy++;
+                endTicks++;
                     
             }
-             Draw.drawFrame(0x48,Camera.x+30 + tanaruf[kentaineAnim], Camera.y+80, muf[kentaineAnim], 36, (byte) 0, 0X03E9);
-             GameData.drawNumber(kentaineScore,Camera.x+100, Camera.y+80, this.digitFont ,0x2f, 0X03E9);
+             Draw.drawFrame(0x48,Camera.x+30 + seedFrameDx[seedIconFrame], Camera.y+80, seedFrames[seedIconFrame], 36, (byte) 0, 0X03E9);
+             GameData.drawNumber(seedCount,Camera.x+100, Camera.y+80, this.digitFont ,0x2f, 0X03E9);
              Draw.drawImage(0x2E,Camera.x+30, Camera.y+140, 36, (byte) 0, 11);
 
 
              GameData.drawNumber(GameData.player.score,Camera.x+100, Camera.y+140, digitFont ,0x2f, 11);
 
-            if(posCopy > 20){
+            if(endTicks > 20){
                 setScene((byte) 0x0f);
                     if(GameData.heroType == 0){
                         GameData.stage =0x51;
@@ -4784,18 +4784,18 @@ public final class GameCanvas extends Canvas {
               // Restores every field to its starting value so the next entry begins a fresh round.
               this.game.mapObjects[0x0e][0x07] =1;
 
-              this.siperdio = false;
-              posPlayer = 1;
-              POSX = 0;
-              yVel = 1;
-              cont = 45;
-              posCopy = 0;
-              kentaineScore = 0;
-              OSCx = 110;
-              caida = false;
-              lastAnim = 0;
+              this.roundOver = false;
+              fallSpeed = 1;
+              playerOffsetX = 0;
+              riseSpeed = 1;
+              timeLeft = 45;
+              endTicks = 0;
+              seedCount = 0;
+              playerY = 110;
+              rising = false;
+              countdownTicks = 0;
               lives = 3;
-              this.TOKillent = false;
+              this.roundStarted = false;
               for (int i = 0; i < items.length; i++) {
                   if (items[i][2] == -1) {
                       items[i][2] = 0;
@@ -4813,10 +4813,10 @@ public final class GameCanvas extends Canvas {
             for (int i = 0; i < items.length; i++) {
                 if (items[i][2] == 0) {
                     items[i][3]++;
-                    items[i][3] %= muf.length;
-                    Draw.drawFrame(0x48, items[i][0] + tanaruf[items[i][3]], items[i][1] + Camera.y, muf[items[i][3]], 36, (byte) 0, 0X03E9);
-                    if (Draw.intersects(Camera.x+30, Camera.y+OSCx-15, 0x1d, 0x2d, items[i][0] + tanaruf[items[i][3]], items[i][1] + Camera.y, 12, 12)) {
-                        kentaineScore++;
+                    items[i][3] %= seedFrames.length;
+                    Draw.drawFrame(0x48, items[i][0] + seedFrameDx[items[i][3]], items[i][1] + Camera.y, seedFrames[items[i][3]], 36, (byte) 0, 0X03E9);
+                    if (Draw.intersects(Camera.x+30, Camera.y+playerY-15, 0x1d, 0x2d, items[i][0] + seedFrameDx[items[i][3]], items[i][1] + Camera.y, 12, 12)) {
+                        seedCount++;
                         // Marks the seed as taken so it is neither drawn nor counted again.
                         items[i][2] = -1;
                     }
@@ -4833,11 +4833,11 @@ public final class GameCanvas extends Canvas {
                             41, 0, 3, 49, -19, 0, 0, 4, 26, 0, 24, 0}, {5, 0, 0, 0, 0},
                             {17, 4, -26, 0, 0, 18, 0, -18, 20, 0, 19, 0, 0, 25, 0}};
                     items[i][3]++;
-                    items[i][3] %= muf.length;
-                    Draw.drawCompositeSprite((byte) 30, items[i][0] + tanaruy[items[i][3]], items[i][1] + Camera.y, this.dirHeld, hazardParts, hazardLayouts[hazardFrames[items[i][3]]], 1001);
-                    if (Draw.intersects(Camera.x+30, Camera.y+OSCx, 0x1d, 0x2d, items[i][0] + tanaruy[items[i][3]], items[i][1] + Camera.y, 76, 37)) {
+                    items[i][3] %= seedFrames.length;
+                    Draw.drawCompositeSprite((byte) 30, items[i][0] + hazardFrameDx[items[i][3]], items[i][1] + Camera.y, this.dirHeld, hazardParts, hazardLayouts[hazardFrames[items[i][3]]], 1001);
+                    if (Draw.intersects(Camera.x+30, Camera.y+playerY, 0x1d, 0x2d, items[i][0] + hazardFrameDx[items[i][3]], items[i][1] + Camera.y, 76, 37)) {
                         if (lives <= 0) {
-                            this.siperdio = true;
+                            this.roundOver = true;
                         } else if (hurtTimer == 0) {
                             lives--;
                             hurtTimer = 15;
@@ -4865,31 +4865,31 @@ public final class GameCanvas extends Canvas {
         }
 
 
-        // Each speed doubles per tick up to 10 (1, 2, 4, 8, 10). OSCx grows by posPlayer minus
-        // yVel, so a larger posPlayer moves the player down the screen and a larger yVel moves it
+        // Each speed doubles per tick up to 10 (1, 2, 4, 8, 10). playerY grows by fallSpeed minus
+        // riseSpeed, so a larger fallSpeed moves the player down the screen and a larger riseSpeed moves it
         // up.
-        if (caida == false) {
-            posPlayer += posPlayer;
-            if (posPlayer >= 0xa) {
-                posPlayer = 0xa;
+        if (rising == false) {
+            fallSpeed += fallSpeed;
+            if (fallSpeed >= 0xa) {
+                fallSpeed = 0xa;
             }
         } else {
-            yVel += yVel;
-            if (yVel >= 0xa) {
-                yVel = 0xa;
+            riseSpeed += riseSpeed;
+            if (riseSpeed >= 0xa) {
+                riseSpeed = 0xa;
             }
         }
 
         // While rising, movement stops once the player box touches the top strip of the screen.
-        if (caida == true) {
-            if (Draw.intersects(Camera.x+30, Camera.y+OSCx -15, 0x1d, 0x2d, Camera.x, Camera.y,
+        if (rising == true) {
+            if (Draw.intersects(Camera.x+30, Camera.y+playerY -15, 0x1d, 0x2d, Camera.x, Camera.y,
                     240, 1) == false) {
-                OSCx += posPlayer - yVel;
+                playerY += fallSpeed - riseSpeed;
             }
 
         } else {
 
-            OSCx += posPlayer - yVel;
+            playerY += fallSpeed - riseSpeed;
 
         }
 
@@ -4904,10 +4904,10 @@ public final class GameCanvas extends Canvas {
 
                 // Jumping resets both speeds to 1 so the climb builds up from zero net movement.
                 // Input is ignored after the round has ended.
-                if(this.siperdio ==false){
-                    posPlayer =1;
-                    yVel=1;
-                    caida = true;
+                if(this.roundOver ==false){
+                    fallSpeed =1;
+                    riseSpeed=1;
+                    rising = true;
                 }
                 break;
 

@@ -180,8 +180,8 @@ public final class GameCanvas extends Canvas {
 	short[][] equipStats;
 	byte[][] itemTable;
 	byte[][] digitFont;
-	byte pageIndex;
-	byte[][] mapTable;
+	byte idleFrame;
+	byte[][] wandererFrames;
 	byte page;
 	static final byte PHASE_0 = 0;
 	static final byte PHASE_1 = 1;
@@ -235,10 +235,10 @@ public final class GameCanvas extends Canvas {
 	 */
 	int listHeight = cellCountY * rowGap + cellCountX / 2 + 2;
 	private int hintIndex;
-	int drawFlags;
-	boolean dirHeld;
-	short playerGold;
-	short playerExp;
+	int homePlace;
+	boolean facingRight;
+	short mapHeroX;
+	short mapHeroY;
 
 	protected static final byte CODE_2 = 2;
 
@@ -270,8 +270,8 @@ public final class GameCanvas extends Canvas {
 	boolean canLevelUp;
 
 	static final byte MAX_TABS = 3;
-	short[][] eventFlags;
-	byte[][] bagTable;
+	short[][] mapPlaces;
+	byte[][] placeLabelFrames;
 	boolean falling;
 	boolean finished2;
 	protected static final byte SCROLL_STEP = 3;
@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	byte lastItemIndex;
 	boolean levelTooLow;
-    String[][] itemTexts;
+    String[][] questTexts;
     byte messageTimer;
     boolean finalStage;
     byte[][] progressBars;
@@ -311,18 +311,18 @@ public final class GameCanvas extends Canvas {
    /**
     * Three wanderers with nine fields each; see moveWanderers.
     */
-   short equipTable[][] = new short[3][9];
-   byte bagCount;
-   byte maxRows = 4;
+   short wanderers[][] = new short[3][9];
+   byte stageLoadStep;
+   byte mapHeroMove = 4;
    byte animIndex;
    byte bannerIndex;
-   byte animFrames[];
-   byte levelUnlocks[];
-   byte bounceOffsets[];
-   byte hoverIndex;
-   byte skillLevels[][];
+   byte mapHeroCycle[];
+   byte mapHeroOffsetsX[];
+   byte idleOffsetsX[];
+   byte idleTicks;
+   byte mapHeroFrames[][];
    byte bannerFrames[][];
-   byte pageFrames[][];
+   byte idleFrames[][];
    int fallSpeed = 1;
    boolean rising;
 
@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas {
     byte endTicks;
 
   public GameCanvas() {
-    // Full-screen tradeMode lets the canvas use the whole 240x320 area that the layout constants
+    // Full-screen mode lets the canvas use the whole 240x320 area that the layout constants
     // assume.
     setFullScreenMode(true);
     instance = this;
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas {
   }
 
   // 选择主角：左右切换，确认开始新游戏
-  private void updateSoundTest() {
+  private void drawHeroSelect() {
     Draw.drawRect((byte)1, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 0);
     Draw.drawImageClip(67, 40, 250, 0, 0, 53, 173, 36, (byte)0, 11);
     Draw.drawImageClip(68, 140, 250, 0, 0, 69, 157, 36, (byte)0, 11);
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas {
 				  byte[] list = new byte[10];
 				  // Every slot is set to -1 as the loop reaches it, and compaction only writes to
 				  // positions at or below i. Slots past the final lastItemIndex therefore stay -1, and
-				  // the draw loop skips them. The list holds 10 entries, so skillItems must not be
+				  // the draw loop skips them. The list holds 10 entries, so player.scrolls must not be
 				  // longer.
 				  for(int i = 0;i<game.player.scrolls.length;i++) {
 					list[i]=-1;
@@ -841,10 +841,10 @@ public final class GameCanvas extends Canvas {
 			game.resetScene();
 			game.resetActors();
 
-			updateSoundTest();
+			drawHeroSelect();
 			break;
 		case 32:
-			drawRunScreen(0, 0);
+			drawWorldMap(0, 0);
 			break;
 		case 33:
 			drawConfirmDialog(graphics);
@@ -1315,12 +1315,12 @@ public final class GameCanvas extends Canvas {
 		case 46:
 			game.quests[0][11] = 1;
 			game.quests[1][11] = -1;
-			eventFlags[4][3] = 0;
+			mapPlaces[4][3] = 0;
 			break;
 		case 47:
 			game.quests[1][11] = 1;
 			game.quests[2][11] = -1;
-			eventFlags[7][3] = 0;
+			mapPlaces[7][3] = 0;
 			break;
 		case 48:
 			// Groups 48 and 58 open the two-choice panel. Because state is then 12, the closing
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends Canvas {
 		case 55:
 			game.quests[5][11] = 1;
 			game.quests[6][11] = -1;
-			eventFlags[5][3] = 0;
+			mapPlaces[5][3] = 0;
 			break;
 		case 56:
 			game.actors[0].aiState = 3;
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 65:
 			game.quests[10][11] = 1;
-			eventFlags[6][3] = 0;
+			mapPlaces[6][3] = 0;
 			game.mapObjects[20][5] = 0;
 			game.quests[11][11] = -1;
 			break;
@@ -1406,7 +1406,7 @@ public final class GameCanvas extends Canvas {
 			game.mapObjects[15][5] = -1;
 			game.quests[6][11] = 1;
 			game.quests[7][11] = -1;
-			eventFlags[8][3] = 0;
+			mapPlaces[8][3] = 0;
 			break;
 		case 75:
 			game.quests[9][11] = 1;
@@ -1414,7 +1414,7 @@ public final class GameCanvas extends Canvas {
 			game.mapObjects[18][5] = 0;
 			break;
 		case 76:
-			eventFlags[0][3] = 0;
+			mapPlaces[0][3] = 0;
 			break;
 		default:
 			break;
@@ -1458,7 +1458,7 @@ public final class GameCanvas extends Canvas {
 				game.player.setState((byte)9);
 				break;
 			case 46:
-				eventFlags[4][3] = 0;
+				mapPlaces[4][3] = 0;
 				game.mapObjects[7][7] = 0;
 				game.mapObjects[8][5] = 0;
 				game.mapObjects[9][5] = 0;
@@ -1474,7 +1474,7 @@ public final class GameCanvas extends Canvas {
 				game.mapObjects[9][7] = 1;
 				break;
 			case 50:
-				eventFlags[7][3] = 0;
+				mapPlaces[7][3] = 0;
 				game.mapObjects[14][7] = 0;
 				game.quests[6][11] = -1;
 				game.autoWalk = false;
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 55:
 				game.quests[8][11] = -1;
-				eventFlags[6][3] = 0;
+				mapPlaces[6][3] = 0;
 				break;
 			case 56:
 				game.mapObjects[19][5] = 0;
@@ -1536,7 +1536,7 @@ public final class GameCanvas extends Canvas {
 				game.actors[0].aiState = -1;
 				game.actors[0].hp = 0;
 				game.actors[0].setAction((byte)7);
-				game.spawnEffect(game.actors[0].x, game.actors[0].y + 10, (byte)8, dirHeld?1:0, 0, 0);
+				game.spawnEffect(game.actors[0].x, game.actors[0].y + 10, (byte)8, facingRight?1:0, 0, 0);
 				break;
 			case 64:
 				game.quests[12][11] = -1;
@@ -1556,7 +1556,7 @@ public final class GameCanvas extends Canvas {
 			case 67:
 				game.quests[13][11] = 1;
 				game.quests[14][11] = -1;
-				eventFlags[1][3] = 0;
+				mapPlaces[1][3] = 0;
 				break;
 			case 68:
 				game.actors[0].aiState = 4;
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas {
 			case 81:
 				game.quests[9][11] = 1;
 				game.quests[10][11] = -1;
-				eventFlags[8][3] = 0;
+				mapPlaces[8][3] = 0;
 				break;
 			case 83:
 				game.quests[11][11] = 1;
@@ -1632,7 +1632,7 @@ public final class GameCanvas extends Canvas {
 				game.quests[15][11] = 1;
 				game.quests[16][11] = -1;
 				game.mapObjects[2][5] = -1;
-				eventFlags[9][3] = 0;
+				mapPlaces[9][3] = 0;
 				break;
 			case 86:
 				game.quests[16][11] = 10;
@@ -1707,15 +1707,15 @@ public final class GameCanvas extends Canvas {
 				Draw.resetEffects();
 				setScene((byte)32);
 				game.battleWon = false;
-				// Gold and experience rewards come from columns 0 and 1 of the eventFlags row
-				// chosen by drawFlags.
-				playerGold = eventFlags[drawFlags][0];
-				playerExp = eventFlags[drawFlags][1];
+				// The hero's map position comes from columns 0 and 1 of the mapPlaces row
+				// chosen by homePlace.
+				mapHeroX = mapPlaces[homePlace][0];
+				mapHeroY = mapPlaces[homePlace][1];
 				game.player.animFrame = 0;
 				game.player.state = 9;
 			} else {
 				setScene((byte)1);
-				// The stage stops at 83, and drawLoadingScreen treats 83 as the end of the game
+				// The stage stops at 83, and drawLoadingScreen starts the minigame at 83
 				// instead of respawning.
 				if (game.stage != 83) {
 					game.stage++;
@@ -3687,7 +3687,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case 32:
-				handleKey(keyCode);
+				worldMapKeyPressed(keyCode);
 				break;
 			case 33:
 				switch (keyCode)
@@ -4077,19 +4077,19 @@ public final class GameCanvas extends Canvas {
                 // Party slot 0 has its own row. The remaining slots stack 52 px apart from y +242
                 // and skip empty (-1) entries.
                 if (game.partySlots[0][0] != -1) {
-                    drawTypewriter(Camera.x + 65, Camera.y + 190, itemTexts, game.partySlots[0][1], 0, 6);
+                    drawTypewriter(Camera.x + 65, Camera.y + 190, questTexts, game.partySlots[0][1], 0, 6);
                 }
 
                 bagRow = 0;
                 for (byte prIdx = 1; prIdx < game.partySlots.length; prIdx++) {
                     if (game.partySlots[prIdx][0] != -1) {
-                        drawTypewriter(Camera.x + 65, Camera.y + 242 + bagRow * 52, itemTexts, game.partySlots[prIdx][1], 0, 6);
+                        drawTypewriter(Camera.x + 65, Camera.y + 242 + bagRow * 52, questTexts, game.partySlots[prIdx][1], 0, 6);
                         bagRow = (byte) (bagRow + 1);
                     }
                 }
                 break;
             case 5: 
-				drawRunScreen(0, 0);
+				drawWorldMap(0, 0);
 				break;
 			case 6: 
 				lastItemIndex = 6;
@@ -4217,95 +4217,95 @@ public final class GameCanvas extends Canvas {
 
    }
 
-   public void drawRunScreen(int x, int y) {
+   public void drawWorldMap(int x, int y) {
       Camera.moveTo(0, 0);
       Draw.drawImage(60, 0, 0, 20, (byte)0, 10);
       Draw.drawImageClip(37, 54, 194, 23, 0, 5, 39, 36, (byte)0, 194);
       Draw.drawFrame(37, 32, 165, this.bannerFrames[this.bannerIndex], 20, (byte)0, 194);
       this.updateAnimation();
       this.moveWanderers(140, 60, 35, 60);
-      // bagTable is indexed by event index, so it needs at least as many rows as eventFlags (10
+      // placeLabelFrames is indexed by event index, so it needs at least as many rows as mapPlaces (10
       // here). The label is centred on the 240 px screen.
-      if(this.findHitIndex() != -1 && this.eventFlags[this.findHitIndex()][3] == 0) {
-         Draw.drawFrame(63, (240 - this.bagTable[this.findHitIndex()][2]) / 2, 17, this.bagTable[this.findHitIndex()], 36, (byte)0, 11);
+      if(this.findHitIndex() != -1 && this.mapPlaces[this.findHitIndex()][3] == 0) {
+         Draw.drawFrame(63, (240 - this.placeLabelFrames[this.findHitIndex()][2]) / 2, 17, this.placeLabelFrames[this.findHitIndex()], 36, (byte)0, 11);
       }
 
    }
 
    /**
-    * Moves three wanderer sprites inside the box (x, y, width, height). Each equipTable row holds
+    * Moves three wanderer sprites inside the box (x, y, width, height). Each wanderers row holds
     * frame index, turn countdown, x and y direction (0 means increasing), x and y speed, x, y and
     * draw transform, in columns 0 to 8.
     */
    public void moveWanderers(int x, int y, int width, int height) {
-      for(int n = 0; n < this.equipTable.length; ++n) {
-         if(this.equipTable[n][1] == 0) {
-            equipTable[n][1] = (short)(10 + this.game.random(10));
-            equipTable[n][2] = (short)this.game.random(1);
-            equipTable[n][3] = (short)this.game.random(1);
+      for(int n = 0; n < this.wanderers.length; ++n) {
+         if(this.wanderers[n][1] == 0) {
+            wanderers[n][1] = (short)(10 + this.game.random(10));
+            wanderers[n][2] = (short)this.game.random(1);
+            wanderers[n][3] = (short)this.game.random(1);
          } else {
-            --equipTable[n][1];
+            --wanderers[n][1];
          }
 
-         // A zero x speed marks a row not yet placed; equipTable starts all zero, so the first
+         // A zero x speed marks a row not yet placed; wanderers starts all zero, so the first
          // call puts every wanderer near the box centre.
-         if(equipTable[n][4] == 0) {
-            equipTable[n][0] = (short)((byte)this.game.random(3));
-            equipTable[n][4] = (short)(1 + this.game.random(1));
-            equipTable[n][5] = (short)(1 + this.game.random(1));
-            equipTable[n][6] = (short)(this.game.random(10) + x + width / 2);
-            equipTable[n][7] = (short)(this.game.random(10) + y + height / 2);
+         if(wanderers[n][4] == 0) {
+            wanderers[n][0] = (short)((byte)this.game.random(3));
+            wanderers[n][4] = (short)(1 + this.game.random(1));
+            wanderers[n][5] = (short)(1 + this.game.random(1));
+            wanderers[n][6] = (short)(this.game.random(10) + x + width / 2);
+            wanderers[n][7] = (short)(this.game.random(10) + y + height / 2);
          }
 
-         // Cycles through mapTable, so loadStage step 3 must have run before this is first called.
-         ++equipTable[n][0];
-         equipTable[n][0] %= this.mapTable.length;
+         // Cycles through wandererFrames, so loadStage step 3 must have run before this is first called.
+         ++wanderers[n][0];
+         wanderers[n][0] %= this.wandererFrames.length;
          // Leaving the box points the direction back inside and restarts the countdown, so a
          // random re-roll cannot push the sprite further out at once.
-         if((equipTable[n][6] < x)) {
-            equipTable[n][2] = 0;
-            equipTable[n][1] = (short)(10 + this.game.random(10));
-         } else if((equipTable[n][6] > x + width)) {
-            equipTable[n][2] = 1;
-            equipTable[n][1] = (short)(10 + this.game.random(10));
+         if((wanderers[n][6] < x)) {
+            wanderers[n][2] = 0;
+            wanderers[n][1] = (short)(10 + this.game.random(10));
+         } else if((wanderers[n][6] > x + width)) {
+            wanderers[n][2] = 1;
+            wanderers[n][1] = (short)(10 + this.game.random(10));
          }
 
-         if((equipTable[n][7] < y)) {
-            equipTable[n][3] = 0;
-            equipTable[n][1] = (short)(10 + this.game.random(10));
-         } else if((equipTable[n][7] > y + height)) {
-            equipTable[n][3] = 1;
-            equipTable[n][1] = (short)(10 + this.game.random(10));
+         if((wanderers[n][7] < y)) {
+            wanderers[n][3] = 0;
+            wanderers[n][1] = (short)(10 + this.game.random(10));
+         } else if((wanderers[n][7] > y + height)) {
+            wanderers[n][3] = 1;
+            wanderers[n][1] = (short)(10 + this.game.random(10));
          }
 
-         equipTable[n][6] += equipTable[n][2] == 0?equipTable[n][4]:-equipTable[n][4];
-         equipTable[n][7] += equipTable[n][3] == 0?equipTable[n][5]:-equipTable[n][5];
+         wanderers[n][6] += wanderers[n][2] == 0?wanderers[n][4]:-wanderers[n][4];
+         wanderers[n][7] += wanderers[n][3] == 0?wanderers[n][5]:-wanderers[n][5];
          // The transform follows the movement direction, giving one of four values 0 to 3.
-         if(equipTable[n][2] == 0) {
-            if(equipTable[n][3] == 1) {
-               equipTable[n][8] = 0;
+         if(wanderers[n][2] == 0) {
+            if(wanderers[n][3] == 1) {
+               wanderers[n][8] = 0;
             } else {
-               equipTable[n][8] = 2;
+               wanderers[n][8] = 2;
             }
-         } else if(equipTable[n][3] == 1) {
-            equipTable[n][8] = 1;
+         } else if(wanderers[n][3] == 1) {
+            wanderers[n][8] = 1;
          } else {
-            equipTable[n][8] = 3;
+            wanderers[n][8] = 3;
          }
 
-         Draw.drawFrame(18, equipTable[n][6], equipTable[n][7], this.mapTable[equipTable[n][0]], 20, (byte)this.equipTable[n][8], 500);
+         Draw.drawFrame(18, wanderers[n][6], wanderers[n][7], this.wandererFrames[wanderers[n][0]], 20, (byte)this.wanderers[n][8], 500);
       }
 
    }
 
    /**
-    * playerGold and playerExp hold the hero's position here. The hero box is the current frame's
+    * mapHeroX and mapHeroY hold the hero's position here. The hero box is the current frame's
     * width by 12 px, checked against a 25 by 25 cell per event. It returns the first match, or -1
     * when there is none.
     */
    public int findHitIndex() {
-      for(int i = 0; i < this.eventFlags.length; ++i) {
-         if(Draw.intersects(this.playerGold, this.playerExp, this.skillLevels[this.animFrames[this.animIndex]][2], 12, this.eventFlags[i][0], this.eventFlags[i][1], 25, 25)) {
+      for(int i = 0; i < this.mapPlaces.length; ++i) {
+         if(Draw.intersects(this.mapHeroX, this.mapHeroY, this.mapHeroFrames[this.mapHeroCycle[this.animIndex]][2], 12, this.mapPlaces[i][0], this.mapPlaces[i][1], 25, 25)) {
             return i;
          }
       }
@@ -4314,12 +4314,12 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * Loads one step per call, chosen by bagCount, so each frame only does a slice of the work.
-    * Step 5 does nothing and step 6 reports completion. Callers must increment bagCount after a
+    * Loads one step per call, chosen by stageLoadStep, so each frame only does a slice of the work.
+    * Step 5 does nothing and step 6 reports completion. Callers must increment stageLoadStep after a
     * false result and reset it to 0 after true.
     */
    public boolean loadStage() {
-      switch(this.bagCount) {
+      switch(this.stageLoadStep) {
       case 0:
           // Rows are {x, y, type, 0}. Type 0 rows come first, then type 1. x is not strictly
           // ascending.
@@ -4390,23 +4390,23 @@ public final class GameCanvas extends Canvas {
          break;
       case 3:
          this.frames = new short[][][]{{{0, 0, 0, 0}, {0, 0, 36, 33}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 33, 34, 30}, {36, 1, 33, 31}, {69, 1, 29, 31}, {98, 0, 40, 32}, {138, 0, 26, 33}, {34, 32, 29, 39}, {63, 32, 33, 38}, {96, 32, 35, 36}, {131, 33, 31, 33}, {0, 71, 37, 32}, {37, 71, 26, 30}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {63, 70, 56, 42}}, {{0, 0, 0, 0}, {111, 0, 41, 13}, {59, 78, 39, 13}, {4, 78, 40, 13}, {58, 65, 40, 13}, {112, 65, 40, 13}, {58, 39, 40, 13}, {4, 65, 40, 13}, {112, 52, 39, 13}, {0, 0, 52, 13}, {58, 13, 41, 13}, {0, 39, 52, 13}, {56, 26, 44, 13}, {3, 26, 43, 13}, {5, 52, 39, 13}, {111, 13, 41, 13}, {111, 26, 41, 13}, {59, 52, 38, 13}, {105, 39, 51, 13}, {0, 13, 52, 13}, {58, 0, 41, 13}}};
-         this.mapTable = new byte[][]{{15, 0, 8, 8}, {6, 0, 8, 8}, {0, 0, 5, 7}};
-         this.pageFrames = new byte[][]{{0, 0, 10, 8}, {0, 8, 15, 12}, {15, 0, 18, 15}, {0, 8, 15, 12}, {0, 0, 10, 8}, {0, 0, 0, 0}};
+         this.wandererFrames = new byte[][]{{15, 0, 8, 8}, {6, 0, 8, 8}, {0, 0, 5, 7}};
+         this.idleFrames = new byte[][]{{0, 0, 10, 8}, {0, 8, 15, 12}, {15, 0, 18, 15}, {0, 8, 15, 12}, {0, 0, 10, 8}, {0, 0, 0, 0}};
          this.bannerFrames = new byte[][]{{0, 2, 22, 9}, {0, 11, 22, 9}, {0, 20, 22, 11}, {0, 31, 23, 11}};
          this.progressBars = new byte[][]{{0, 0, 80, 8}, {0, 10, 80, 8}};
          // the quest log's texts {name, text}, one for each row of game.quests
-         this.itemTexts = new String[17][];
-         for(int i = 0; i < this.itemTexts.length; ++i) {
-            this.itemTexts[i] = new String[]{"任务" + (i + 1), "第" + (i + 1) + "个任务。"};
+         this.questTexts = new String[17][];
+         for(int i = 0; i < this.questTexts.length; ++i) {
+            this.questTexts[i] = new String[]{"任务" + (i + 1), "第" + (i + 1) + "个任务。"};
          }
-         this.skillLevels = new byte[][]{{0, 0, 20, 28}, {20, 0, 20, 28}, {40, 0, 20, 28}, {60, 0, 20, 28}, {80, 0, 20, 28}, {0, 28, 20, 28}, {20, 28, 20, 28}, {40, 28, 20, 28}, {60, 28, 20, 28}, {80, 28, 20, 28}};
-         this.bagTable = new byte[][]{{0, 0, 46, 15}, {0, 15, 46, 15}, {46, 45, 46, 15}, {46, 0, 61, 15}, {0, 60, 45, 15}, {46, 15, 60, 15}, {46, 60, 46, 15}, {46, 30, 61, 15}, {0, 45, 46, 15}, {0, 30, 46, 15}};
+         this.mapHeroFrames = new byte[][]{{0, 0, 20, 28}, {20, 0, 20, 28}, {40, 0, 20, 28}, {60, 0, 20, 28}, {80, 0, 20, 28}, {0, 28, 20, 28}, {20, 28, 20, 28}, {40, 28, 20, 28}, {60, 28, 20, 28}, {80, 28, 20, 28}};
+         this.placeLabelFrames = new byte[][]{{0, 0, 46, 15}, {0, 15, 46, 15}, {46, 45, 46, 15}, {46, 0, 61, 15}, {0, 60, 45, 15}, {46, 15, 60, 15}, {46, 60, 46, 15}, {46, 30, 61, 15}, {0, 45, 46, 15}, {0, 30, 46, 15}};
          switch(GameData.heroType) {
          case 0:
-            this.levelUnlocks = new byte[]{(byte)1, (byte)2, (byte)1, (byte)2};
+            this.mapHeroOffsetsX = new byte[]{(byte)1, (byte)2, (byte)1, (byte)2};
             break;
          case 1:
-            this.levelUnlocks = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0};
+            this.mapHeroOffsetsX = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0};
          }
          break;
       case 4:
@@ -4423,58 +4423,58 @@ public final class GameCanvas extends Canvas {
 
    public void drawIntro() {
       Draw.drawRect((byte)1, Camera.x, Camera.y, 240, 320, true, 20, 0, 10);
-      // Progress bar grows by a sixth of the 240 px width per step; bagCount 3 gives 120 px.
-      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.bagCount * 240 / 6, 1, true, 20, 16711680, 11);
+      // Progress bar grows by a sixth of the 240 px width per step; stageLoadStep 3 gives 120 px.
+      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.stageLoadStep * 240 / 6, 1, true, 20, 16711680, 11);
       if(this.loadStage()) {
-         this.bagCount = 0;
+         this.stageLoadStep = 0;
          setScene((byte)33);
       } else {
-         ++this.bagCount;
+         ++this.stageLoadStep;
       }
 
    }
 
    public void loadAnimFrames() {
-      this.animFrames = new byte[]{0, 1, 0, 2};
-      this.levelUnlocks = GameData.heroType == 0 ? new byte[]{1, 2, 1, 2} : new byte[]{-1, -1, -1, -1};
+      this.mapHeroCycle = new byte[]{0, 1, 0, 2};
+      this.mapHeroOffsetsX = GameData.heroType == 0 ? new byte[]{1, 2, 1, 2} : new byte[]{-1, -1, -1, -1};
       if(this.soundOn) {
          menuPanel.playMusic(0);
       }
 
    }
 
-   public void handleKey(int keyCode) {
+   public void worldMapKeyPressed(int keyCode) {
       // negative codes are the direction and fire keys, the others the keypad's 2, 4, 5, 6 and 8
       switch(keyCode) {
       case -5:
       case 53:
          // Only an overlapped event whose column 3 is 0 can be entered. Its column 2 becomes the
          // map id.
-         if(this.findHitIndex() != -1 && this.eventFlags[this.findHitIndex()][3] == 0) {
-            GameData.stage = (byte)this.eventFlags[this.findHitIndex()][2];
+         if(this.findHitIndex() != -1 && this.mapPlaces[this.findHitIndex()][3] == 0) {
+            GameData.stage = (byte)this.mapPlaces[this.findHitIndex()][2];
             setScene((byte)1);
          }
          break;
       case -4:
       case 54:
-         // Only moving right sets dirHeld, which selects transform 1 for the hero frame.
-         this.dirHeld = true;
-         this.maxRows = 3;
+         // Only moving right sets facingRight, which selects transform 1 for the hero frame.
+         this.facingRight = true;
+         this.mapHeroMove = 3;
          break;
       case -3:
       case 52:
-         this.dirHeld = false;
-         this.maxRows = 2;
+         this.facingRight = false;
+         this.mapHeroMove = 2;
          break;
       case -2:
       case 56:
-         this.dirHeld = false;
-         this.maxRows = 1;
+         this.facingRight = false;
+         this.mapHeroMove = 1;
          break;
       case -1:
       case 50:
-         this.dirHeld = false;
-         this.maxRows = 0;
+         this.facingRight = false;
+         this.mapHeroMove = 0;
          break;
       default:
          break;
@@ -4483,100 +4483,100 @@ public final class GameCanvas extends Canvas {
    }
 
    public void resetState(int mode) {
-      this.maxRows = 4;
+      this.mapHeroMove = 4;
       this.riseSpeed = 1;
       this.fallSpeed = 1;
       this.rising = false;
    }
 
    public void updateAnimation() {
-      // maxRows is the hero's movement state here: 0 up, 1 down, 2 left, 3 right, 4 idle, 5 idle
+      // mapHeroMove is the hero's movement state here: 0 up, 1 down, 2 left, 3 right, 4 idle, 5 idle
       // animation. No key sets it back to 4; only resetState does.
-      switch(this.maxRows) {
+      switch(this.mapHeroMove) {
       case 0:
          this.tryMove(0, -3);
-         this.animFrames = new byte[]{3, 4, 3, 5};
-         // A heroType other than 0 or 1 keeps the previous levelUnlocks array.
+         this.mapHeroCycle = new byte[]{3, 4, 3, 5};
+         // A heroType other than 0 or 1 keeps the previous mapHeroOffsetsX array.
          switch(GameData.heroType) {
          case 0:
-            this.levelUnlocks = new byte[]{1, 2, 1, 2};
+            this.mapHeroOffsetsX = new byte[]{1, 2, 1, 2};
             break;
          case 1:
-            this.levelUnlocks = new byte[]{0, 0, 0, 0};
+            this.mapHeroOffsetsX = new byte[]{0, 0, 0, 0};
          default:
             break;
          }
          break;
       case 1:
          this.tryMove(0, 3);
-         this.animFrames = new byte[]{0, 1, 0, 2};
+         this.mapHeroCycle = new byte[]{0, 1, 0, 2};
          switch(GameData.heroType) {
          case 0:
-            this.levelUnlocks = new byte[]{1, 2, 1, 2};
+            this.mapHeroOffsetsX = new byte[]{1, 2, 1, 2};
             break;
          case 1:
-            this.levelUnlocks = new byte[]{-1, -1, -1, -1};
+            this.mapHeroOffsetsX = new byte[]{-1, -1, -1, -1};
          default:
             break;
          }
          break;
       case 2:
          this.tryMove(-3, 0);
-         this.animFrames = new byte[]{6, 7, 6, 8};
+         this.mapHeroCycle = new byte[]{6, 7, 6, 8};
          switch(GameData.heroType) {
          case 0:
-            this.levelUnlocks = new byte[]{1, 1, 1, 1};
+            this.mapHeroOffsetsX = new byte[]{1, 1, 1, 1};
             break;
          case 1:
-            this.levelUnlocks = new byte[]{1, 1, 1, 1};
+            this.mapHeroOffsetsX = new byte[]{1, 1, 1, 1};
          default:
             break;
          }
          break;
       case 3:
          this.tryMove(3, 0);
-         this.animFrames = new byte[]{6, 7, 6, 8};
+         this.mapHeroCycle = new byte[]{6, 7, 6, 8};
          switch(GameData.heroType) {
          case 0:
-            this.levelUnlocks = new byte[]{-1, -1, -1, -1};
+            this.mapHeroOffsetsX = new byte[]{-1, -1, -1, -1};
             break;
          case 1:
-            this.levelUnlocks = new byte[]{1, 1, 1, 1};
+            this.mapHeroOffsetsX = new byte[]{1, 1, 1, 1};
          default:
             break;
          }
          break;
       case 4:
          // idle: after a random while switch to the idle animation
-         ++this.hoverIndex;
+         ++this.idleTicks;
          // A new divisor between 30 and 49 is drawn each frame, so the wait before the idle
          // animation is random.
-         if((this.hoverIndex % (30 + this.game.random(20)) == 0)) {
-            this.maxRows = 5;
-            this.pageIndex = 0;
-            this.hoverIndex = 0;
+         if((this.idleTicks % (30 + this.game.random(20)) == 0)) {
+            this.mapHeroMove = 5;
+            this.idleFrame = 0;
+            this.idleTicks = 0;
          }
          break;
       case 5:
-         this.animFrames = new byte[]{9};
+         this.mapHeroCycle = new byte[]{9};
          // The idle animation advances one frame every third tick.
          if(animTick % 3 == 0) {
-            ++this.pageIndex;
+            ++this.idleFrame;
          }
 
-         // pageFrames and bounceOffsets both have six entries and share pageIndex.
-         this.pageIndex %= this.pageFrames.length;
-         this.bounceOffsets = new byte[]{0, -5, -8, -5, 0, 0};
+         // idleFrames and idleOffsetsX both have six entries and share idleFrame.
+         this.idleFrame %= this.idleFrames.length;
+         this.idleOffsetsX = new byte[]{0, -5, -8, -5, 0, 0};
          switch(GameData.heroType) {
          case 0:
-            this.levelUnlocks = new byte[]{1};
+            this.mapHeroOffsetsX = new byte[]{1};
             break;
          case 1:
-            this.levelUnlocks = new byte[]{-1};
+            this.mapHeroOffsetsX = new byte[]{-1};
          default:
          }
 
-         Draw.drawFrame(74, this.playerGold - 5 + this.bounceOffsets[this.pageIndex], this.playerExp - (GameData.heroType == 0?8:9), this.pageFrames[this.pageIndex], 36, (byte)0, this.playerExp + 1);
+         Draw.drawFrame(74, this.mapHeroX - 5 + this.idleOffsetsX[this.idleFrame], this.mapHeroY - (GameData.heroType == 0?8:9), this.idleFrames[this.idleFrame], 36, (byte)0, this.mapHeroY + 1);
          break;
       default:
          break;
@@ -4588,25 +4588,25 @@ public final class GameCanvas extends Canvas {
 
       // Wraps after the arrays above may have been swapped for shorter ones. In state 5 both have
       // one entry, so animIndex becomes 0.
-      this.animIndex %= this.animFrames.length;
-      Draw.drawArc((byte)2, this.playerGold - 1, this.playerExp + 3, 20, 10, 0, 360, true, 36, 12835, this.playerExp);
-      // Sorting by layer = y draws lower sprites in front. levelUnlocks is used as a per-frame x
-      // offset and animFrames as an index into skillLevels, so levelUnlocks must be at least as
-      // long as animFrames.
-      Draw.drawFrame(GameData.heroType == 0?61:62, this.playerGold + this.levelUnlocks[this.animIndex], this.playerExp, this.skillLevels[this.animFrames[this.animIndex]], 36, !this.dirHeld?(byte)0:(byte)1, this.playerExp);
+      this.animIndex %= this.mapHeroCycle.length;
+      Draw.drawArc((byte)2, this.mapHeroX - 1, this.mapHeroY + 3, 20, 10, 0, 360, true, 36, 12835, this.mapHeroY);
+      // Sorting by layer = y draws lower sprites in front. mapHeroOffsetsX is used as a per-frame x
+      // offset and mapHeroCycle as an index into mapHeroFrames, so mapHeroOffsetsX must be at least as
+      // long as mapHeroCycle.
+      Draw.drawFrame(GameData.heroType == 0?61:62, this.mapHeroX + this.mapHeroOffsetsX[this.animIndex], this.mapHeroY, this.mapHeroFrames[this.mapHeroCycle[this.animIndex]], 36, !this.facingRight?(byte)0:(byte)1, this.mapHeroY);
 
    }
 
    /**
-    * The hero moves only while Draw.hitTest passes for its box against the play area. The side
+    * The hero moves only while Draw.intersects passes for its box against the play area. The side
     * being moved toward is pulled in by the sprite's width or height.
     */
    public void tryMove(int dx, int dy) {
-      byte width = this.skillLevels[this.animFrames[this.animIndex]][2];
-      byte height = this.skillLevels[this.animFrames[this.animIndex]][3];
-      if(Draw.intersects(this.playerGold, this.playerExp, width, height, 0 + (this.maxRows == 2?width:0), 320 - (this.maxRows == 1?height:0), 240 - (this.maxRows == 3?width:0), 302 - (this.maxRows == 0?height:0))) {
-         this.playerGold += dx;
-         this.playerExp += dy;
+      byte width = this.mapHeroFrames[this.mapHeroCycle[this.animIndex]][2];
+      byte height = this.mapHeroFrames[this.mapHeroCycle[this.animIndex]][3];
+      if(Draw.intersects(this.mapHeroX, this.mapHeroY, width, height, 0 + (this.mapHeroMove == 2?width:0), 320 - (this.mapHeroMove == 1?height:0), 240 - (this.mapHeroMove == 3?width:0), 302 - (this.mapHeroMove == 0?height:0))) {
+         this.mapHeroX += dx;
+         this.mapHeroY += dy;
       }
 
    }
@@ -4624,10 +4624,10 @@ public final class GameCanvas extends Canvas {
       // Hero type 0 starts on map 0, any other type on map 13.
       if(GameData.heroType == 0) {
          GameData.stage = 0;
-         this.drawFlags = 0;
+         this.homePlace = 0;
       } else {
          GameData.stage = 13;
-         this.drawFlags = 1;
+         this.homePlace = 1;
       }
 
       GameData.player.level = 1;
@@ -4656,8 +4656,8 @@ public final class GameCanvas extends Canvas {
       GameData.player.items[0][2] = 5;
       this.game.slots[0][1] = 0;
       // world-map places {x, y, map, 0 = open}: the hero's own first place and the minigame are open
-      this.eventFlags = new short[][]{{40, 100, 0, 1}, {180, 100, 13, 1}, {60, 180, 83, 0}, {120, 220, 81, 1}, {200, 160, 5, 1}, {100, 260, 7, 1}, {160, 290, 9, 1}, {40, 290, 11, 1}, {200, 240, 15, 1}, {120, 140, 81, 1}};
-      this.eventFlags[this.drawFlags][3] = 0;
+      this.mapPlaces = new short[][]{{40, 100, 0, 1}, {180, 100, 13, 1}, {60, 180, 83, 0}, {120, 220, 81, 1}, {200, 160, 5, 1}, {100, 260, 7, 1}, {160, 290, 9, 1}, {40, 290, 11, 1}, {200, 240, 15, 1}, {120, 140, 81, 1}};
+      this.mapPlaces[this.homePlace][3] = 0;
       GameData.player.skillTier = new byte[]{1, 1, 1, 1};
       GameData.player.skillProgress = new byte[][]{{0, 5, 0, 0}, {0, 5, 0, 0}, {0, 20, 0, 20}, {0, 20, 0, 20}};
       // Called last so it sees level 1 after the reset.
@@ -4670,12 +4670,12 @@ public final class GameCanvas extends Canvas {
    public void drawLoading() {
       Camera.moveTo(0, 0);
       Draw.drawRect((byte)1, Camera.x, Camera.y, 240, 320, true, 20, 0, 10);
-      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.bagCount * 240 / 6, 1, true, 20, 16711680, 11);
+      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.stageLoadStep * 240 / 6, 1, true, 20, 16711680, 11);
       if(this.loadStage()) {
-         this.bagCount = 0;
+         this.stageLoadStep = 0;
          setScene((byte)2);
       } else {
-         ++this.bagCount;
+         ++this.stageLoadStep;
       }
 
    }
@@ -4719,9 +4719,9 @@ public final class GameCanvas extends Canvas {
         GameData.drawNumber(seedCount,Camera.x +240-15,Camera.y+20,digitFont,0x2f,0X03E9);
 
         if(GameData.heroType == 0){
-            Draw.drawCompositeSprite((byte) 0x56, Camera.x+30 +playerOffsetX, Camera.y+playerY, dirHeld, GameData.spriteFrames, GameData.animFrames[5], 0x14);
+            Draw.drawCompositeSprite((byte) 0x56, Camera.x+30 +playerOffsetX, Camera.y+playerY, facingRight, GameData.spriteFrames, GameData.animFrames[5], 0x14);
         }else{
-            Draw.drawCompositeSprite((byte)0x57, Camera.x+30+playerOffsetX, Camera.y+playerY, dirHeld, GameData.spriteFrames, GameData.animFrames[9], 0x14);
+            Draw.drawCompositeSprite((byte)0x57, Camera.x+30+playerOffsetX, Camera.y+playerY, facingRight, GameData.spriteFrames, GameData.animFrames[9], 0x14);
         }
 
         // Until roundStarted is set, only the HUD and the player are drawn and nothing advances.
@@ -4834,7 +4834,7 @@ public final class GameCanvas extends Canvas {
                             {17, 4, -26, 0, 0, 18, 0, -18, 20, 0, 19, 0, 0, 25, 0}};
                     items[i][3]++;
                     items[i][3] %= seedFrames.length;
-                    Draw.drawCompositeSprite((byte) 30, items[i][0] + hazardFrameDx[items[i][3]], items[i][1] + Camera.y, this.dirHeld, hazardParts, hazardLayouts[hazardFrames[items[i][3]]], 1001);
+                    Draw.drawCompositeSprite((byte) 30, items[i][0] + hazardFrameDx[items[i][3]], items[i][1] + Camera.y, this.facingRight, hazardParts, hazardLayouts[hazardFrames[items[i][3]]], 1001);
                     if (Draw.intersects(Camera.x+30, Camera.y+playerY, 0x1d, 0x2d, items[i][0] + hazardFrameDx[items[i][3]], items[i][1] + Camera.y, 76, 37)) {
                         if (lives <= 0) {
                             this.roundOver = true;

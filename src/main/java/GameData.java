@@ -236,7 +236,7 @@ public final class GameData {
 			read(in, slots);
 			read(in, new byte[][]{player.equippedScrolls, player.skillTier});
 			read(in, mapObjects);
-			read(in, GameCanvas.instance.eventFlags);
+			read(in, GameCanvas.instance.mapPlaces);
 			player.setStats(stats);
 		} catch (Exception e) {
 			return;
@@ -260,7 +260,7 @@ public final class GameData {
 		write(out, slots);
 		write(out, new byte[][]{player.equippedScrolls, player.skillTier});
 		write(out, mapObjects);
-		write(out, GameCanvas.instance.eventFlags);
+		write(out, GameCanvas.instance.mapPlaces);
 		byte[] data = bytes.toByteArray();
 		RecordStore rs = RecordStore.openRecordStore(STORE, true);
 		if (rs.getNumRecords() == 0) {

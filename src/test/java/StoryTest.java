@@ -90,10 +90,10 @@ public class StoryTest extends GameTestBase {
 		game().actors[0].hp = 1;
 		press(FIRE);
 		framesUntil(32, 100);
-		canvas.playerGold = canvas.eventFlags[i][0];
-		canvas.playerExp = canvas.eventFlags[i][1];
+		canvas.mapHeroX = canvas.mapPlaces[i][0];
+		canvas.mapHeroY = canvas.mapPlaces[i][1];
 		press(FIRE);
-		arrive(canvas.eventFlags[i][2]);
+		arrive(canvas.mapPlaces[i][2]);
 	}
 
 	void theEnd(Integer... groups) {

@@ -29,14 +29,14 @@ public class WorldMapTest extends GameTestBase {
 
 	/** Puts the hero on place i of the world map. */
 	void standOn(int i) {
-		canvas.playerGold = canvas.eventFlags[i][0];
-		canvas.playerExp = canvas.eventFlags[i][1];
+		canvas.mapHeroX = canvas.mapPlaces[i][0];
+		canvas.mapHeroY = canvas.mapPlaces[i][1];
 	}
 
 	@Test
 	public void enteringAnOpenPlaceLoadsItsMapAndAClosedOneDoesNothing() {
 		winBattle();
-		assertEquals(canvas.eventFlags[0][0], canvas.playerGold);
+		assertEquals(canvas.mapPlaces[0][0], canvas.mapHeroX);
 		standOn(3);
 		press(FIRE);
 		assertEquals(32, GameCanvas.state);
@@ -50,16 +50,16 @@ public class WorldMapTest extends GameTestBase {
 	@Test
 	public void theHeroStaysInThePlayAreaAndNothingIsEnteredOffAPlace() {
 		winBattle();
-		canvas.playerGold = 60;
-		canvas.playerExp = 60;
+		canvas.mapHeroX = 60;
+		canvas.mapHeroY = 60;
 		canvas.keyPressed(LEFT);
 		frames(60);
 		canvas.keyReleased(LEFT);
-		assertTrue(canvas.playerGold >= 0 && canvas.playerGold < 60);
+		assertTrue(canvas.mapHeroX >= 0 && canvas.mapHeroX < 60);
 		canvas.keyPressed(UP);
 		frames(60);
 		canvas.keyReleased(UP);
-		assertTrue(canvas.playerExp > 0 && canvas.playerExp < 60);
+		assertTrue(canvas.mapHeroY > 0 && canvas.mapHeroY < 60);
 		assertEquals(-1, canvas.findHitIndex());
 		press(FIRE);
 		assertEquals(32, GameCanvas.state);
@@ -68,7 +68,7 @@ public class WorldMapTest extends GameTestBase {
 	@Test
 	public void arrivingAfterLeavingDuringTheIdleAnimationDrawsTheHero() {
 		winBattle();
-		canvas.maxRows = 5;
+		canvas.mapHeroMove = 5;
 		frames(3);
 		standOn(0);
 		press(FIRE);

@@ -94,8 +94,8 @@ public final class GameCanvas extends Canvas {
 	 */
 	static byte state = -3;
 
-	static int blinkTick = 0;
-	static int subIndex = 0;
+	static int sceneTick = 0;
+	static int menuIndex = 0;
 	public static int animTick = 0;
 
 	public static boolean soundOn = false;
@@ -122,7 +122,7 @@ public final class GameCanvas extends Canvas {
 	static byte sceneIndex;
 	boolean loaded;
 	static final byte SPEED = 1;
-	static boolean paused;
+	static boolean dialogScrolling;
 	byte waitTick;
 
 	// 切屏条纹效果
@@ -220,21 +220,21 @@ public final class GameCanvas extends Canvas {
 	byte blinkIndex;
 	boolean blinking;
 	protected static final byte CODE_21 = 21;
-	byte cellCount = 8;
-	byte rowGap = 1;
+	byte wipeColumns = 8;
+	byte wipeRowDelay = 1;
 	/**
 	 * 240 / 8 gives 30-pixel cells. 320 / 30 + 1 gives 11 rows, the extra row covering the 20
 	 * pixels left below ten rows.
 	 */
-	int cellCountX = 240 / cellCount;
-	int cellCountY = 320 / cellCountX + 1;
-	int[] buffer = new int[cellCountY];
+	int wipeCellSize = 240 / wipeColumns;
+	int wipeRows = 320 / wipeCellSize + 1;
+	int[] wipeRowSizes = new int[wipeRows];
 	/**
 	 * The wipe lasts 11 rows * 1 + 15 + 2 = 28 frames. The last row starts 10 frames after the
 	 * first and needs 15 frames to grow its square to the full 30-pixel cell.
 	 */
-	int listHeight = cellCountY * rowGap + cellCountX / 2 + 2;
-	private int hintIndex;
+	int wipeFrames = wipeRows * wipeRowDelay + wipeCellSize / 2 + 2;
+	private int helpPageCount;
 	int homePlace;
 	boolean facingRight;
 	short mapHeroX;
@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas {
 	byte step = 0;
 
 	// 对话的栈
-	byte[][] dialogCodes;
+	byte[][] dialogSpeakers;
 	String[][] dialogTexts;
 
 	byte charsShown;
@@ -260,9 +260,9 @@ public final class GameCanvas extends Canvas {
 	static byte dialogGroup;
 	static byte cursor;
 
-	int gridColCount = 240 / cellCount;
+	int gridColCount = 240 / wipeColumns;
 
-	int[] equipHeight = new int[cellCountY];
+	int[] equipHeight = new int[wipeRows];
 
 	boolean buyPending = false;
 
@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Maps a shop row to a scroll id within its kind.
 	 */
-	byte[] mouseEquip = new byte[15];
+	byte[] shopScrollIds = new byte[15];
 	/**
 	 * -1 means no shop tab has been entered, 0 means buying, and 1 means selling.
 	 */
@@ -356,22 +356,22 @@ public final class GameCanvas extends Canvas {
   }
 
   /**
-   * Resetting blinkTick here gives every state's frame counter a start of 0.
+   * Resetting sceneTick here gives every state's frame counter a start of 0.
    */
-  public static void setScene(byte b1) {
-    blinkTick = 0;
-    state = b1;
+  public static void setScene(byte scene) {
+    sceneTick = 0;
+    state = scene;
   }
 
   private void drawMenuBackground() {
     Draw.drawImage(53, 0, 0, 0x14, (byte)0, 0);
   }
 
-  public void drawMenuLabel(int sx, int sy, int subIndex, int depth) {
+  public void drawMenuLabel(int sx, int sy, int labelRow, int depth) {
     Draw.drawImage(58, sx, sy, 0x21, (byte)0, depth);
-    // The label strip stacks 49x13 cells vertically, so subIndex selects the row at y = 13 *
-    // subIndex.
-    Draw.drawImageClip(64, sx, sy - 10, 0, 13 * subIndex, 49, 13, 0x21, (byte)0, depth);
+    // The label strip stacks 49x13 cells vertically, so labelRow selects the row at y = 13 *
+    // labelRow.
+    Draw.drawImageClip(64, sx, sy - 10, 0, 13 * labelRow, 49, 13, 0x21, (byte)0, depth);
     // On every third frame both arrows move 5 px toward the label, giving a pulse.
     if (++arrowTick == 3) {
       arrowOffset = 5;
@@ -388,9 +388,9 @@ public final class GameCanvas extends Canvas {
     // 绘制标题
     final byte[] menuBar = { 0, 1, 2, 3, 4, 5};
     drawMenuBackground();
-    // menuBar has six entries, one for each menuItems entry; subIndex outside 0..5 throws
+    // menuBar has six entries, one for each menuItems entry; menuIndex outside 0..5 throws
     // ArrayIndexOutOfBoundsException.
-    drawMenuLabel(SCREEN_WIDTH / 2, SCREEN_HEIGHT - 5, menuBar[subIndex], 0x0d);
+    drawMenuLabel(SCREEN_WIDTH / 2, SCREEN_HEIGHT - 5, menuBar[menuIndex], 0x0d);
   }
 
   // 选择主角：左右切换，确认开始新游戏
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas {
   		animTick %= 4;
   	}
 
-    Draw.drawImage(69, GameData.camera.x + SCREEN_WIDTH / 2 - 60 + flag, GameData.camera.y + 56 + subIndex * 25, 0x24, (byte)0, 0x0c);
+    Draw.drawImage(69, GameData.camera.x + SCREEN_WIDTH / 2 - 60 + flag, GameData.camera.y + 56 + menuIndex * 25, 0x24, (byte)0, 0x0c);
     final int LINES = 7;
     for (int i = 0; i < LINES; i++) {
       // Seven 53x13 rows are taken from the strip and placed 25 px apart.
@@ -429,14 +429,14 @@ public final class GameCanvas extends Canvas {
 
   // 通关字幕向上滚动，结束后回到主菜单
   private void drawCredits() {
-    blinkTick++;
+    sceneTick++;
     // Scrolls up 5 px per frame and reaches the -20 floor at tick 68 (320 - 340). At tick 101 the
-    // state switches to 2, and setScene resets blinkTick.
-    int startY = SCREEN_HEIGHT - blinkTick * 5;
+    // state switches to 2, and setScene resets sceneTick.
+    int startY = SCREEN_HEIGHT - sceneTick * 5;
     if (startY < -20) {
       startY = -20;
     }
-    if (blinkTick <= 100) {
+    if (sceneTick <= 100) {
       String[] lines = {"\u606d\u559c\u901a\u5173", "", "", "\u5236\u4f5c", "\u7a0b\u5e8f:", "\u7f8e\u5de5:",
               "\u7b56\u5212:", "\u5f00\u53d1\u516c\u53f8:", "蓝山工作室"};
       for (int i = 0; i < lines.length; i++) {
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // img stays null for any index outside -3..-1.
-    if (++blinkTick < 20) {
+    if (++sceneTick < 20) {
        fillBackground(g, 0xffffff);
        g.drawImage(img, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2,
       		 Graphics.HCENTER | Graphics.VCENTER);
@@ -528,14 +528,14 @@ public final class GameCanvas extends Canvas {
 				  break;
 			  case 1:
 				  lastItemIndex=-1;
-				  // Builds a compact list of entries whose price field is positive; mouseEquip
+				  // Builds a compact list of entries whose price field is positive; shopScrollIds
 				  // maps each list position back to its stats index. lastItemIndex ends at the last
 				  // list position, or -1 when nothing qualifies. icons and str2 hold at most 14
 				  // rows.
 				  for(int i = 0;i<game.itemTable[0].length;i++){
 			        if (game.itemTable[0][i][4] > 0) {
 			        	lastItemIndex++;
-			        	mouseEquip[lastItemIndex] = (byte)i;
+			        	shopScrollIds[lastItemIndex] = (byte)i;
 				        for (int j = 0; j < game.icons[0][i/3].length;j++) {
 				        	// Three consecutive stats entries share one icon row, hence i / 3.
 				        	icons[lastItemIndex][j] = game.icons[0][i/3][j];
@@ -548,18 +548,18 @@ public final class GameCanvas extends Canvas {
 					    Draw.drawSprite(33, GameData.camera.x + 20, GameData.camera.y + 50 + temp * 25, icons[i], 20, (byte)0, 11);
 					    Draw.drawString((byte)4, str2[i][0], GameData.camera.x + 40, GameData.camera.y + 50 + temp * 25, 20, 0x000000, 11);
 
-					    str=game.itemTable[0][mouseEquip[i]][4]+"";
-						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollOffset)*25, 0x14, game.player.gold-game.itemTable[0][mouseEquip[i]][4]>=0?0x000000:0xff0000, 11);
+					    str=game.itemTable[0][shopScrollIds[i]][4]+"";
+						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollOffset)*25, 0x14, game.player.gold-game.itemTable[0][shopScrollIds[i]][4]>=0?0x000000:0xff0000, 11);
 					    temp++;
 				  }
-				  drawTypewriter(GameData.camera.x+4, GameData.camera.y+205, game.descriptions[0], mouseEquip[itemCursor], 0, 15);
+				  drawTypewriter(GameData.camera.x+4, GameData.camera.y+205, game.descriptions[0], shopScrollIds[itemCursor], 0, 15);
 				  break;
 			  case 2:
 				  lastItemIndex=-1;
 				  for(int i = 0;i<game.itemTable[0].length;i++){
 				        if (game.itemTable[1][i][4] > 0) {
 				        	lastItemIndex++;
-				        	mouseEquip[lastItemIndex] = (byte)i;
+				        	shopScrollIds[lastItemIndex] = (byte)i;
 					        for (int j = 0; j < game.icons[1][i/3].length;j++) {
 					        	icons[lastItemIndex][j] = game.icons[1][i/3][j];
 					        }
@@ -570,11 +570,11 @@ public final class GameCanvas extends Canvas {
 					    Draw.drawSprite(33, GameData.camera.x + 20, GameData.camera.y + 50 + temp * 25, icons[i], 20, (byte)0, 11);
 					    Draw.drawString((byte)4, str2[i][0], GameData.camera.x + 40, GameData.camera.y + 50 + temp * 25, 20, 0x000000, 11);
 
-					    str=game.itemTable[1][mouseEquip[i]][4]+"";
-						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollOffset)*25, 0x14, game.player.gold-game.itemTable[1][mouseEquip[i]][4]>=0?0x000000:0xff0000, 11);
+					    str=game.itemTable[1][shopScrollIds[i]][4]+"";
+						Draw.drawString((byte)4, str, GameData.camera.x + 120, GameData.camera.y + 50+(i-scrollOffset)*25, 0x14, game.player.gold-game.itemTable[1][shopScrollIds[i]][4]>=0?0x000000:0xff0000, 11);
 					    temp++;
 				  }
-				  drawTypewriter(GameData.camera.x+4, GameData.camera.y+205, game.descriptions[1], mouseEquip[itemCursor], 0, 15);
+				  drawTypewriter(GameData.camera.x+4, GameData.camera.y+205, game.descriptions[1], shopScrollIds[itemCursor], 0, 15);
 				  break;
 			  default:
 				  break;
@@ -720,7 +720,7 @@ public final class GameCanvas extends Canvas {
 			// is why helpers such as drawContinuePrompt add Camera.x and Camera.y to their screen
 			// positions.
 			graphics.translate(-Camera.x, -Camera.y);
-			drawDialog(graphics);
+			drawMapLoading(graphics);
 			break;
 		case 2:
 			Camera.moveTo(0, 0);
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas {
 			else
 				game.player.animate();
 			game.draw(graphics);
-			drawLoadingScreen(graphics);
+			drawMapReveal(graphics);
 			break;
 		case 15:
 			graphics.translate(-Camera.x, -Camera.y);
@@ -805,7 +805,7 @@ public final class GameCanvas extends Canvas {
 		case 19:
 			game.update();
 			game.draw(graphics);
-			tickBlink();
+			updateExitWalk();
 			break;
 
 		case 20:
@@ -816,7 +816,7 @@ public final class GameCanvas extends Canvas {
 
 		case 21:
 			fillBackground(graphics, 0);
-			drawCredits(graphics);
+			drawExitScreen(graphics);
 			break;
 		case 22:
 			drawIntro();
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas {
 		}
 		if (state == 12) {
 			drawChoiceBox(graphics, dialogOptions,
-					dialogCodes[dialogGroup][cursor]);
+					dialogSpeakers[dialogGroup][cursor]);
 		}
 	}
 
@@ -887,25 +887,25 @@ public final class GameCanvas extends Canvas {
 			animTick = animTick % 4;
 		}
 
-		// blinkTick is used as the selected row: 0 puts the cursor at y 80 beside "是", 1 puts it
+		// sceneTick is used as the selected row: 0 puts the cursor at y 80 beside "是", 1 puts it
 		// at y 100 beside "否".
 		Draw.drawImage(69, 50 + Camera.x + shift, 80
-				+ 20 * blinkTick + Camera.y,
+				+ 20 * sceneTick + Camera.y,
 				20, (byte) 0, 10);
 	}
 
-	public void tickBlink() {
+	public void updateExitWalk() {
 		if (game.player.state == 21
 				|| game.player.state == 9) {
 			game.player.locked = false;
 			game.player.setState((byte) 21);
 		}
 
-		blinkTick++;
+		sceneTick++;
 
 		// The check uses ==, so the scene switch fires only on the frame the count reaches exactly
 		// 20. It does not fire if the count is already past 20.
-		if (blinkTick == 20) {
+		if (sceneTick == 20) {
 			setScene((byte) 15);
 		}
 
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/*** 绘制载入进度条 **/
-	private void drawDialog(Graphics graphics) {
+	private void drawMapLoading(Graphics graphics) {
 		// 清空屏幕
 		fillBackground(graphics, 0);
 		step++;
@@ -1025,7 +1025,7 @@ public final class GameCanvas extends Canvas {
 			if (game.loadNext()) {
 				setScene((byte) 14);
 				step = 0;
-				playStateMusic();
+				playStageMusic();
 			}
 		}
 	}
@@ -1035,7 +1035,7 @@ public final class GameCanvas extends Canvas {
 		DataInputStream dis = new DataInputStream(is);
 		// The tables are cleared first, so after a read error they are either null or only partly
 		// filled.
-		dialogCodes = null;
+		dialogSpeakers = null;
 		dialogTexts = null;
 		try {
 			// Layout: a short giving the group count, then for each group an unsigned byte entry
@@ -1043,17 +1043,17 @@ public final class GameCanvas extends Canvas {
 			// bytes.
 			int tLength = dis.readShort();
 
-			dialogCodes = new byte[tLength][];
+			dialogSpeakers = new byte[tLength][];
 			dialogTexts = new String[tLength][];
 
 			for (int i = 0; i < tLength; i++) {
 				int subLength = Draw.toUnsigned(dis.readByte());
 
-				dialogCodes[i] = new byte[subLength];
+				dialogSpeakers[i] = new byte[subLength];
 				dialogTexts[i] = new String[subLength];
 
 				for (int j = 0; j < subLength; j++) {
-					dialogCodes[i][j] = dis.readByte();
+					dialogSpeakers[i][j] = dis.readByte();
 					byte[] ts = new byte[dis.readShort()];
 					dis.readFully(ts);
 					dialogTexts[i][j] = new String(ts, "UTF-8");
@@ -1078,22 +1078,22 @@ public final class GameCanvas extends Canvas {
 	public void loadAltDialog() {
 		InputStream is = getClass().getResourceAsStream("dialog1.dat");
 		DataInputStream dis = new DataInputStream(is);
-		dialogCodes = null;
+		dialogSpeakers = null;
 		dialogTexts = null;
 		try {
 			int tLength = dis.readShort();
 
-			dialogCodes = new byte[tLength][];
+			dialogSpeakers = new byte[tLength][];
 			dialogTexts = new String[tLength][];
 
 			for (int i = 0; i < tLength; i++) {
 				int subLength = Draw.toUnsigned(dis.readByte());
 
-				dialogCodes[i] = new byte[subLength];
+				dialogSpeakers[i] = new byte[subLength];
 				dialogTexts[i] = new String[subLength];
 
 				for (int j = 0; j < subLength; j++) {
-					dialogCodes[i][j] = dis.readByte();
+					dialogSpeakers[i][j] = dis.readByte();
 					byte[] ts = new byte[dis.readShort()];
 					dis.readFully(ts);
 					dialogTexts[i][j] = new String(ts, "UTF-8");
@@ -1133,14 +1133,14 @@ public final class GameCanvas extends Canvas {
 		return vector;
 	}
 
-	public void drawCharacter(Graphics dameiren, int i, int j, int k) {
+	public void drawCharacter(Graphics graphics, int i, int j, int k) {
 		// Codes 0, 2, 3 and 4 draw no portrait. Any other code indexes frames[0] as a source
 		// rectangle.
 		if (k != 0)
 			if (k != 2)
 				if (k != 3)
 					if (k != 4)
-						Draw.drawRegion(dameiren, 109, i + 240 - 4,
+						Draw.drawRegion(graphics, 109, i + 240 - 4,
 								j + 320 - 42, frames[0][k][0],
 								frames[0][k][1], frames[0][k][2],
 								frames[0][k][3], 40, 0);
@@ -1202,15 +1202,15 @@ public final class GameCanvas extends Canvas {
 	public void drawDialogBox(Graphics graphics, int x, int y) {
 		// The portrait is drawn before the box image, so the box is painted over it. The box's
 		// anchor 36 (BOTTOM | LEFT) puts its bottom edge at the screen bottom.
-		drawCharacter(graphics, x, y, dialogCodes[dialogGroup][cursor]);
+		drawCharacter(graphics, x, y, dialogSpeakers[dialogGroup][cursor]);
 		graphics.drawImage(Draw.getImage(17), x, y
 				+ 320, 36);
 
 		// The name plate is centred in a 60 px slot; a 40 px wide plate starts at x + 10.
-		Draw.drawRegion(graphics, 73, x + (60 - frames[1][dialogCodes[dialogGroup][cursor]][2]) / 2,
-				y + 320 - 41, frames[1][dialogCodes[dialogGroup][cursor]][0],
-				frames[1][dialogCodes[dialogGroup][cursor]][1], 
-				frames[1][dialogCodes[dialogGroup][cursor]][2], frames[1][dialogCodes[dialogGroup][cursor]][3], 36, 0);
+		Draw.drawRegion(graphics, 73, x + (60 - frames[1][dialogSpeakers[dialogGroup][cursor]][2]) / 2,
+				y + 320 - 41, frames[1][dialogSpeakers[dialogGroup][cursor]][0],
+				frames[1][dialogSpeakers[dialogGroup][cursor]][1], 
+				frames[1][dialogSpeakers[dialogGroup][cursor]][2], frames[1][dialogSpeakers[dialogGroup][cursor]][3], 36, 0);
 
 		Draw.drawRegion(graphics, 19, x + 240
 				- 9, y + 320 - (animTick / 2 % 2 == 0 ? 8 : 7), 
@@ -1226,9 +1226,9 @@ public final class GameCanvas extends Canvas {
 
 		int mLength = substr.size();
 
-		if (paused) {
+		if (dialogScrolling) {
 
-			// While paused, a third line is drawn and all lines move up 5 px per tick, clipped to
+			// While scrolling, a third line is drawn and all lines move up 5 px per tick, clipped to
 			// the 40 px box. After 4 ticks the view has moved 20 px and lineIndex advances by one
 			// line.
 			graphics.setClip(x, y + 320 - 39, 240, 40);
@@ -1237,7 +1237,7 @@ public final class GameCanvas extends Canvas {
 				if (i <= mLength - 1) {
 					graphics.drawString((String) substr.elementAt(i), x + 10, y
 							+ 320 - 39 + (i - lineIndex) * 18
-							- blinkTick * 5, 20);
+							- sceneTick * 5, 20);
 				}
 			}
 
@@ -1250,21 +1250,21 @@ public final class GameCanvas extends Canvas {
 					} else {
 						applyDialogEvent();
 					}
-					paused = false;
+					dialogScrolling = false;
 					return;
 				}
 			} else {
 				if (lineIndex + 1 >= mLength) {
 					cursor++;
 					lineIndex = 0;
-					blinkTick = 0;
-					paused = false;
+					sceneTick = 0;
+					dialogScrolling = false;
 					return;
 				}
 			}
-			blinkTick++;
-			if (blinkTick >= 4) {
-				paused = false;
+			sceneTick++;
+			if (sceneTick >= 4) {
+				dialogScrolling = false;
 				if (cursor >= dialogTexts[dialogGroup].length - 1) {
 					if (lineIndex + 1 > mLength - 1) {
 						if (game.eventMode == 0) {
@@ -1272,8 +1272,8 @@ public final class GameCanvas extends Canvas {
 						} else {
 							applyDialogEvent();
 						}
-						paused = false;
-						blinkTick = 0;
+						dialogScrolling = false;
+						sceneTick = 0;
 						return;
 					} else {
 						lineIndex++;
@@ -1282,14 +1282,14 @@ public final class GameCanvas extends Canvas {
 					if (lineIndex + 1 >= mLength) {
 						cursor++;
 						lineIndex = 0;
-						blinkTick = 0;
-						paused = false;
+						sceneTick = 0;
+						dialogScrolling = false;
 						return;
 					} else {
 						lineIndex++;
 					}
 				}
-				paused = false;
+				dialogScrolling = false;
 			}
 
 		} else {
@@ -1657,16 +1657,16 @@ public final class GameCanvas extends Canvas {
 		int y = Camera.y;
 		// Choice types 0, 2, 3 and 4 show no portrait.
 		if (type != 0 && type != 2 && type != 3 && type != 4) {
-			drawCharacter(graphics, x, y, dialogCodes[dialogGroup][cursor]);
+			drawCharacter(graphics, x, y, dialogSpeakers[dialogGroup][cursor]);
 		}
 		graphics.drawImage(Draw.getImage(17), x, y + 320, 36);
 		// Centres the speaker frame in a 60-pixel-wide slot. Frame rows hold x, y, width and
 		// height.
-		Draw.drawRegion(graphics, 73, x + (60 - frames[1][dialogCodes[dialogGroup][cursor]][2]) / 2, y + 320 - 41, frames[1][dialogCodes[dialogGroup][cursor]][0],
-				frames[1][dialogCodes[dialogGroup][cursor]][1], frames[1][dialogCodes[dialogGroup][cursor]][2], frames[1][dialogCodes[dialogGroup][cursor]][3], 36, 0);
-		// blinkTick 0 or 1 puts the pointer beside the first or second option (y offsets 37 and
+		Draw.drawRegion(graphics, 73, x + (60 - frames[1][dialogSpeakers[dialogGroup][cursor]][2]) / 2, y + 320 - 41, frames[1][dialogSpeakers[dialogGroup][cursor]][0],
+				frames[1][dialogSpeakers[dialogGroup][cursor]][1], frames[1][dialogSpeakers[dialogGroup][cursor]][2], frames[1][dialogSpeakers[dialogGroup][cursor]][3], 36, 0);
+		// sceneTick 0 or 1 puts the pointer beside the first or second option (y offsets 37 and
 		// 19). It shifts 2 pixels on even animTicks.
-		graphics.drawImage(Draw.getImage(99), x + 5 + (animTick % 2 == 0 ? 2 : 0), y + 320 - (37 - blinkTick * 18), 20);
+		graphics.drawImage(Draw.getImage(99), x + 5 + (animTick % 2 == 0 ? 2 : 0), y + 320 - (37 - sceneTick * 18), 20);
 		graphics.setColor(16777215);
 		graphics.setFont(smallFont);
 		graphics.drawString(options[0], x + 20, y + 320 - 37, 20);
@@ -1675,14 +1675,14 @@ public final class GameCanvas extends Canvas {
 	
 	private void updateAndDraw(Graphics graphics) {
 		game.active = false;
-		if (buffer[0] < listHeight) {
+		if (wipeRowSizes[0] < wipeFrames) {
 			int i = 0;
-			while (i < cellCountY) {
+			while (i < wipeRows) {
 				int j = 0;
-				while (j < cellCount) {
+				while (j < wipeColumns) {
 					// Squares grow from each cell's centre, with the half-size capped at 15, so a
 					// row is fully covered once its count reaches 15.
-					Draw.drawRect((byte)1, Camera.x + cellCountX / 2 + j * cellCountX - (buffer[i] > cellCountX / 2 ? cellCountX / 2 : buffer[i]), Camera.y + cellCountX / 2 + i * cellCountX - (buffer[i] > cellCountX / 2 ? cellCountX / 2 : buffer[i]), buffer[i] * 2 > cellCountX ? cellCountX : buffer[i] * 2, buffer[i] * 2 > cellCountX ? cellCountX : buffer[i] * 2, true, 20, 0, 500);
+					Draw.drawRect((byte)1, Camera.x + wipeCellSize / 2 + j * wipeCellSize - (wipeRowSizes[i] > wipeCellSize / 2 ? wipeCellSize / 2 : wipeRowSizes[i]), Camera.y + wipeCellSize / 2 + i * wipeCellSize - (wipeRowSizes[i] > wipeCellSize / 2 ? wipeCellSize / 2 : wipeRowSizes[i]), wipeRowSizes[i] * 2 > wipeCellSize ? wipeCellSize : wipeRowSizes[i] * 2, wipeRowSizes[i] * 2 > wipeCellSize ? wipeCellSize : wipeRowSizes[i] * 2, true, 20, 0, 500);
 					++j;
 				}
 				++i;
@@ -1693,8 +1693,8 @@ public final class GameCanvas extends Canvas {
 			}
 			catch (Exception e) {
 			}
-			for (int i = 0; i < cellCountY; ++i) {
-				this.buffer[i] = 0;
+			for (int i = 0; i < wipeRows; ++i) {
+				this.wipeRowSizes[i] = 0;
 			}
 			Camera.moveTo(0, 0);
 			if (game.player.hp <= 0) {
@@ -1715,36 +1715,33 @@ public final class GameCanvas extends Canvas {
 				game.player.state = 9;
 			} else {
 				setScene((byte)1);
-				// The stage stops at 83, and drawLoadingScreen starts the minigame at 83
+				// The stage stops at 83, and drawMapReveal starts the minigame at 83
 				// instead of respawning.
 				if (game.stage != 83) {
 					game.stage++;
 				}
 			}
 		}
-		++blinkTick;
-		int[] buffer = this.buffer;
+		++sceneTick;
 		// This still runs on the frame the map loads, so the next wipe begins with row 0 already
 		// at 1.
-		buffer[0] = buffer[0] + 1;
-		// Each row starts growing the frame after the row above passes rowGap, so the wipe sweeps
+		++this.wipeRowSizes[0];
+		// Each row starts growing the frame after the row above passes wipeRowDelay, so the wipe sweeps
 		// downward one row per frame.
-		for (int i = 0; i < this.buffer.length - 1; ++i) {
-			if (this.buffer[i] > rowGap) {
-				int[] array = this.buffer;
-				int n = i + 1;
-				array[n] = array[n] + 1;
+		for (int i = 0; i < this.wipeRowSizes.length - 1; ++i) {
+			if (this.wipeRowSizes[i] > wipeRowDelay) {
+				++this.wipeRowSizes[i + 1];
 			}
 		}
 	}
 	
-	private void drawLoadingScreen(final Graphics graphics) {
-		if (blinkTick < 10) {
+	private void drawMapReveal(final Graphics graphics) {
+		if (sceneTick < 10) {
 			int i = 0;
 			while (i < 4) {
 				// Four arcs centred on the screen start at 90 degrees each, forming a full disc,
 				// and shrink by 9 degrees a frame until they vanish at tick 10.
-				Draw.drawArc((byte)2, Camera.x - 150 + 120, Camera.y - 150 + 160, 300, 300, 90 * i, (10 - blinkTick) * 9, true, 20, 0, 3000);
+				Draw.drawArc((byte)2, Camera.x - 150 + 120, Camera.y - 150 + 160, 300, 300, 90 * i, (10 - sceneTick) * 9, true, 20, 0, 3000);
 				++i;
 			}
 		} else if (game.stage == 83) {
@@ -1756,7 +1753,7 @@ public final class GameCanvas extends Canvas {
 			game.player.mp = game.player.maxMp;
 			setScene((byte)16);
 		}
-		++blinkTick;
+		++sceneTick;
 	}
 	
 	private void drawAboutScreen(final Graphics graphics, final int n, final int n2) {
@@ -1774,28 +1771,28 @@ public final class GameCanvas extends Canvas {
 		this.fillBackground(graphics, 0);
 		// The page count rounds up: 15 lines give 14 / 7 + 1 = 3 pages. An empty help list still
 		// yields one page.
-		hintIndex = (HELP_LINES.length - 1) / 7  + 1;
-		if (blinkTick >= hintIndex || blinkTick < 0) {
-			// Wraps the page index both ways, so -1 becomes the last page and hintIndex becomes 0.
-			// This holds only for values no lower than -hintIndex.
-			blinkTick = (blinkTick + hintIndex) % hintIndex;
+		helpPageCount = (HELP_LINES.length - 1) / 7  + 1;
+		if (sceneTick >= helpPageCount || sceneTick < 0) {
+			// Wraps the page index both ways, so -1 becomes the last page and helpPageCount becomes 0.
+			// This holds only for values no lower than -helpPageCount.
+			sceneTick = (sceneTick + helpPageCount) % helpPageCount;
 		}
-		int page = blinkTick * 7;
+		int page = sceneTick * 7;
 		Draw.drawString((byte)4, "游戏帮助", 121 + Camera.x, 30 + Camera.y, 17, 15790335, 111);
 		graphics.setFont(smallFont);
 		for (int i = 0; i < 7 && page + i < HELP_LINES.length; ++i) {
 			Draw.drawString((byte)4, HELP_LINES[page + i], Camera.x + 120, 55 + i * 20 + Camera.y, 17, 15790335, 111);
 		}
-		if (blinkTick != 0) {
+		if (sceneTick != 0) {
 			Draw.drawString((byte)4, "<<", 119 + Camera.x, 200 + Camera.y, 24, 15790335, 111);
 		}
-		if (blinkTick != hintIndex - 1) {
+		if (sceneTick != helpPageCount - 1) {
 			Draw.drawString((byte)4, ">>", 121 + Camera.x, 200 + Camera.y, 20, 15790335, 111);
 		}
 		Draw.drawString((byte)4, "返回", 239 + Camera.x, 319 + Camera.y, 40, 15790335, 111);
 	}
 	
-	private void drawCredits(final Graphics graphics) {
+	private void drawExitScreen(final Graphics graphics) {
 		Camera.moveTo(0, 0);
 		final String[] array = { "开发:示例工作室" };
 		graphics.setFont(smallFont);
@@ -1803,7 +1800,7 @@ public final class GameCanvas extends Canvas {
 			Draw.drawString((byte)4, array[i], 120, 40 + i * 20, 17, 16777215, 1);
 		}
 		// Quits after 31 frames of credits.
-		if (++blinkTick > 30) {
+		if (++sceneTick > 30) {
 			GameMIDlet.quit();
 		}
 	}
@@ -1818,7 +1815,7 @@ public final class GameCanvas extends Canvas {
 
 
 	
-	public void playStateMusic()
+	public void playStageMusic()
 	{
 		// soundOn is the sound setting shown as on or off on the settings screen. While it is
 		// off, no music starts.
@@ -1897,7 +1894,7 @@ public final class GameCanvas extends Canvas {
 					case -6:
 					case -5:
 					case 53:
-						switch (subIndex)
+						switch (menuIndex)
 						{
 							case 0:
 								setScene((byte) 29);
@@ -1933,28 +1930,28 @@ public final class GameCanvas extends Canvas {
 						}
 						// The cursor is reset so the next screen and a later return start at the
 						// first entry.
-						subIndex = 0;
+						menuIndex = 0;
 						break;
 					case -4:
 					case 54:
-						if (subIndex < mainMenuItems.length - 1)
+						if (menuIndex < mainMenuItems.length - 1)
 						{
-							subIndex++;
+							menuIndex++;
 						}
 						else
 						{
-							subIndex = 0;
+							menuIndex = 0;
 						}
 						break;
 					case -3:
 					case 52:
-						if (subIndex > 0)
+						if (menuIndex > 0)
 						{
-							subIndex--;
+							menuIndex--;
 						}
 						else
 						{
-							subIndex = mainMenuItems.length - 1;
+							menuIndex = mainMenuItems.length - 1;
 						}
 						break;
 					default:
@@ -1967,7 +1964,7 @@ public final class GameCanvas extends Canvas {
 					case -6:
 					case -5:
 					case 53:
-						switch (subIndex)
+						switch (menuIndex)
 						{
 							case 0:
 								setScene((byte) 7);
@@ -1996,28 +1993,28 @@ public final class GameCanvas extends Canvas {
 							default:
 								break;
 						}
-						subIndex = 0;
+						menuIndex = 0;
 						break;
 					case -4:
 					case 54:
-						if (subIndex < 6)
+						if (menuIndex < 6)
 						{
-							subIndex++;
+							menuIndex++;
 						}
 						else
 						{
-							subIndex = 0;
+							menuIndex = 0;
 						}
 						break;
 					case -3:
 					case 52:
-						if (subIndex > 0)
+						if (menuIndex > 0)
 						{
-							subIndex--;
+							menuIndex--;
 						}
 						else
 						{
-							subIndex = 6;
+							menuIndex = 6;
 						}
 						break;
 					default:
@@ -2036,7 +2033,7 @@ public final class GameCanvas extends Canvas {
 						soundOn = !soundOn;
 						if (soundOn)
 						{
-							playStateMusic();
+							playStageMusic();
 						}
 						else
 						{
@@ -2052,22 +2049,22 @@ public final class GameCanvas extends Canvas {
 				{
 					case -7:
 					case -6:
-						blinkTick = 0;
+						sceneTick = 0;
 						setScene(backState);
 						break;
 					case -4:
 					case 54:
 						// Help pages stop at the first and last page instead of wrapping.
-						if (blinkTick < hintIndex - 1)
+						if (sceneTick < helpPageCount - 1)
 						{
-							blinkTick++;
+							sceneTick++;
 						}
 						break;
 					case -3:
 					case 52:
-						if (blinkTick > 0)
+						if (sceneTick > 0)
 						{
-							blinkTick--;
+							sceneTick--;
 						}
 						break;
 					default:
@@ -2114,12 +2111,12 @@ public final class GameCanvas extends Canvas {
 				{
 					case -5:
 					case 53:
-						// Only the first confirm acts. Later confirms are ignored while paused
+						// Only the first confirm acts. Later confirms are ignored while scrolling
 						// stays set.
-						if (!paused)
+						if (!dialogScrolling)
 						{
-							paused = true;
-							blinkTick = 0;
+							dialogScrolling = true;
+							sceneTick = 0;
 						}
 						break;
 					default:
@@ -2141,7 +2138,7 @@ public final class GameCanvas extends Canvas {
 									// Paying 500 sets flag [2][11] to 1, and declining sets it to
 									// -1. After either payment result, every NPC whose column [1]
 									// is 2 gets -1 in column [0].
-									if (blinkTick == 0)
+									if (sceneTick == 0)
 									{
 										if (GameData.player.gold >= 500)
 										{
@@ -2168,7 +2165,7 @@ public final class GameCanvas extends Canvas {
 								case 59:
 									// Gold is taken only when option 0 is chosen and the player
 									// has at least 1000. Otherwise dialogue 61 follows.
-									if (blinkTick == 0 && GameData.player.gold >= 1000)
+									if (sceneTick == 0 && GameData.player.gold >= 1000)
 									{
 										GameData.player.gold -= 1000;
 										game.quests[10][11] = 1;
@@ -2187,7 +2184,7 @@ public final class GameCanvas extends Canvas {
 						switch (dialogGroup)
 						{
 							case 48:
-								if (blinkTick == 0)
+								if (sceneTick == 0)
 								{
 									if (GameData.player.gold >= 500)
 									{
@@ -2199,13 +2196,13 @@ public final class GameCanvas extends Canvas {
 										game.startDialog(50);
 									}
 								}
-								else if (blinkTick == 1)
+								else if (sceneTick == 1)
 								{
 									game.startDialog(50);
 								}
 								break;
 							case 58:
-								if (blinkTick == 0 && GameData.player.gold >= 500)
+								if (sceneTick == 0 && GameData.player.gold >= 500)
 								{
 									GameData.player.gold -= 500;
 									game.startDialog(59);
@@ -2223,24 +2220,24 @@ public final class GameCanvas extends Canvas {
 					case 56:
 						// The dialogue offers two choices (0 and 1), and up and down wrap between
 						// them.
-						if (blinkTick < 1)
+						if (sceneTick < 1)
 						{
-							blinkTick++;
+							sceneTick++;
 						}
 						else
 						{
-							blinkTick = 0;
+							sceneTick = 0;
 						}
 						break;
 					case -1:
 					case 50:
-						if (blinkTick > 0)
+						if (sceneTick > 0)
 						{
-							blinkTick--;
+							sceneTick--;
 						}
 						else
 						{
-							blinkTick = 1;
+							sceneTick = 1;
 						}
 						break;
 					default:
@@ -2255,7 +2252,7 @@ public final class GameCanvas extends Canvas {
 					case 53:
 						// Drawing data is released before either choice runs.
 						Draw.release();
-						switch (blinkTick)
+						switch (sceneTick)
 						{
 							case 0:
 								game.retry();
@@ -2271,28 +2268,28 @@ public final class GameCanvas extends Canvas {
 							default:
 								break;
 						}
-						blinkTick = 0;
+						sceneTick = 0;
 						break;
 					case -2:
 					case 56:
-						if (blinkTick < 1)
+						if (sceneTick < 1)
 						{
-							blinkTick++;
+							sceneTick++;
 						}
 						else
 						{
-							blinkTick = 0;
+							sceneTick = 0;
 						}
 						break;
 					case -1:
 					case 50:
-						if (blinkTick > 0)
+						if (sceneTick > 0)
 						{
-							blinkTick--;
+							sceneTick--;
 						}
 						else
 						{
-							blinkTick = 1;
+							sceneTick = 1;
 						}
 						break;
 					default:
@@ -2834,7 +2831,7 @@ public final class GameCanvas extends Canvas {
 								fireRequested = true;
 								break;
 							case 6:
-								switch (subIndex)
+								switch (menuIndex)
 								{
 									case 0:
 										tabIndex = 0;
@@ -2859,7 +2856,7 @@ public final class GameCanvas extends Canvas {
 										break;
 									case 2:
 										// Any exception from saving is caught, so the key handler
-										// still returns normally and resets subIndex.
+										// still returns normally and resets menuIndex.
 										try
 										{
 											game.save();
@@ -2883,7 +2880,7 @@ public final class GameCanvas extends Canvas {
 									default:
 										break;
 								}
-								subIndex = 0;
+								menuIndex = 0;
 								break;
 							default:
 								break;
@@ -3052,13 +3049,13 @@ public final class GameCanvas extends Canvas {
 								}
 								break;
 							case 6:
-								if (subIndex < 6)
+								if (menuIndex < 6)
 								{
-									subIndex++;
+									menuIndex++;
 								}
 								else
 								{
-									subIndex = 0;
+									menuIndex = 0;
 								}
 								break;
 							default:
@@ -3126,13 +3123,13 @@ public final class GameCanvas extends Canvas {
 								}
 								break;
 							case 6:
-								if (subIndex > 0)
+								if (menuIndex > 0)
 								{
-									subIndex--;
+									menuIndex--;
 								}
 								else
 								{
-									subIndex = 6;
+									menuIndex = 6;
 								}
 								break;
 							default:
@@ -3201,7 +3198,7 @@ public final class GameCanvas extends Canvas {
 							{
 								// optionCursor picks the category: 0 consumables (price
 								// itemTable[2][row][0]), 1 and 2 the two scroll kinds (price
-								// column 4 of tables 0 and 1, indexed by mouseEquip). The
+								// column 4 of tables 0 and 1, indexed by shopScrollIds). The
 								// confirmation opens only if the gold covers the price.
 								if (optionCursor == 0)
 								{
@@ -3213,11 +3210,11 @@ public final class GameCanvas extends Canvas {
 									choiceCursor = 0;
 									break;
 								}
-								if (GameData.player.gold < game.itemTable[0][mouseEquip[itemCursor]][4] && optionCursor == 1)
+								if (GameData.player.gold < game.itemTable[0][shopScrollIds[itemCursor]][4] && optionCursor == 1)
 								{
 									return;
 								}
-								if (GameData.player.gold < game.itemTable[1][mouseEquip[itemCursor]][4] && optionCursor == 2)
+								if (GameData.player.gold < game.itemTable[1][shopScrollIds[itemCursor]][4] && optionCursor == 2)
 								{
 									return;
 								}
@@ -3334,10 +3331,10 @@ public final class GameCanvas extends Canvas {
 												// First-kind scrolls are stored as shop id + 30. The
 												// equip, sell and shop filters rely on the 30 to 49
 												// range.
-												GameData.player.scrolls[i1][1] = (byte) (mouseEquip[itemCursor] + 30);
+												GameData.player.scrolls[i1][1] = (byte) (shopScrollIds[itemCursor] + 30);
 												GameData.player.scrolls[i1][0] = 1;
 												GameData.player.scrolls[i1][2]++;
-												GameData.player.gold -= game.itemTable[0][mouseEquip[itemCursor]][4];
+												GameData.player.gold -= game.itemTable[0][shopScrollIds[itemCursor]][4];
 												return;
 											}
 										}
@@ -3360,10 +3357,10 @@ public final class GameCanvas extends Canvas {
 											{
 												// Second-kind scrolls are stored as shop id + 50, in
 												// the 50 to 69 range.
-												GameData.player.scrolls[i1][1] = (byte) (mouseEquip[itemCursor] + 50);
+												GameData.player.scrolls[i1][1] = (byte) (shopScrollIds[itemCursor] + 50);
 												GameData.player.scrolls[i1][0] = 1;
 												GameData.player.scrolls[i1][2]++;
-												GameData.player.gold -= game.itemTable[1][mouseEquip[itemCursor]][4];
+												GameData.player.gold -= game.itemTable[1][shopScrollIds[itemCursor]][4];
 												return;
 											}
 										}
@@ -3773,7 +3770,7 @@ public final class GameCanvas extends Canvas {
 
     public void showNotify() {
         if (soundOn) {
-            playStateMusic();
+            playStageMusic();
         }
     }
 

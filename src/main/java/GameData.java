@@ -304,7 +304,7 @@ public final class GameData {
 		GameCanvas.dialogGroup = (byte) group;
 		GameCanvas.cursor = 0;
 		GameCanvas.lineIndex = 0;
-		GameCanvas.paused = false;
+		GameCanvas.dialogScrolling = false;
 		GameCanvas.setScene((byte) 10);
 		active = true;
 	}

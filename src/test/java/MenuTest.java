@@ -21,11 +21,11 @@ public class MenuTest extends GameTestBase {
 	public void menuCyclesSixEntriesBothWays() {
 		toMenu(RIGHT_SOFT);
 		press('6', '6');
-		assertEquals(2, GameCanvas.subIndex);
+		assertEquals(2, GameCanvas.menuIndex);
 		press(LEFT, LEFT, LEFT);
-		assertEquals(5, GameCanvas.subIndex);
+		assertEquals(5, GameCanvas.menuIndex);
 		press(RIGHT);
-		assertEquals(0, GameCanvas.subIndex);
+		assertEquals(0, GameCanvas.menuIndex);
 	}
 
 	@Test
@@ -36,9 +36,9 @@ public class MenuTest extends GameTestBase {
 		assertFalse("no << on the first page", drawn(100, 200, 119, 215));
 		assertTrue(">> on the first page", drawn(121, 200, 140, 215));
 		press('4');
-		assertEquals(0, GameCanvas.blinkTick);
+		assertEquals(0, GameCanvas.sceneTick);
 		press('6', '6');
-		assertEquals(1, GameCanvas.blinkTick);
+		assertEquals(1, GameCanvas.sceneTick);
 		assertTrue(drawn(100, 200, 119, 215));
 		assertFalse("no >> on the last page", drawn(121, 200, 140, 215));
 		press(RIGHT_SOFT);

@@ -80,7 +80,7 @@ public class PlayTest extends GameTestBase {
 		for (int i = 0; i < 60 && GameCanvas.state != 20; i++) {
 			frames(1);
 		}
-		// the prompt opens with 否 picked: updateAndDraw counts blinkTick once more after setScene
+		// the prompt opens with 否 picked: updateAndDraw counts sceneTick once more after setScene
 		press(FIRE);
 		assertEquals(17, GameCanvas.state);
 		frames(8);

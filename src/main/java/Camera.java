@@ -1,6 +1,6 @@
 /**
  * The view: paint translates by (-x, -y), so screens draw at Camera.x + their screen position.
- * A map is width by height pixels, in tiles of TILE pixels.
+ * A map is mapWidth by mapHeight pixels, in tiles of TILE pixels.
  */
 public final class Camera {
 
@@ -8,8 +8,8 @@ public final class Camera {
 
 	public static int x;
 	public static int y;
-	static int width = GameCanvas.SCREEN_WIDTH;
-	static int height = GameCanvas.SCREEN_HEIGHT;
+	static int mapWidth = GameCanvas.SCREEN_WIDTH;
+	static int mapHeight = GameCanvas.SCREEN_HEIGHT;
 
 	public static void moveTo(int nx, int ny) {
 		x = nx;
@@ -22,11 +22,11 @@ public final class Camera {
 	}
 
 	public static int toOriginX(int tileX) {
-		return Math.max(0, Math.min(tileX * TILE - GameCanvas.SCREEN_WIDTH / 2, width - GameCanvas.SCREEN_WIDTH));
+		return Math.max(0, Math.min(tileX * TILE - GameCanvas.SCREEN_WIDTH / 2, mapWidth - GameCanvas.SCREEN_WIDTH));
 	}
 
 	public static int toOriginY(int tileY) {
-		return Math.max(0, Math.min(tileY * TILE - GameCanvas.SCREEN_HEIGHT / 2, height - GameCanvas.SCREEN_HEIGHT));
+		return Math.max(0, Math.min(tileY * TILE - GameCanvas.SCREEN_HEIGHT / 2, mapHeight - GameCanvas.SCREEN_HEIGHT));
 	}
 
 	/** Covers the screen from y with cols by rows cells of image id, behind everything when back. */

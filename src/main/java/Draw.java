@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Images by id (the resource "/id.png") and the queue of layered draw commands. Every queued call
- * takes its layer last; GameCanvas.flushSprites sorts spriteOrder by spriteY (the layer) and draws
+ * takes its layer last; GameCanvas.flushSprites sorts spriteOrder by spriteLayer (the layer) and draws
  * each command with drawSprite(Graphics, index).
  */
 public final class Draw {
@@ -26,7 +26,7 @@ public final class Draw {
 
 	public static int spriteCount;
 	public static int[] spriteOrder = new int[MAX_SPRITES];
-	public static int[] spriteY = new int[MAX_SPRITES];
+	public static int[] spriteLayer = new int[MAX_SPRITES];
 	static byte[] spriteKind = new byte[MAX_SPRITES];
 	static int[][] spriteArgs = new int[MAX_SPRITES][11];
 	static String[] spriteText = new String[MAX_SPRITES];
@@ -71,7 +71,7 @@ public final class Draw {
 		}
 		int i = spriteCount++;
 		spriteOrder[i] = i;
-		spriteY[i] = layer;
+		spriteLayer[i] = layer;
 		spriteKind[i] = kind;
 		spriteText[i] = null;
 		return spriteArgs[i];

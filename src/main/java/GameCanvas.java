@@ -3748,21 +3748,21 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Stable insertion sort of spriteOrder by ascending spriteY. Strict "<" keeps sprites with
+     * Stable insertion sort of spriteOrder by ascending spriteLayer. Strict "<" keeps sprites with
      * equal Y in submission order, and the lowest sprites end up last so they paint over the ones
      * above.
      */
     private void sortSpritesByY() {
         int pivot = 0;
         for (int idx = 1; idx < Draw.spriteCount; idx++) {
-            if (Draw.spriteY[Draw.spriteOrder[idx]] < Draw.spriteY[Draw.spriteOrder[idx - 1]]) {
+            if (Draw.spriteLayer[Draw.spriteOrder[idx]] < Draw.spriteLayer[Draw.spriteOrder[idx - 1]]) {
                 int order = Draw.spriteOrder[idx];
                 int prevIdx = idx - 1;
                 // A do-while is used because the check above already showed the previous entry is
                 // larger, so at least one shift is always due.
                 do {
                     Draw.spriteOrder[prevIdx + 1] = Draw.spriteOrder[prevIdx];
-                } while (--prevIdx >= 0 && Draw.spriteY[order] < Draw.spriteY[Draw.spriteOrder[prevIdx]]);
+                } while (--prevIdx >= 0 && Draw.spriteLayer[order] < Draw.spriteLayer[Draw.spriteOrder[prevIdx]]);
                 Draw.spriteOrder[prevIdx + 1] = order;
             }
         }
@@ -4073,14 +4073,14 @@ public final class GameCanvas extends Canvas {
                 Draw.drawImage(110, Camera.x + 63, Camera.y + 133, 20, (byte) 0, 11);
                 // Party slot 0 has its own row. The remaining slots stack 52 px apart from y +242
                 // and skip empty (-1) entries.
-                if (game.partySlots[0][0] != -1) {
-                    drawTypewriter(Camera.x + 65, Camera.y + 190, questTexts, game.partySlots[0][1], 0, 6);
+                if (game.questLog[0][0] != -1) {
+                    drawTypewriter(Camera.x + 65, Camera.y + 190, questTexts, game.questLog[0][1], 0, 6);
                 }
 
                 bagRow = 0;
-                for (byte prIdx = 1; prIdx < game.partySlots.length; prIdx++) {
-                    if (game.partySlots[prIdx][0] != -1) {
-                        drawTypewriter(Camera.x + 65, Camera.y + 242 + bagRow * 52, questTexts, game.partySlots[prIdx][1], 0, 6);
+                for (byte prIdx = 1; prIdx < game.questLog.length; prIdx++) {
+                    if (game.questLog[prIdx][0] != -1) {
+                        drawTypewriter(Camera.x + 65, Camera.y + 242 + bagRow * 52, questTexts, game.questLog[prIdx][1], 0, 6);
                         bagRow = (byte) (bagRow + 1);
                     }
                 }

@@ -113,7 +113,7 @@ public final class GameData {
 	public String[][] skillNames = {{"旋风斩", "烈火斩", "雷霆击", "冰封术", "破军", "天罡"},
 			{"飞花", "落叶", "流星", "月影", "惊鸿", "天舞"}};
 	/** The quest log: {quest row or -1, quest row}; the quest open now, then the last two done. */
-	public byte[][] partySlots = new byte[3][2];
+	public byte[][] questLog = new byte[3][2];
 	public byte[][] npcs;
 	public Actor[] actors = new Actor[0];
 
@@ -147,7 +147,7 @@ public final class GameData {
 		quests = new byte[17][12];
 		mapObjects = new short[PEOPLE[0].length][8];
 		for (int i = 0; i < mapObjects.length; i++) {
-			mapObjects[i] = i < PEOPLE[heroType].length ? (short[]) PEOPLE[heroType][i].clone()
+			mapObjects[i] = i < PEOPLE[heroType].length ? PEOPLE[heroType][i].clone()
 					: new short[]{0, GROUND, 0, 0, 0, -1, 0, 0};
 		}
 		slots = new byte[][]{{0, 0}, {0, 0}, {1, 0}};
@@ -179,8 +179,8 @@ public final class GameData {
 		switch (loadStep++) {
 		case 0:
 			map = mapData(stage);
-			Camera.width = map[1];
-			Camera.height = GameCanvas.SCREEN_HEIGHT;
+			Camera.mapWidth = map[1];
+			Camera.mapHeight = GameCanvas.SCREEN_HEIGHT;
 			return false;
 		case 1:
 			actors = new Actor[map[2]];
@@ -362,7 +362,7 @@ public final class GameData {
 			battleWon = true;
 		}
 		confirmPressed = false;
-		questLog();
+		updateQuestLog();
 		Camera.focus(player.tileX, player.tileY);
 		if (player.hp <= 0) {
 			GameCanvas.setScene((byte) 15);
@@ -372,16 +372,16 @@ public final class GameData {
 		}
 	}
 
-	/** partySlots from the quests' markers (column 11: -1, -2, -3 open, 1 and up done). */
-	void questLog() {
-		partySlots[0][0] = partySlots[1][0] = partySlots[2][0] = -1;
+	/** questLog from the quests' markers (column 11: -1, -2, -3 open, 1 and up done). */
+	void updateQuestLog() {
+		questLog[0][0] = questLog[1][0] = questLog[2][0] = -1;
 		for (int k = 0; k < quests.length; k++) {
-			if (quests[k][11] < 0 && partySlots[0][0] == -1) {
-				partySlots[0][0] = partySlots[0][1] = (byte) k;
+			if (quests[k][11] < 0 && questLog[0][0] == -1) {
+				questLog[0][0] = questLog[0][1] = (byte) k;
 			} else if (quests[k][11] > 0) {
-				partySlots[2][0] = partySlots[1][0];
-				partySlots[2][1] = partySlots[1][1];
-				partySlots[1][0] = partySlots[1][1] = (byte) k;
+				questLog[2][0] = questLog[1][0];
+				questLog[2][1] = questLog[1][1];
+				questLog[1][0] = questLog[1][1] = (byte) k;
 			}
 		}
 	}

@@ -1860,8 +1860,8 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Routes one key press by the current state. 50, 52, 53, 54 and 56 are the number keys 2, 4,
-	 * 5, 6 and 8 and are paired with up, left, fire, right and down. -6 and -7 are the soft keys.
+	 * Routes one key press by the current state. The number keys 2, 4, 5, 6 and 8 are paired
+	 * with up, left, fire, right and down.
 	 */
 	public void keyPressed(int keyCode)
 	{
@@ -1891,9 +1891,9 @@ public final class GameCanvas extends Canvas {
 			case 2:
 				switch (keyCode)
 				{
-					case -6:
-					case -5:
-					case 53:
+					case KEY_SOFT_LEFT:
+					case KEY_FIRE:
+					case KEY_5:
 						switch (menuIndex)
 						{
 							case 0:
@@ -1932,8 +1932,8 @@ public final class GameCanvas extends Canvas {
 						// first entry.
 						menuIndex = 0;
 						break;
-					case -4:
-					case 54:
+					case KEY_RIGHT:
+					case KEY_6:
 						if (menuIndex < mainMenuItems.length - 1)
 						{
 							menuIndex++;
@@ -1943,8 +1943,8 @@ public final class GameCanvas extends Canvas {
 							menuIndex = 0;
 						}
 						break;
-					case -3:
-					case 52:
+					case KEY_LEFT:
+					case KEY_4:
 						if (menuIndex > 0)
 						{
 							menuIndex--;
@@ -1961,9 +1961,9 @@ public final class GameCanvas extends Canvas {
 			case 3:
 				switch (keyCode)
 				{
-					case -6:
-					case -5:
-					case 53:
+					case KEY_SOFT_LEFT:
+					case KEY_FIRE:
+					case KEY_5:
 						switch (menuIndex)
 						{
 							case 0:
@@ -1995,8 +1995,8 @@ public final class GameCanvas extends Canvas {
 						}
 						menuIndex = 0;
 						break;
-					case -4:
-					case 54:
+					case KEY_RIGHT:
+					case KEY_6:
 						if (menuIndex < 6)
 						{
 							menuIndex++;
@@ -2006,8 +2006,8 @@ public final class GameCanvas extends Canvas {
 							menuIndex = 0;
 						}
 						break;
-					case -3:
-					case 52:
+					case KEY_LEFT:
+					case KEY_4:
 						if (menuIndex > 0)
 						{
 							menuIndex--;
@@ -2024,12 +2024,12 @@ public final class GameCanvas extends Canvas {
 			case 4:
 				switch (keyCode)
 				{
-					case -7:
+					case KEY_SOFT_RIGHT:
 						setScene(backState);
 						break;
-					case -6:
-					case -5:
-					case 53:
+					case KEY_SOFT_LEFT:
+					case KEY_FIRE:
+					case KEY_5:
 						soundOn = !soundOn;
 						if (soundOn)
 						{
@@ -2047,21 +2047,21 @@ public final class GameCanvas extends Canvas {
 			case 5:
 				switch (keyCode)
 				{
-					case -7:
-					case -6:
+					case KEY_SOFT_RIGHT:
+					case KEY_SOFT_LEFT:
 						sceneTick = 0;
 						setScene(backState);
 						break;
-					case -4:
-					case 54:
+					case KEY_RIGHT:
+					case KEY_6:
 						// Help pages stop at the first and last page instead of wrapping.
 						if (sceneTick < helpPageCount - 1)
 						{
 							sceneTick++;
 						}
 						break;
-					case -3:
-					case 52:
+					case KEY_LEFT:
+					case KEY_4:
 						if (sceneTick > 0)
 						{
 							sceneTick--;
@@ -2074,8 +2074,8 @@ public final class GameCanvas extends Canvas {
 			case 6:
 				switch (keyCode)
 				{
-					case -7:
-					case -6:
+					case KEY_SOFT_RIGHT:
+					case KEY_SOFT_LEFT:
 						setScene(backState);
 						break;
 					default:
@@ -2088,8 +2088,8 @@ public final class GameCanvas extends Canvas {
 				GameData.player.onMoveKey(keyCode);
 				switch (keyCode)
 				{
-					case -5:
-					case 53:
+					case KEY_FIRE:
+					case KEY_5:
 						game.confirmPressed = true;
 						break;
 					default:
@@ -2099,7 +2099,7 @@ public final class GameCanvas extends Canvas {
 			case 9:
 				switch (keyCode)
 				{
-					case -7:
+					case KEY_SOFT_RIGHT:
 						setScene((byte) 7);
 						break;
 					default:
@@ -2109,8 +2109,8 @@ public final class GameCanvas extends Canvas {
 			case 10:
 				switch (keyCode)
 				{
-					case -5:
-					case 53:
+					case KEY_FIRE:
+					case KEY_5:
 						// Only the first confirm acts. Later confirms are ignored while scrolling
 						// stays set.
 						if (!dialogScrolling)
@@ -2126,8 +2126,8 @@ public final class GameCanvas extends Canvas {
 			case 12:
 				switch (keyCode)
 				{
-					case -5:
-					case 53:
+					case KEY_FIRE:
+					case KEY_5:
 						// Hero 0 and the other hero have separate dialogue groups with their own
 						// prices.
 						if (GameData.heroType == 0)
@@ -2216,8 +2216,8 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case -2:
-					case 56:
+					case KEY_DOWN:
+					case KEY_8:
 						// The dialogue offers two choices (0 and 1), and up and down wrap between
 						// them.
 						if (sceneTick < 1)
@@ -2229,8 +2229,8 @@ public final class GameCanvas extends Canvas {
 							sceneTick = 0;
 						}
 						break;
-					case -1:
-					case 50:
+					case KEY_UP:
+					case KEY_2:
 						if (sceneTick > 0)
 						{
 							sceneTick--;
@@ -2247,9 +2247,9 @@ public final class GameCanvas extends Canvas {
 			case 20:
 				switch (keyCode)
 				{
-					case -6:
-					case -5:
-					case 53:
+					case KEY_SOFT_LEFT:
+					case KEY_FIRE:
+					case KEY_5:
 						// Drawing data is released before either choice runs.
 						Draw.release();
 						switch (sceneTick)
@@ -2270,8 +2270,8 @@ public final class GameCanvas extends Canvas {
 						}
 						sceneTick = 0;
 						break;
-					case -2:
-					case 56:
+					case KEY_DOWN:
+					case KEY_8:
 						if (sceneTick < 1)
 						{
 							sceneTick++;
@@ -2281,8 +2281,8 @@ public final class GameCanvas extends Canvas {
 							sceneTick = 0;
 						}
 						break;
-					case -1:
-					case 50:
+					case KEY_UP:
+					case KEY_2:
 						if (sceneTick > 0)
 						{
 							sceneTick--;
@@ -2299,7 +2299,7 @@ public final class GameCanvas extends Canvas {
 			case 23:
 				switch (keyCode)
 				{
-					case -7:
+					case KEY_SOFT_RIGHT:
 						levelTooLow = false;
 						if (popupOpen)
 						{
@@ -2329,8 +2329,8 @@ public final class GameCanvas extends Canvas {
 						itemTabActive = false;
 						tabEntered = false;
 						break;
-					case -5:
-					case 53:
+					case KEY_FIRE:
+					case KEY_5:
 						// The first confirm only enters the highlighted tab. Tab 0 also activates
 						// the item list, and later confirms act inside the tab.
 						if (!tabEntered)
@@ -2886,8 +2886,8 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case -4:
-					case 54:
+					case KEY_RIGHT:
+					case KEY_6:
 						levelTooLow = false;
 						if (!tabEntered)
 						{
@@ -2935,8 +2935,8 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case -3:
-					case 52:
+					case KEY_LEFT:
+					case KEY_4:
 						levelTooLow = false;
 						if (!tabEntered)
 						{
@@ -2986,8 +2986,8 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case -2:
-					case 56:
+					case KEY_DOWN:
+					case KEY_8:
 						levelTooLow = false;
 						if (popupOpen)
 						{
@@ -3062,8 +3062,8 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case -1:
-					case 50:
+					case KEY_UP:
+					case KEY_2:
 						levelTooLow = false;
 						if (popupOpen)
 						{
@@ -3136,7 +3136,7 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case 55:
+					case KEY_7:
 						// Keys 7 and 9 put the highlighted entry into quick slot 1 or 2. This only
 						// happens when quickUsable allows it for the current hero and the other
 						// quick slot does not already hold it, so the two never share an entry.
@@ -3145,7 +3145,7 @@ public final class GameCanvas extends Canvas {
 							game.slots[1][0] = itemCursor;
 						}
 						break;
-					case 57:
+					case KEY_9:
 						if (GameData.player.quickUsable[GameData.heroType][itemCursor] == 1 && game.slots[1][0] != itemCursor)
 						{
 							game.slots[2][0] = itemCursor;
@@ -3158,7 +3158,7 @@ public final class GameCanvas extends Canvas {
 			case 25:
 				switch (keyCode)
 				{
-					case -7:
+					case KEY_SOFT_RIGHT:
 						// Back unwinds one level at a time: popup, then trade mode, then the shop
 						// itself, which recenters the camera and returns to scene 7.
 						if (tradeMode != -1)
@@ -3182,8 +3182,8 @@ public final class GameCanvas extends Canvas {
 						Camera.y = GameData.camera.toOriginY(GameData.player.tileY);
 						setScene((byte) 7);
 						break;
-					case -5:
-					case 53:
+					case KEY_FIRE:
+					case KEY_5:
 						if (tradeMode == -1)
 						{
 							// tradeMode takes the chosen tab: 0 buys and 1 sells. -1 means no tab
@@ -3502,8 +3502,8 @@ public final class GameCanvas extends Canvas {
 						popupOpen = false;
 						choiceCursor = 0;
 						break;
-					case -4:
-					case 54:
+					case KEY_RIGHT:
+					case KEY_6:
 						if (popupOpen)
 						{
 							break;
@@ -3532,8 +3532,8 @@ public final class GameCanvas extends Canvas {
 							optionCursor = 0;
 						}
 						break;
-					case -3:
-					case 52:
+					case KEY_LEFT:
+					case KEY_4:
 						if (popupOpen)
 						{
 							break;
@@ -3562,8 +3562,8 @@ public final class GameCanvas extends Canvas {
 							optionCursor = 2;
 						}
 						break;
-					case -2:
-					case 56:
+					case KEY_DOWN:
+					case KEY_8:
 						if (tradeMode == -1)
 						{
 							return;
@@ -3599,8 +3599,8 @@ public final class GameCanvas extends Canvas {
 						rowCursor = 0;
 						itemCursor = 0;
 						break;
-					case -1:
-					case 50:
+					case KEY_UP:
+					case KEY_2:
 						if (tradeMode == -1)
 						{
 							return;
@@ -3656,18 +3656,18 @@ public final class GameCanvas extends Canvas {
 			case 29:
 				switch (keyCode)
 				{
-					case -5:
-					case 53:
+					case KEY_FIRE:
+					case KEY_5:
 						game.reset();
 						game.initWorld();
 						setScene((byte) 1);
 						initGameData();
 						loadHeroDialog();
 						break;
-					case -4:
-					case -3:
-					case 52:
-					case 54:
+					case KEY_RIGHT:
+					case KEY_LEFT:
+					case KEY_4:
+					case KEY_6:
 						// Left and right toggle between hero 0 and hero 1. Confirm starts a new
 						// game with the chosen hero.
 						if (GameData.heroType == 0)
@@ -3691,14 +3691,14 @@ public final class GameCanvas extends Canvas {
 				{
 					// Both keys go to scene 2. The right soft key turns sound off and confirm
 					// turns it on.
-					case -7:
+					case KEY_SOFT_RIGHT:
 						setScene((byte) 2);
 						confirmed = false;
 						soundOn = false;
 						break;
-					case -6:
-					case -5:
-					case 53:
+					case KEY_SOFT_LEFT:
+					case KEY_FIRE:
+					case KEY_5:
 						soundOn = true;
 						menuPanel.playMusic(0);
 						confirmed = false;
@@ -3711,7 +3711,7 @@ public final class GameCanvas extends Canvas {
 			case 35:
 				switch (keyCode)
 				{
-					case -7:
+					case KEY_SOFT_RIGHT:
 						setScene(backState);
 						break;
 					default:
@@ -4443,8 +4443,8 @@ public final class GameCanvas extends Canvas {
    public void worldMapKeyPressed(int keyCode) {
       // negative codes are the direction and fire keys, the others the keypad's 2, 4, 5, 6 and 8
       switch(keyCode) {
-      case -5:
-      case 53:
+      case KEY_FIRE:
+      case KEY_5:
          // Only an overlapped event whose column 3 is 0 can be entered. Its column 2 becomes the
          // map id.
          if(this.findHitIndex() != -1 && this.mapPlaces[this.findHitIndex()][3] == 0) {
@@ -4452,24 +4452,24 @@ public final class GameCanvas extends Canvas {
             setScene((byte)1);
          }
          break;
-      case -4:
-      case 54:
+      case KEY_RIGHT:
+      case KEY_6:
          // Only moving right sets facingRight, which selects transform 1 for the hero frame.
          this.facingRight = true;
          this.mapHeroMove = 3;
          break;
-      case -3:
-      case 52:
+      case KEY_LEFT:
+      case KEY_4:
          this.facingRight = false;
          this.mapHeroMove = 2;
          break;
-      case -2:
-      case 56:
+      case KEY_DOWN:
+      case KEY_8:
          this.facingRight = false;
          this.mapHeroMove = 1;
          break;
-      case -1:
-      case 50:
+      case KEY_UP:
+      case KEY_2:
          this.facingRight = false;
          this.mapHeroMove = 0;
          break;
@@ -4896,8 +4896,8 @@ public final class GameCanvas extends Canvas {
 
 
         switch (key) {
-            case -5: // Fire
-            case 0x35:
+            case KEY_FIRE: // Fire
+            case KEY_5:
 
                 // Jumping resets both speeds to 1 so the climb builds up from zero net movement.
                 // Input is ignored after the round has ended.

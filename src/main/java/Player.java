@@ -144,32 +144,32 @@ public final class Player {
 			return;
 		}
 		switch (key) {
-		case -3:
-		case 52:
+		case GameCanvas.KEY_LEFT:
+		case GameCanvas.KEY_4:
 			facing = 1;
 			setState((byte) 21);
 			break;
-		case -4:
-		case 54:
+		case GameCanvas.KEY_RIGHT:
+		case GameCanvas.KEY_6:
 			facing = 0;
 			setState((byte) 21);
 			break;
-		case -1:
-		case 50:
+		case GameCanvas.KEY_UP:
+		case GameCanvas.KEY_2:
 			if (y >= GameData.GROUND) {
 				vy = -16;
 			}
 			break;
-		case 55:
+		case GameCanvas.KEY_7:
 			cast(1);
 			break;
-		case 57:
+		case GameCanvas.KEY_9:
 			cast(2);
 			break;
-		case 48:
+		case GameCanvas.KEY_0:
 			useSlotItem();
 			break;
-		case -6:
+		case GameCanvas.KEY_SOFT_LEFT:
 			setState((byte) 9);
 			GameCanvas.setScene((byte) 23);
 			break;

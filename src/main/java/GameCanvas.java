@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Starts on the first logo screen (STATE_LOGO_1).
 	 */
-	static byte state = -3;
+	static byte state = STATE_LOGO_1;
 
 	static int sceneTick = 0;
 	static int menuIndex = 0;
@@ -129,12 +129,12 @@ public final class GameCanvas extends Canvas {
 	byte stripeCount = 8;
 	byte stripeStep = 1;
 	byte stripeSpeed = 3;
-	int stripeSize = 240 / stripeCount;
+	int stripeSize = SCREEN_WIDTH / stripeCount;
 	/**
 	 * The integer division 320 / 30 gives 10 rows, covering only 300 px; the extra row covers the
 	 * remaining 20 px.
 	 */
-	int stripeRows = 320 / stripeSize + 1;
+	int stripeRows = SCREEN_HEIGHT / stripeSize + 1;
 	int[] stripeOffsets = new int[stripeRows];
 	/**
 	 * Derived length of the stripe transition: stripeSize = 240 / 8 = 30 px, stripeRows = 320 / 30
@@ -226,8 +226,8 @@ public final class GameCanvas extends Canvas {
 	 * 240 / 8 gives 30-pixel cells. 320 / 30 + 1 gives 11 rows, the extra row covering the 20
 	 * pixels left below ten rows.
 	 */
-	int wipeCellSize = 240 / wipeColumns;
-	int wipeRows = 320 / wipeCellSize + 1;
+	int wipeCellSize = SCREEN_WIDTH / wipeColumns;
+	int wipeRows = SCREEN_HEIGHT / wipeCellSize + 1;
 	int[] wipeRowSizes = new int[wipeRows];
 	/**
 	 * The wipe lasts 11 rows * 1 + 15 + 2 = 28 frames. The last row starts 10 frames after the
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas {
 	static byte dialogGroup;
 	static byte cursor;
 
-	int gridColCount = 240 / wipeColumns;
+	int gridColCount = SCREEN_WIDTH / wipeColumns;
 
 	int[] equipHeight = new int[wipeRows];
 
@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Scene that help, about, settings and similar screens return to on back.
 	 */
-	static byte backState = -3;
+	static byte backState = STATE_LOGO_1;
 	boolean confirmed;
 	String[] mainMenuItems = {"\u65b0\u6e38\u620f", "\u8bfb\u53d6\u5b58\u6863", "\u5e2e\u52a9", "\u5173\u4e8e", "\u8bbe\u7f6e",
 			"\u9000\u51fa"};
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas {
       }
       return;
     }
-    setScene((byte)2);
+    setScene(STATE_MENU);
   }
 
   // 显示开场图片，20帧后自动跳过
@@ -703,13 +703,13 @@ public final class GameCanvas extends Canvas {
 		animTick++;
 		graphics.setFont(smallFont);
 		switch (state) {
-		case -3:
+		case STATE_LOGO_1:
 			drawSplash(graphics, -3);
 			break;
-		case -2:
+		case STATE_LOGO_2:
 			drawSplash(graphics, -2);
 			break;
-		case -1:
+		case STATE_LOGO_3:
 			drawSplash(graphics, -1);
 			break;
 		case 0:
@@ -722,9 +722,9 @@ public final class GameCanvas extends Canvas {
 			graphics.translate(-Camera.x, -Camera.y);
 			drawMapLoading(graphics);
 			break;
-		case 2:
+		case STATE_MENU:
 			Camera.moveTo(0, 0);
-			backState = 2;
+			backState = STATE_MENU;
 			fillBackground(graphics, 0);
 			drawMenuBar();
 			break;
@@ -1009,11 +1009,11 @@ public final class GameCanvas extends Canvas {
 		step++;
 
 		Draw.drawRect((byte) 1, Camera.x, Camera.y,
-				240, 320, true,
+				SCREEN_WIDTH, SCREEN_HEIGHT, true,
 				Graphics.LEFT | Graphics.TOP, 0, 10);
 		// The bar width grows 16 px per frame (step * 240 / 15); step 15 gives the full 240 px.
 		Draw.drawRect((byte) 1, Camera.x, Camera.y
-				+ 200, step * 240 / 15, 1,
+				+ 200, step * SCREEN_WIDTH / 15, 1,
 				true, Graphics.LEFT | Graphics.TOP, 0xff0000, 11);
 
 		// The first frame only loads animation frames. Later frames call loadNext until it reports
@@ -1140,8 +1140,8 @@ public final class GameCanvas extends Canvas {
 			if (k != 2)
 				if (k != 3)
 					if (k != 4)
-						Draw.drawRegion(graphics, 109, i + 240 - 4,
-								j + 320 - 42, frames[0][k][0],
+						Draw.drawRegion(graphics, 109, i + SCREEN_WIDTH - 4,
+								j + SCREEN_HEIGHT - 42, frames[0][k][0],
 								frames[0][k][1], frames[0][k][2],
 								frames[0][k][3], 40, 0);
 	}
@@ -1204,16 +1204,16 @@ public final class GameCanvas extends Canvas {
 		// anchor 36 (BOTTOM | LEFT) puts its bottom edge at the screen bottom.
 		drawCharacter(graphics, x, y, dialogSpeakers[dialogGroup][cursor]);
 		graphics.drawImage(Draw.getImage(17), x, y
-				+ 320, 36);
+				+ SCREEN_HEIGHT, 36);
 
 		// The name plate is centred in a 60 px slot; a 40 px wide plate starts at x + 10.
 		Draw.drawRegion(graphics, 73, x + (60 - frames[1][dialogSpeakers[dialogGroup][cursor]][2]) / 2,
-				y + 320 - 41, frames[1][dialogSpeakers[dialogGroup][cursor]][0],
+				y + SCREEN_HEIGHT - 41, frames[1][dialogSpeakers[dialogGroup][cursor]][0],
 				frames[1][dialogSpeakers[dialogGroup][cursor]][1], 
 				frames[1][dialogSpeakers[dialogGroup][cursor]][2], frames[1][dialogSpeakers[dialogGroup][cursor]][3], 36, 0);
 
-		Draw.drawRegion(graphics, 19, x + 240
-				- 9, y + 320 - (animTick / 2 % 2 == 0 ? 8 : 7), 
+		Draw.drawRegion(graphics, 19, x + SCREEN_WIDTH
+				- 9, y + SCREEN_HEIGHT - (animTick / 2 % 2 == 0 ? 8 : 7), 
 				animTick / 2 % 2 == 0 ? 14 : 0, 0, 14,
 				12, 40, 0);
 
@@ -1231,12 +1231,12 @@ public final class GameCanvas extends Canvas {
 			// While scrolling, a third line is drawn and all lines move up 5 px per tick, clipped to
 			// the 40 px box. After 4 ticks the view has moved 20 px and lineIndex advances by one
 			// line.
-			graphics.setClip(x, y + 320 - 39, 240, 40);
+			graphics.setClip(x, y + SCREEN_HEIGHT - 39, SCREEN_WIDTH, 40);
 
 			for (int i = lineIndex; i < lineIndex + 2 + 1; i++) {
 				if (i <= mLength - 1) {
 					graphics.drawString((String) substr.elementAt(i), x + 10, y
-							+ 320 - 39 + (i - lineIndex) * 18
+							+ SCREEN_HEIGHT - 39 + (i - lineIndex) * 18
 							- sceneTick * 5, 20);
 				}
 			}
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends Canvas {
 			for (int i = lineIndex; i < lineIndex + 2; i++) {
 				if (i <= mLength - 1) {
 					graphics.drawString((String) substr.elementAt(i), x + 10, y
-							+ 320 - 39 + (i - lineIndex) * 18, 20);
+							+ SCREEN_HEIGHT - 39 + (i - lineIndex) * 18, 20);
 				}
 			}
 
@@ -1659,18 +1659,18 @@ public final class GameCanvas extends Canvas {
 		if (type != 0 && type != 2 && type != 3 && type != 4) {
 			drawCharacter(graphics, x, y, dialogSpeakers[dialogGroup][cursor]);
 		}
-		graphics.drawImage(Draw.getImage(17), x, y + 320, 36);
+		graphics.drawImage(Draw.getImage(17), x, y + SCREEN_HEIGHT, 36);
 		// Centres the speaker frame in a 60-pixel-wide slot. Frame rows hold x, y, width and
 		// height.
-		Draw.drawRegion(graphics, 73, x + (60 - frames[1][dialogSpeakers[dialogGroup][cursor]][2]) / 2, y + 320 - 41, frames[1][dialogSpeakers[dialogGroup][cursor]][0],
+		Draw.drawRegion(graphics, 73, x + (60 - frames[1][dialogSpeakers[dialogGroup][cursor]][2]) / 2, y + SCREEN_HEIGHT - 41, frames[1][dialogSpeakers[dialogGroup][cursor]][0],
 				frames[1][dialogSpeakers[dialogGroup][cursor]][1], frames[1][dialogSpeakers[dialogGroup][cursor]][2], frames[1][dialogSpeakers[dialogGroup][cursor]][3], 36, 0);
 		// sceneTick 0 or 1 puts the pointer beside the first or second option (y offsets 37 and
 		// 19). It shifts 2 pixels on even animTicks.
-		graphics.drawImage(Draw.getImage(99), x + 5 + (animTick % 2 == 0 ? 2 : 0), y + 320 - (37 - sceneTick * 18), 20);
+		graphics.drawImage(Draw.getImage(99), x + 5 + (animTick % 2 == 0 ? 2 : 0), y + SCREEN_HEIGHT - (37 - sceneTick * 18), 20);
 		graphics.setColor(16777215);
 		graphics.setFont(smallFont);
-		graphics.drawString(options[0], x + 20, y + 320 - 37, 20);
-		graphics.drawString(options[1], x + 20, y + 320 - 19, 20);
+		graphics.drawString(options[0], x + 20, y + SCREEN_HEIGHT - 37, 20);
+		graphics.drawString(options[1], x + 20, y + SCREEN_HEIGHT - 19, 20);
 	}
 	
 	private void updateAndDraw(Graphics graphics) {
@@ -1872,23 +1872,23 @@ public final class GameCanvas extends Canvas {
 		{
 			// States -3, -2 and -1 form a chain: any key loads the next resource and moves on,
 			// ending in scene 22.
-			case -3:
+			case STATE_LOGO_1:
 				Draw.load(15);
-				setScene((byte) -2);
+				setScene(STATE_LOGO_2);
 				break;
-			case -2:
+			case STATE_LOGO_2:
 				Draw.load(108);
-				setScene((byte) -1);
+				setScene(STATE_LOGO_3);
 				break;
-			case -1:
+			case STATE_LOGO_3:
 				Draw.load(23);
 				setScene((byte) 22);
 				break;
 			case 0:
 				confirmed = false;
-				setScene((byte) 2);
+				setScene(STATE_MENU);
 				break;
-			case 2:
+			case STATE_MENU:
 				switch (keyCode)
 				{
 					case KEY_SOFT_LEFT:
@@ -3692,7 +3692,7 @@ public final class GameCanvas extends Canvas {
 					// Both keys go to scene 2. The right soft key turns sound off and confirm
 					// turns it on.
 					case KEY_SOFT_RIGHT:
-						setScene((byte) 2);
+						setScene(STATE_MENU);
 						confirmed = false;
 						soundOn = false;
 						break;
@@ -3702,7 +3702,7 @@ public final class GameCanvas extends Canvas {
 						soundOn = true;
 						menuPanel.playMusic(0);
 						confirmed = false;
-						setScene((byte) 2);
+						setScene(STATE_MENU);
 						break;
 					default:
 						break;
@@ -3877,13 +3877,13 @@ public final class GameCanvas extends Canvas {
                 GameData.drawNumber(game.player.defense, Camera.x + 200, Camera.y + 266, digitFont, 47, 11);
                 GameData.drawNumber(game.player.speed, Camera.x + 200, Camera.y + 284, digitFont, 47, 11);
                 
-                Draw.drawImage(46, Camera.x + 131, Camera.y + 320 - 10, 36, (byte) 0, 11);
-                GameData.drawNumber(game.player.dropRate, Camera.x + 205, Camera.y + 320 - 10, digitFont, 47, 11);
+                Draw.drawImage(46, Camera.x + 131, Camera.y + SCREEN_HEIGHT - 10, 36, (byte) 0, 11);
+                GameData.drawNumber(game.player.dropRate, Camera.x + 205, Camera.y + SCREEN_HEIGHT - 10, digitFont, 47, 11);
 
                 if (game.heroType == 0) {
-                    Draw.drawImageClip(67, Camera.x + 4, Camera.y + 320, 0, 0, 53, 173, 36, (byte) 0, 11);
+                    Draw.drawImageClip(67, Camera.x + 4, Camera.y + SCREEN_HEIGHT, 0, 0, 53, 173, 36, (byte) 0, 11);
                 } else {
-                    Draw.drawImageClip(68, Camera.x - 1, Camera.y + 320 - 26, 0, 0, 69, 157, 36, (byte) 0, 11);
+                    Draw.drawImageClip(68, Camera.x - 1, Camera.y + SCREEN_HEIGHT - 26, 0, 0, 69, 157, 36, (byte) 0, 11);
                 }
                 break;
             case 1:
@@ -3926,16 +3926,16 @@ public final class GameCanvas extends Canvas {
                 confirmChoice = 1;
                 lastItemIndex = 8;
     			canLevelUp = false;
-                Draw.drawImage(34, Camera.x + 240, Camera.y + 133, 24, (byte) 0, 11);
+                Draw.drawImage(34, Camera.x + SCREEN_WIDTH, Camera.y + 133, 24, (byte) 0, 11);
                 
                 if (game.heroType == 0) {
-    				Draw.drawImageClip(67, Camera.x + 4, Camera.y + 320, 0, 0, 53, 173, 36, (byte) 0, 11);
+    				Draw.drawImageClip(67, Camera.x + 4, Camera.y + SCREEN_HEIGHT, 0, 0, 53, 173, 36, (byte) 0, 11);
                 } else {
-                    Draw.drawImageClip(68, Camera.x - 1, Camera.y + 320 - 26, 0, 0, 69, 157, 36, (byte) 0, 11);
+                    Draw.drawImageClip(68, Camera.x - 1, Camera.y + SCREEN_HEIGHT - 26, 0, 0, 69, 157, 36, (byte) 0, 11);
                 }
 
-                Draw.drawRect((byte) 1, Camera.x, Camera.y + 320 - 2, 240, 40, true, 36, 16770999, 11);
-                Draw.drawRect((byte) 1, Camera.x, Camera.y + 320 - 1, 240, 42, false, 36, 0, 11);
+                Draw.drawRect((byte) 1, Camera.x, Camera.y + SCREEN_HEIGHT - 2, SCREEN_WIDTH, 40, true, 36, 16770999, 11);
+                Draw.drawRect((byte) 1, Camera.x, Camera.y + SCREEN_HEIGHT - 1, SCREEN_WIDTH, 42, false, 36, 0, 11);
                 
                 byte h = -1;
                 for (byte slotIdx = 0; slotIdx < game.player.scrolls.length; slotIdx = (byte) (slotIdx + 1)) {
@@ -3963,9 +3963,9 @@ public final class GameCanvas extends Canvas {
                 if (game.player.scrolls[rowCursor][0] == 1) {
                     if (game.player.scrolls[rowCursor][1] >= 30 && game.player.scrolls[rowCursor][1] < 50) {
                         // Names use the full offset (id - 30 or id - 50), not the /3 icon index.
-                        drawTypewriter(Camera.x + 4, Camera.y + 320, game.descriptions[0], game.player.scrolls[rowCursor][1] - 30, 0, 15);
+                        drawTypewriter(Camera.x + 4, Camera.y + SCREEN_HEIGHT, game.descriptions[0], game.player.scrolls[rowCursor][1] - 30, 0, 15);
 					} else if (game.player.scrolls[rowCursor][1] >= 50 && game.player.scrolls[rowCursor][1] < 70) {
-						drawTypewriter(Camera.x + 4, Camera.y + 320, game.descriptions[1], game.player.scrolls[rowCursor][1] - 50, 0, 15);
+						drawTypewriter(Camera.x + 4, Camera.y + SCREEN_HEIGHT, game.descriptions[1], game.player.scrolls[rowCursor][1] - 50, 0, 15);
 					}
                 }
                 
@@ -4224,7 +4224,7 @@ public final class GameCanvas extends Canvas {
       // placeLabelFrames is indexed by event index, so it needs at least as many rows as mapPlaces (10
       // here). The label is centred on the 240 px screen.
       if(this.findHitIndex() != -1 && this.mapPlaces[this.findHitIndex()][3] == 0) {
-         Draw.drawFrame(63, (240 - this.placeLabelFrames[this.findHitIndex()][2]) / 2, 17, this.placeLabelFrames[this.findHitIndex()], 36, (byte)0, 11);
+         Draw.drawFrame(63, (SCREEN_WIDTH - this.placeLabelFrames[this.findHitIndex()][2]) / 2, 17, this.placeLabelFrames[this.findHitIndex()], 36, (byte)0, 11);
       }
 
    }
@@ -4419,9 +4419,9 @@ public final class GameCanvas extends Canvas {
    }
 
    public void drawIntro() {
-      Draw.drawRect((byte)1, Camera.x, Camera.y, 240, 320, true, 20, 0, 10);
+      Draw.drawRect((byte)1, Camera.x, Camera.y, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 10);
       // Progress bar grows by a sixth of the 240 px width per step; stageLoadStep 3 gives 120 px.
-      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.stageLoadStep * 240 / 6, 1, true, 20, 16711680, 11);
+      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.stageLoadStep * SCREEN_WIDTH / 6, 1, true, 20, 16711680, 11);
       if(this.loadStage()) {
          this.stageLoadStep = 0;
          setScene((byte)33);
@@ -4666,11 +4666,11 @@ public final class GameCanvas extends Canvas {
     */
    public void drawLoading() {
       Camera.moveTo(0, 0);
-      Draw.drawRect((byte)1, Camera.x, Camera.y, 240, 320, true, 20, 0, 10);
-      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.stageLoadStep * 240 / 6, 1, true, 20, 16711680, 11);
+      Draw.drawRect((byte)1, Camera.x, Camera.y, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 10);
+      Draw.drawRect((byte)1, Camera.x, Camera.y + 200, this.stageLoadStep * SCREEN_WIDTH / 6, 1, true, 20, 16711680, 11);
       if(this.loadStage()) {
          this.stageLoadStep = 0;
-         setScene((byte)2);
+         setScene(STATE_MENU);
       } else {
          ++this.stageLoadStep;
       }
@@ -4708,12 +4708,12 @@ public final class GameCanvas extends Canvas {
         // Cycles the three regions in seedFrames. seedFrameDx shifts x per frame because the regions differ
         // in width.
         seedIconFrame %= seedFrames.length;
-        Draw.drawFrame(0x48, Camera.x +240-50 + seedFrameDx[seedIconFrame], Camera.y+20, seedFrames[seedIconFrame], 36, (byte) 0, 0X03E9);
+        Draw.drawFrame(0x48, Camera.x +SCREEN_WIDTH-50 + seedFrameDx[seedIconFrame], Camera.y+20, seedFrames[seedIconFrame], 36, (byte) 0, 0X03E9);
         
         //semilla
-        Draw.drawImageClip(0x2F, Camera.x +240-35, Camera.y+20, 99, 0, 7, 0xc, 36, (byte) 0, 0X03E9);
-        Draw.drawImageClip(0x2F, Camera.x +240-35, Camera.y+20, 99,0, 7, 0x0c, 36, (byte) 1, 0X03E9);
-        GameData.drawNumber(seedCount,Camera.x +240-15,Camera.y+20,digitFont,0x2f,0X03E9);
+        Draw.drawImageClip(0x2F, Camera.x +SCREEN_WIDTH-35, Camera.y+20, 99, 0, 7, 0xc, 36, (byte) 0, 0X03E9);
+        Draw.drawImageClip(0x2F, Camera.x +SCREEN_WIDTH-35, Camera.y+20, 99,0, 7, 0x0c, 36, (byte) 1, 0X03E9);
+        GameData.drawNumber(seedCount,Camera.x +SCREEN_WIDTH-15,Camera.y+20,digitFont,0x2f,0X03E9);
 
         if(GameData.heroType == 0){
             Draw.drawCompositeSprite((byte) 0x56, Camera.x+30 +playerOffsetX, Camera.y+playerY, facingRight, GameData.spriteFrames, GameData.animFrames[5], 0x14);
@@ -4739,7 +4739,7 @@ public final class GameCanvas extends Canvas {
           // The round ends when the player box touches the one-pixel strip 345 below the camera
           // top, when timeLeft runs out, or once roundOver is latched. Latching keeps this branch
           // running on later ticks.
-          if(Draw.intersects(Camera.x+30, Camera.y+playerY-15, 0x1d, 0x2d, Camera.x, Camera.y+320+25,240, 1) == true || timeLeft <= 0 || this.roundOver == true){  
+          if(Draw.intersects(Camera.x+30, Camera.y+playerY-15, 0x1d, 0x2d, Camera.x, Camera.y+SCREEN_HEIGHT+25,SCREEN_WIDTH, 1) == true || timeLeft <= 0 || this.roundOver == true){  
 
             this.roundOver = true;
             if(timeLeft <= 0){
@@ -4852,7 +4852,7 @@ public final class GameCanvas extends Canvas {
             // Only the odd values from 9 down to 1 flash, so the red overlay blinks on alternate
             // ticks late in the hurt period.
             if (hurtTimer == 1 || hurtTimer == 3 || hurtTimer == 5 || hurtTimer == 7 || hurtTimer == 9) {
-                Draw.drawRect((byte) 1, Camera.x -8, Camera.y, 240, 320, false, 0x14, 16711680, 1000);
+                Draw.drawRect((byte) 1, Camera.x -8, Camera.y, SCREEN_WIDTH, SCREEN_HEIGHT, false, 0x14, 16711680, 1000);
             }
             this.hurtTimer--;
         }
@@ -4880,7 +4880,7 @@ public final class GameCanvas extends Canvas {
         // While rising, movement stops once the player box touches the top strip of the screen.
         if (rising == true) {
             if (Draw.intersects(Camera.x+30, Camera.y+playerY -15, 0x1d, 0x2d, Camera.x, Camera.y,
-                    240, 1) == false) {
+                    SCREEN_WIDTH, 1) == false) {
                 playerY += fallSpeed - riseSpeed;
             }
 

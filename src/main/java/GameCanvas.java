@@ -3260,7 +3260,6 @@ public final class GameCanvas extends Canvas {
 								{
 									case 0:
 									{
-										byte slot = 0;
 										int i1 = 0;
 										// Walks the bag from the front. A same-kind stack with
 										// fewer than 99 is topped up, the first empty row ends the
@@ -3297,15 +3296,13 @@ public final class GameCanvas extends Canvas {
 												GameData.player.gold -= game.itemTable[2][itemCursor][0];
 												return;
 											}
-											slot++;
 											i1++;
 										}
-										// After the break, slot equals i1, so the new stack goes
-										// into the first empty row. A shop row i is stored as item
-										// code i + 10.
-										GameData.player.items[slot][1] = (byte) (itemCursor + 10);
-										GameData.player.items[slot][0] = 1;
-										GameData.player.items[slot][2]++;
+										// After the break, i1 is the first empty row, which takes
+										// the new stack. A shop row i is stored as item code i + 10.
+										GameData.player.items[i1][1] = (byte) (itemCursor + 10);
+										GameData.player.items[i1][0] = 1;
+										GameData.player.items[i1][2]++;
 										GameData.player.gold -= game.itemTable[2][itemCursor][0];
 										return;
 									}
@@ -3949,10 +3946,10 @@ public final class GameCanvas extends Canvas {
                             // h counts occupied slots only and lays them out four per row, 25 px
                             // apart, with the second row 26 px lower. For example, h = 5 lands at
                             // x +154, y +255.
-                            Draw.drawSprite(33, Camera.x + 129 + (h >= 4 ? h - 4 : (int) h) * 25, Camera.y + 229 + (h < 4 ? 0 : 26), game.icons[0][(game.player.scrolls[slotIdx][1] - 30) / 3], 36, (byte) 0, 11);
+                            Draw.drawSprite(33, Camera.x + 129 + (h >= 4 ? h - 4 : h) * 25, Camera.y + 229 + (h < 4 ? 0 : 26), game.icons[0][(game.player.scrolls[slotIdx][1] - 30) / 3], 36, (byte) 0, 11);
                         
                         } else if (game.player.scrolls[slotIdx][1] >= 50 && game.player.scrolls[slotIdx][1] < 70) {
-                            Draw.drawSprite(33, Camera.x + 129 + (h >= 4 ? h - 4 : (int) h) * 25, Camera.y + 229 + (h < 4 ? 0 : 26), game.icons[1][(game.player.scrolls[slotIdx][1] - 50) / 3], 36, (byte) 0, 11);
+                            Draw.drawSprite(33, Camera.x + 129 + (h >= 4 ? h - 4 : h) * 25, Camera.y + 229 + (h < 4 ? 0 : 26), game.icons[1][(game.player.scrolls[slotIdx][1] - 50) / 3], 36, (byte) 0, 11);
                         }
                     }
                 }
@@ -4247,7 +4244,7 @@ public final class GameCanvas extends Canvas {
          // A zero x speed marks a row not yet placed; wanderers starts all zero, so the first
          // call puts every wanderer near the box centre.
          if(wanderers[n][4] == 0) {
-            wanderers[n][0] = (short)((byte)this.game.random(3));
+            wanderers[n][0] = (short)this.game.random(3);
             wanderers[n][4] = (short)(1 + this.game.random(1));
             wanderers[n][5] = (short)(1 + this.game.random(1));
             wanderers[n][6] = (short)(this.game.random(10) + x + width / 2);

@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas {
 	boolean buyPending = false;
 
 	boolean active;
-	boolean canLevelUp;
+	boolean slotAssignable;
 
 	static final byte MAX_TABS = 3;
 	short[][] mapPlaces;
@@ -1133,17 +1133,17 @@ public final class GameCanvas extends Canvas {
 		return vector;
 	}
 
-	public void drawCharacter(Graphics graphics, int i, int j, int k) {
+	public void drawCharacter(Graphics graphics, int x, int y, int speaker) {
 		// Codes 0, 2, 3 and 4 draw no portrait. Any other code indexes frames[0] as a source
 		// rectangle.
-		if (k != 0)
-			if (k != 2)
-				if (k != 3)
-					if (k != 4)
-						Draw.drawRegion(graphics, 109, i + SCREEN_WIDTH - 4,
-								j + SCREEN_HEIGHT - 42, frames[0][k][0],
-								frames[0][k][1], frames[0][k][2],
-								frames[0][k][3], 40, 0);
+		if (speaker != 0)
+			if (speaker != 2)
+				if (speaker != 3)
+					if (speaker != 4)
+						Draw.drawRegion(graphics, 109, x + SCREEN_WIDTH - 4,
+								y + SCREEN_HEIGHT - 42, frames[0][speaker][0],
+								frames[0][speaker][1], frames[0][speaker][2],
+								frames[0][speaker][3], 40, 0);
 	}
 
 	public void drawTitleBar(Graphics graphics, int k, int x, int y) {
@@ -1158,42 +1158,42 @@ public final class GameCanvas extends Canvas {
 
 	}
 
-	public void drawTypewriter(int i, int j, String[][] code, int sub, int w,
-			int size) {
-		// charsShown rises by one per call up to 2 * size, and the result must fit in a byte. With
-		// size 7 and charsShown 10, the first line shows 7 characters and the second shows 3.
-		charsShown = (byte) Math.min(++charsShown, size * 2);
+	public void drawTypewriter(int x, int y, String[][] texts, int index, int color,
+			int charsPerLine) {
+		// charsShown rises by one per call up to 2 * charsPerLine, and the result must fit in a byte. With
+		// charsPerLine 7 and charsShown 10, the first line shows 7 characters and the second shows 3.
+		charsShown = (byte) Math.min(++charsShown, charsPerLine * 2);
 
-		int len = code[sub][1].length();
+		int len = texts[index][1].length();
 		Draw.drawString((byte) 4,
-				code[sub][1].substring(
-						Math.min(frameCounter * size, len),
+				texts[index][1].substring(
+						Math.min(frameCounter * charsPerLine, len),
 						Math.min(len,
-								frameCounter * size
-										+ Math.min(charsShown, size))), i + 20,
-				j - 20, 36, w, 11);
+								frameCounter * charsPerLine
+										+ Math.min(charsShown, charsPerLine))), x + 20,
+				y - 20, 36, color, 11);
 
-		if (charsShown >= size) {
+		if (charsShown >= charsPerLine) {
 
 			// The second line is drawn only when a later chunk exists. A 20-character text with
-			// size 7 has 3 chunks, so this holds while frameCounter < 2.
-			if ((frameCounter < ((code[sub][1].toCharArray().length + size - 1) / size - 1))) {
+			// charsPerLine 7 has 3 chunks, so this holds while frameCounter < 2.
+			if ((frameCounter < ((texts[index][1].toCharArray().length + charsPerLine - 1) / charsPerLine - 1))) {
 				Draw.drawString(
 						(byte) 4,
-						code[sub][1]
+						texts[index][1]
 								.substring(
-										Math.min((frameCounter + 1) * size, len),
+										Math.min((frameCounter + 1) * charsPerLine, len),
 										Math
 												.min(
 														len,
 														(frameCounter + 1)
-																* size
+																* charsPerLine
 																+ Math
 																		.min(
 																				charsShown
-																						- size,
-																				size))),
-						i + 20, j, 36, w, 0x00001389);
+																						- charsPerLine,
+																				charsPerLine))),
+						x + 20, y, 36, color, 0x00001389);
 			}
 		}
 	}
@@ -2362,7 +2362,7 @@ public final class GameCanvas extends Canvas {
 								}
 								if (itemTabActive)
 								{
-									if (canLevelUp)
+									if (slotAssignable)
 									{
 										switch (optionCursor)
 										{
@@ -2991,9 +2991,9 @@ public final class GameCanvas extends Canvas {
 						levelTooLow = false;
 						if (popupOpen)
 						{
-							// The popup has three options (0 to 2) when canLevelUp is set and two
+							// The popup has three options (0 to 2) when slotAssignable is set and two
 							// otherwise. Up and down wrap within that count.
-							if (optionCursor < (byte) (canLevelUp ? 2 : 1))
+							if (optionCursor < (byte) (slotAssignable ? 2 : 1))
 							{
 								optionCursor++;
 							}
@@ -3073,7 +3073,7 @@ public final class GameCanvas extends Canvas {
 							}
 							else
 							{
-								optionCursor = (byte) (canLevelUp ? 2 : 1);
+								optionCursor = (byte) (slotAssignable ? 2 : 1);
 							}
 							break;
 						}
@@ -3821,13 +3821,13 @@ public final class GameCanvas extends Canvas {
     			
     			    if (game.player.items[itemCursor][0] == 1) {
     				    drawTypewriter(Camera.x + 80, Camera.y + 300, game.itemNames, game.player.items[itemCursor][1], 0, 6);
-    				    // Ids 10..15 enable the level-up choice and 16..18 disable it. Any other
-    				    // id leaves canLevelUp and confirmChoice as they were.
+    				    // Ids 10..15 enable the quick-slot choice and 16..18 disable it. Any other
+    				    // id leaves slotAssignable and confirmChoice as they were.
     				    if (game.player.items[itemCursor][1] >= 10 && game.player.items[itemCursor][1] < 16) {
-    					    canLevelUp = true;
+    					    slotAssignable = true;
     					    confirmChoice = 1;
     				    } else if (game.player.items[itemCursor][1] >= 16 && game.player.items[itemCursor][1] < 19) {
-    					    canLevelUp = false;
+    					    slotAssignable = false;
     					    confirmChoice = -1;
     				    }
     				    // Id 19 sets finalStage, which hides the confirm cursor at the end of
@@ -3922,7 +3922,7 @@ public final class GameCanvas extends Canvas {
             case 2:
                 confirmChoice = 1;
                 lastItemIndex = 8;
-    			canLevelUp = false;
+    			slotAssignable = false;
                 Draw.drawImage(34, Camera.x + SCREEN_WIDTH, Camera.y + 133, 24, (byte) 0, 11);
                 
                 if (game.heroType == 0) {
@@ -4163,7 +4163,7 @@ public final class GameCanvas extends Canvas {
       // Menu rows are 22 px apart, and the pointer follows optionCursor.
       Draw.drawImage(69, x + 4 + blink, y + this.optionCursor * 22 - 5, 36, (byte)0, 100);
       int row = 0;
-      if(!this.canLevelUp) {
+      if(!this.slotAssignable) {
          for(row = 0; row < 2; ++row) {
             Draw.drawImage(66, x, y + row * 22, 36, (byte)0, 99);
             if(direction == 1) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Images by id (the resource "/id.png") and the queue of layered draw commands. Every queued call
- * takes its layer last; GameCanvas.flushSprites sorts spriteOrder by spriteLayer (the layer) and draws
+ * takes its layer last; GameCanvas.flushSprites sorts spriteOrder by spriteLayer and draws
  * each command with drawSprite(Graphics, index).
  */
 public final class Draw {

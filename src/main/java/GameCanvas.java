@@ -4227,7 +4227,7 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * Moves three wanderer sprites inside the box (x, y, width, height). Each wanderers row holds
+    * Moves three wanderer sprites inside the box (x, y, width, height). Each row of wanderers holds
     * frame index, turn countdown, x and y direction (0 means increasing), x and y speed, x, y and
     * draw transform, in columns 0 to 8.
     */
